@@ -1,0 +1,254 @@
+package app.account;
+
+import android.app.DialogFragment;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.database.AppSettings;
+import app.model.ItemCounter;
+import app.ui.adapter.RebarShapeAdapter;
+import vn.rensaza.rensaza_rebarmaster.R;
+
+/**
+ * Shows the rebar shapes in a grid with starred shapes first, and reports the picked shape through
+ * ShapeSelectListener.
+ */
+public class RebarShapeDialog extends DialogFragment implements
+        RebarShapeAdapter.ShapeStarListener {
+
+    private View progressLayout;
+    private TextView progressText;
+    private GridView gridView;
+    private RebarShapeAdapter adapter;
+    private ShapeSelectListener listener;
+    private List<Integer> selectedIds;
+    private int rowIndex;
+    private int initialShapeId = 1;
+    private ArrayList<ItemCounter> shapes;
+    private int columnIndex;
+
+    /**
+     * Matches on getCount(), which holds the shape id, because starring reorders the list and a
+     * position no longer equals id minus one. Returns -1 when no entry has that id.
+     */
+    private int findShapePosition(int shapeId) {
+        for (int i = 0; i < shapes.size(); i++) {
+            if (shapes.get(i).getCount() == shapeId) {
+                return i;
+            }
+        }
+        return -1; // Không tìm thấy
+    }
+    /**
+     * Constructor
+     *
+     * @param rowIndex Khỏi tạo đối tượng RebarShapeDialog, lưu lại thông tin :
+     *                 số dòng vật liệu mà popup được gọi , số thứ tự đang lựa chọn
+     *                 vật tư nào
+     */
+   public static RebarShapeDialog newInstance(int rowIndex, int columnIndex, int initial_shape_id, ShapeSelectListener listener) {
+        // The values are held in plain fields rather than an arguments Bundle.
+        RebarShapeDialog dialog = new RebarShapeDialog();
+        dialog.rowIndex = rowIndex;
+        dialog.initialShapeId = initial_shape_id;
+        dialog.columnIndex = columnIndex;
+        dialog.listener = listener;
+        return dialog;
+    }
+
+    /**
+     * Tạo danh sách hình dạng cốt thép, các hình được đánh dấu sao xếp lên đầu
+     *
+     * @return danh sách hình dạng
+     */
+    private ArrayList<ItemCounter> loadShapes() {
+        Log.d("DialogFragment_ReShape", "ArrangeShapesData: s\u1eafp x\u1ebfp th\u1ee9 t\u1ef1 hi\u1ec3n th\u1ecb h\u00ecnh d\u1ea1ng c\u1ed1t th\u00e9p");
+        ArrayList<ItemCounter> shaplist = new ArrayList<>();
+        // The loop runs from 1 while below this bound, so ids 1 to 58 are produced.
+        int shapecount = 59;
+        int j=-1;
+        selectedIds = AppSettings.getIntegerList();
+        // Starred ids are inserted at the next front slot j, and the rest are appended. Starred
+        // ids therefore keep ascending order, not star order. For example, stars {5, 2} give the
+        // list 2, 5, 1, 3, 4, 6, and so on.
+        for (int i = 1; i < shapecount; i++) {
+            ItemCounter item = new ItemCounter();
+            item.setCount(i);
+            if (selectedIds.contains(i)) {
+                j++;
+                item.setEnabled(true);
+                shaplist.add(j,item);
+            } else {
+                item.setEnabled(false);
+                shaplist.add(item);
+            }
+        }
+        return shaplist;
+    }
+
+    /**
+     * KHỞI TẠO CÁC VIEW LÊN TRÊN LE
+     */
+    private void bindViews(View view) {
+        gridView = (GridView) view.findViewById(R.id.gv_select_rebarshape);
+        progressLayout = view.findViewById(R.id.layout_progress);
+        progressText = (TextView) view.findViewById(R.id.tv_progress_description);
+    }
+
+    /**
+     * Thiết lập sự kiện click vào ảnh muốn chọn
+     */
+    private void setupGridClick() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.d("DialogFragment_ReShape", "onItemClick: khi click v\u00e0o GridView item th\u1ee9 : " + position);
+               // The position indexes the reordered list, so the id must come from the item
+               // itself.
+               listener.onShapeSelected(rowIndex, columnIndex, shapes.get(position).getCount());
+               dismiss();
+            }
+        });
+    }
+
+    /**
+     * quan sát sư kiện click vào star
+     */
+    @Override
+    public void onStarChange(int position, boolean isStarred) {
+        // The position refers to the current order of shapes, which is rebuilt after every star
+        // change.
+        int shape_id = shapes.get(position).getCount();
+        if (isStarred) {
+            selectedIds.add(0,shape_id);
+        } else {
+            if (selectedIds.contains(shape_id)) {
+                // The cast selects remove(Object), so the id is removed by value instead of being
+                // read as a list index.
+                selectedIds.remove((Integer) shape_id);
+            }
+        }
+        AppSettings.setIntegerList(selectedIds);
+        // Clicks are detached while the list is rebuilt, so a tap cannot index a list being
+        // replaced. onPostExecute attaches them again through setupGridClick.
+        gridView.setOnItemClickListener(null);
+        // The reload keeps initialShapeId, so the highlight stays on the shape passed in, not on
+        // the one just starred.
+        new LoadShapesTask().execute(initialShapeId);
+    }
+
+    /**
+     * Tác vụ nền tải danh sách hình dạng cốt thép
+     */
+    private class LoadShapesTask extends
+            AsyncTask<Integer, Long, Integer> {
+        /**
+         * chạy ngầm
+         */
+        @Override
+        protected Integer doInBackground(Integer... params) {
+            Log.d("DialogFragment_ReShape", "doInBackground: ch\u1ea1y ng\u1ea7m load v\u1eadt t\u01b0 theo t\u1eeb kh\u00f3a : ");
+            shapes = loadShapes();
+            adapter = new RebarShapeAdapter(getActivity(),
+                    shapes, RebarShapeDialog.this);
+            // Đánh dấu ảnh đang chọn
+            int selectherpos = findShapePosition(params[0]);
+            adapter.setSelectedPosition(selectherpos);
+            return selectherpos;
+        }
+
+        /**
+         * thực hiện sau khi chạy ngầm xong
+         */
+        @Override
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            progressLayout.setVisibility(View.GONE);
+            if (!shapes.isEmpty()) {
+                // The adapter is attached only when the initial shape was found in the list.
+                if (result >= 0 && result <= shapes.size() - 1) {
+                    gridView.setAdapter(adapter);
+                    gridView.setSelection(result);
+                } else {
+                    gridView.setSelection(0);
+                }
+
+            }
+            // bắt sự kiện chọn ảnh
+            setupGridClick();
+        }
+
+        @Override
+        protected void onProgressUpdate(Long... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressLayout.setVisibility(View.VISIBLE);
+            progressText.setText(getResources().getString(R.string.Status_reloading_data));
+        }
+    }
+
+
+    /**
+     * KHỞI TẠO VIEW REBAR SHAPE DIALOG FRAGMENT
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        Log.d("DialogFragment_ReShape", "onCreateView: Kh\u1edfi t\u1ea1o view Dialog Norm");
+        View view = inflater.inflate(R.layout.dialogfragment_select_rebarshape, container, false);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_select_rebarshape);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+        bindViews(view);
+        return view;
+    }
+
+    /**
+     * chủ động chọn style
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.AppTheme);
+    }
+
+    /**
+     * Bắt đầu tải danh sách hình dạng khi dialog hiển thị
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The list loads on every start, not once per instance.
+        new LoadShapesTask().execute(initialShapeId);
+    }
+
+    /**
+     * trả về hình dạng được chọn cho nơi gọi dialog
+     */
+    public interface ShapeSelectListener {
+        /**
+         * The last argument is the shape id taken from getCount(), not a grid position.
+         */
+        void onShapeSelected(int row_index, int cell_index,int ydek_id);
+    }
+}

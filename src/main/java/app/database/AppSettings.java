@@ -1,0 +1,360 @@
+package app.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppSettings {
+    private static SharedPreferences tetFirstPreference;
+    private static Context context;
+    private static final String PREF_NAME = "rebarmaster_v2";
+    final static String _v1_alias = "";
+    final static String _v1_key  = "";
+    final static String _v1_label = "";
+    final static String _v1_name  = "";
+    final static String _v1_description  = "";
+    final static String _v1_tag = "";
+    final static String _v1_title  = "";
+    final static String _v1_subtitle  = "";
+
+    final static String _v1_second_key  = "";
+    final static String _v1_timestamp  = "asdgtensdgated";
+    final static String _v1_current_member = "last_member";
+    final static String _v1_store_list = "last_storelist";
+    final static String _v1_reuse_resources = "reuse_res";
+    final static String _v1_min_length_metric = "min_len_metric";
+    final static String _v1_min_length_inch = "min_len_inch";
+    final static String _v1_current_project = "last_project";
+    final static String _v1_shape = "last_shape";
+    final static String _v1_search_option = "search_option";
+    final static String _v1_first_launch = "first_time_launch_app";
+
+    /**
+     * Save last load project
+     *
+     * @param value
+     */
+    public static void setLastProject(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_current_project, value);
+        editor.commit();
+    }
+
+    /**
+     * Save last load shape
+     *
+     * @param value
+     */
+    public static void setLastShape(int value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putInt(_v1_shape, value);
+        editor.commit();
+    }
+
+    public static void setSearchOption(int value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putInt(_v1_search_option, value);
+        editor.commit();
+    }
+
+    public static void setFirstTimeLaunch(boolean value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putBoolean(_v1_first_launch, value);
+        editor.commit();
+    }
+
+    public static void setCachedTitle(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_title, value);
+        editor.commit();
+    }
+
+    public static void setCachedSubtitle(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_subtitle, value);
+        editor.commit();
+    }
+
+    public static void setCachedDescription(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_description, value);
+        editor.commit();
+    }
+
+    public static void setCachedName(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_name, value);
+        editor.commit();
+    }
+
+    public static void setCachedFlag(boolean value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putBoolean(_v1_key, value);
+        editor.commit();
+    }
+
+    public static void setCachedFlagB(boolean value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putBoolean(_v1_label, value);
+        editor.commit();
+    }
+
+    public static void setCachedValue(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_key, value);
+        editor.commit();
+    }
+
+    public static void setCachedTag(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_tag, value);
+        editor.commit();
+    }
+
+    public static void setCachedLabel(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_label, value);
+        editor.commit();
+    }
+
+    public static void setCachedCount(int value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putInt(_v1_alias, value);
+        editor.commit();
+    }
+
+    public static void setCachedNullText(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_key, value);
+        editor.commit();
+    }
+
+    public static void setCurrentMember(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_current_member, value);
+        editor.commit();
+    }
+
+    public static void setStoreList(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_store_list, value);
+        editor.commit();
+    }
+
+    public static void setReuseRes(boolean value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putBoolean(_v1_reuse_resources, value);
+        editor.commit();
+    }
+
+    public static void setMinLengthMetric(float value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putFloat(_v1_min_length_metric, value);
+        editor.commit();
+    }
+
+    public static void setMinLengthInch(float value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putFloat(_v1_min_length_inch, value);
+        editor.commit();
+    }
+
+    public static void setCachedIntegerList(List<Integer> value) {
+        String firstList = "";
+        final Editor editor = tetFirstPreference.edit();
+        for(int i=0; i< value.size(); i++)
+            firstList+=value.get(i)+";";
+        editor.putString(_v1_second_key, firstList);
+        editor.commit();
+    }
+
+    public static void setTimestamp(long value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putLong(_v1_timestamp, value);
+        editor.commit();
+    }
+
+    /**
+     * Obtain last load project
+     *
+     * @return String value
+     */
+    public static String getLastProject() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_current_project, "Thống kê 1");
+        editor.commit();
+        return value;
+    }
+
+    /**
+     * Obtain last load shape
+     *
+     * @return int value
+     */
+    public static int getLastShape() {
+        final Editor editor = tetFirstPreference.edit();
+        final int value = tetFirstPreference.getInt(_v1_shape, 1);
+        editor.commit();
+        return value;
+    }
+
+    public static boolean isFirstTimeLaunch() {
+        final Editor editor = tetFirstPreference.edit();
+        final boolean value = tetFirstPreference.getBoolean(_v1_first_launch, true);
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedTitle() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_title, "");
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedSubtitle() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_subtitle, "");
+        editor.commit();
+        return value;
+    }
+
+
+    public static int getCachedCount() {
+        final Editor editor = tetFirstPreference.edit();
+        final int count = tetFirstPreference.getInt(_v1_alias, 0);
+        editor.commit();
+        return count;
+    }
+
+    public static double getMinLengthMetric() {
+        final Editor editor = tetFirstPreference.edit();
+        final double count = tetFirstPreference.getFloat(_v1_min_length_metric, 100);
+        editor.commit();
+        return count;
+    }
+
+    public static double getMinLengthInch() {
+        final Editor editor = tetFirstPreference.edit();
+        final double count = tetFirstPreference.getFloat(_v1_min_length_inch, 5);
+        editor.commit();
+        return count;
+    }
+
+    public static String getCachedTag() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_tag, "");
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedLabel() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_label, "");
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedDescription() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_description, "");
+        editor.commit();
+        return value;
+    }
+
+    public static boolean getCachedFlag() {
+        final Editor editor = tetFirstPreference.edit();
+        final boolean value = tetFirstPreference.getBoolean(_v1_key, false);
+        editor.commit();
+        return value;
+    }
+
+    public static boolean getCachedFlagB() {
+        final Editor editor = tetFirstPreference.edit();
+        final boolean value = tetFirstPreference.getBoolean(_v1_label, false);
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedValue() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_key, null);
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedNullText() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_key, null);
+        editor.commit();
+        return value;
+    }
+
+    public static int getSearchOption() {
+        final Editor editor = tetFirstPreference.edit();
+        final int value = tetFirstPreference.getInt(_v1_search_option, 1);
+        editor.commit();
+        return value;
+    }
+
+    public static boolean isReuseRes() {
+        final Editor editor = tetFirstPreference.edit();
+        final boolean value = tetFirstPreference.getBoolean(_v1_reuse_resources, true);
+        editor.commit();
+        return value;
+    }
+
+    public static List<Integer> getCachedIntegerList() {
+        final Editor editor = tetFirstPreference.edit();
+        String value = tetFirstPreference.getString(_v1_second_key, null);
+        editor.commit();
+        List<Integer> st_list = new ArrayList<>();
+        if(null != value){
+            String[] splits = value.split(";");
+            for(String element : splits){
+                if( !element.isEmpty() ){
+                    st_list.add(Integer.parseInt(element));
+                }
+            }
+        }
+        return st_list;
+    }
+
+    public static String getCurrentMember() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_current_member, null);
+        editor.commit();
+        return value;
+    }
+
+    public static String getStoreList() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_store_list, "Metric 1");
+        editor.commit();
+        return value;
+    }
+
+    public static String getCachedProjectName() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_name, "Project 1");
+        editor.commit();
+        return value;
+    }
+
+    public static long getTimestamp() {
+        final Editor editor = tetFirstPreference.edit();
+        final long timestamp = tetFirstPreference.getLong(_v1_timestamp, 0);
+        editor.commit();
+        return timestamp;
+    }
+
+    public static void initialize(Context applicationContext) {
+        AppSettings.context = applicationContext;
+        AppSettings.tetFirstPreference = AppSettings.context.getSharedPreferences(PREF_NAME, 0);
+    }
+
+
+}

@@ -1,0 +1,81 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import vn.rensaza.rensaza_rebarmaster.R;
+
+/**
+ * Offers move, rename and delete for one item; each button forwards the id given at construction,
+ * then closes.
+ */
+public class MemberOptionDialog extends Dialog {
+
+    private OnMemberOptionListener listener;
+
+    private int itemId;
+
+    private Button moveButton;
+
+    private Button renameButton;
+
+    private Button deleteButton;
+
+    public MemberOptionDialog(Context context, int id, OnMemberOptionListener listener) {
+        super(context);
+
+        this.itemId = id;
+
+        setContentView(R.layout.dialog_member_option);
+
+        moveButton = (Button) findViewById(R.id.btn_move_to_item);
+        renameButton = (Button) findViewById(R.id.btn_rename_item);
+        deleteButton = (Button) findViewById(R.id.btn_delete_item);
+
+        this.listener = listener;
+
+        setupClickListeners();
+    }
+
+    private void closeDialog() {
+        cancel();
+    }
+
+    /**
+     * Each handler calls the listener before closeDialog, so it runs while the dialog is still
+     * showing.
+     */
+    private void setupClickListeners() {
+        moveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onMove(itemId);
+                closeDialog();
+            }
+        });
+
+        renameButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onRename(itemId);
+                closeDialog();
+            }
+        });
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onDelete(itemId);
+                closeDialog();
+            }
+        });
+    }
+
+    public interface OnMemberOptionListener {
+        void onMove(int itemId);
+        void onRename(int itemId);
+        void onDelete(int itemId);
+    }
+}

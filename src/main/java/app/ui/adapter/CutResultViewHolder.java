@@ -1,0 +1,69 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.RebarTables;
+import app.model.CostItem;
+
+import vn.rensaza.rensaza_rebarmaster.CustomView.CutingView;
+import vn.rensaza.rensaza_rebarmaster.R;
+import vn.rensaza.rensaza_rebarmaster.Utils.AppUtils;
+import vn.rensaza.rensaza_rebarmaster.Utils.UnitManager;
+
+public class CutResultViewHolder extends RecyclerView.ViewHolder {
+
+    private Context context;
+    private View itemView;
+
+    private TextView rowIdText;
+    private TextView quanText;
+    private TextView lengthText;
+    private TextView unitLengthText;
+    private CutingView cuttingView;
+
+    public CutResultViewHolder(Context context, View view, boolean isTablet) {
+        super(view);
+
+        this.context = context;
+
+        CardView cardView = (CardView) view.findViewById(R.id.cv_cut_result);
+
+        rowIdText = (TextView) view.findViewById(R.id.tv_cut_result_rowid);
+        quanText = (TextView) view.findViewById(R.id.tv_cut_result_source_quan);
+        lengthText = (TextView) view.findViewById(R.id.tv_cut_result_source_len);
+        unitLengthText = (TextView) view.findViewById(R.id.tv_cut_result_unit_len);
+
+        cuttingView = (CutingView) view.findViewById(R.id.cuttingview);
+
+        itemView = view;
+    }
+
+    public View getRootView() {
+        return itemView;
+    }
+
+    public void bind(CostItem item, int rowId) {
+        Log.d("ViewHolder_Cut_Result","SetDataModel: gắn dữ liệu vào ViewHolder");
+
+        if (item == null) return;
+
+        int level = item.getCount();
+        int digit = RebarTables.getUnitCount(level);
+        String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
+
+        rowIdText.setText(String.valueOf(rowId)); /// row ID
+        lengthText.setText(AppUtils.formatNumberSimple(item.getWeight(), level));  /// source length
+        quanText.setText(String.valueOf(item.getSortIndex())); /// source quantity
+        unitLengthText.setText(unit);  /// Đơn vị chiều dài
+
+        cuttingView.setCuttingResult(item.getCode());
+        cuttingView.setStdLength((float) item.getWeight());
+        cuttingView.invalidate();
+    }
+}

@@ -1,0 +1,113 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.ContactInfo;
+
+import vn.rensaza.rensaza_rebarmaster.R;
+import vn.rensaza.rensaza_rebarmaster.Utils.ImageLoader;
+
+public class ModuleViewHolder extends RecyclerView.ViewHolder {
+
+    public interface ModuleListener {
+        void onDeleteClick(int position);
+        void onNameClick(int position);
+        void onQuantityClick(int position);
+        void onIconClick(int position);
+        void onSelectChanged(int position, boolean isChecked);
+    }
+
+    private ModuleListener listener;
+
+    private TextView rowIdText;
+    private TextView nameText;
+    private TextView templateText;
+    private TextView versionText;
+    private TextView quantityText;
+    private ImageView iconView;
+    private CheckBox selectCheckBox;
+    private ImageButton deleteButton;
+
+    public ModuleViewHolder(Context context, View view, boolean isTablet, ModuleListener listener) {
+        super(view);
+
+        this.listener = listener;
+
+        rowIdText = (TextView) view.findViewById(R.id.tv_module_rowid);
+        nameText = (TextView) view.findViewById(R.id.tv_module_item_name);
+        templateText = (TextView) view.findViewById(R.id.tv_module_template_name);
+        versionText = (TextView) view.findViewById(R.id.tv_module_version);
+        quantityText = (TextView) view.findViewById(R.id.tv_module_quantity);
+
+        iconView = (ImageView) view.findViewById(R.id.iv_module_icon);
+        deleteButton = (ImageButton) view.findViewById(R.id.ibt_module_delete);
+        selectCheckBox = (CheckBox) view.findViewById(R.id.chb_module_select);
+
+        if (isTablet) {
+            deleteButton.setVisibility(View.VISIBLE);
+
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onDeleteClick(f());
+                }
+            });
+
+            nameText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onNameClick(f());
+                }
+            });
+
+            quantityText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onQuantityClick(f());
+                }
+            });
+
+            iconView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onIconClick(f());
+                }
+            });
+        }
+        else {
+            deleteButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void bind(ContactInfo info, int rowId) {
+
+        if (info == null) return;
+
+        rowIdText.setText(String.valueOf(rowId)); /// row ID
+        nameText.setText(info.getRegion());  /// module item name
+        templateText.setText(info.getCity());  /// template name
+        versionText.setText(info.getPostalCode()); /// version
+        quantityText.setText(String.valueOf(info.getType())); /// quantity
+
+        selectCheckBox.setChecked(info.isVisible());
+
+        selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                listener.onSelectChanged(f(), b);
+            }
+        });
+
+        if (info.getPhone() != null) {
+            ImageLoader.loadImage(iconView, info.getPhone());
+        }
+    }
+}

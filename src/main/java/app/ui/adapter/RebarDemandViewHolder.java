@@ -1,0 +1,129 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.RebarTables;
+import app.model.ProjectItem;
+
+import vn.rensaza.rensaza_rebarmaster.CustomView.View_RebarLength;
+import vn.rensaza.rensaza_rebarmaster.R;
+import vn.rensaza.rensaza_rebarmaster.Utils.AppUtils;
+import vn.rensaza.rensaza_rebarmaster.Utils.UnitManager;
+
+public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
+
+    public interface DemandListener {
+        void onDiameterClick(int position);
+        void onQuantityClick(int position);
+        void onLengthClick(int position);
+    }
+
+    private Context context;
+    private View itemView;
+    private DemandListener listener;
+
+    private View statusLayout;
+    private TextView rowIdText;
+    private TextView diameterText;
+    private TextView quanText;
+    private TextView cutQuanText;
+    private TextView lengthText;
+    private TextView unitText;
+    private ImageView statusIcon;
+    private TextView statusText;
+    private View_RebarLength lengthShape;
+
+    public RebarDemandViewHolder(Context context, View view, boolean isTablet, DemandListener listener) {
+        super(view);
+
+        this.context = context;
+        this.listener = listener;
+
+        CardView cardView = (CardView) view.findViewById(R.id.cv_rebar_demand);
+
+        statusLayout = view.findViewById(R.id.lay_rebar_demand_status);
+        lengthShape = (View_RebarLength) view.findViewById(R.id.v_rebar_demand_shape);
+        rowIdText = (TextView) view.findViewById(R.id.tv_rebar_demand_rowid);
+        diameterText = (TextView) view.findViewById(R.id.tv_rebar_demand_dia);
+        quanText = (TextView) view.findViewById(R.id.tv_rebar_demand_quan);
+        cutQuanText = (TextView) view.findViewById(R.id.tv_rebar_demand_cut_quan);
+        lengthText = (TextView) view.findViewById(R.id.tv_rebar_demand_len);
+        unitText = (TextView) view.findViewById(R.id.tv_rebar_demand_unit);
+
+        statusIcon = (ImageView) view.findViewById(R.id.iv_rebar_demand_status);
+        statusText = (TextView) view.findViewById(R.id.tv_status);
+
+        if (isTablet) {
+            diameterText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onDiameterClick(f());
+                }
+            });
+
+            quanText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onQuantityClick(f());
+                }
+            });
+
+            lengthText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onLengthClick(f());
+                }
+            });
+        }
+
+        itemView = view;
+    }
+
+    public View getRootView() {
+        return itemView;
+    }
+
+    public void bind(ProjectItem item, int rowId) {
+        if (item == null) return;
+
+        int level = item.getLevel();
+        int digit = RebarTables.getUnitCount(level);
+        String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
+
+        rowIdText.setText(String.valueOf(rowId)); /// row ID
+        diameterText.setText(item.getName());  /// demand diameter
+        quanText.setText(String.valueOf(item.getCode())); /// demand quantity
+
+        if (item.isEnabled()) {
+            statusLayout.setVisibility(View.VISIBLE);
+            cutQuanText.setText(String.valueOf(item.getCode() - item.getSize())); /// quantity has been cut
+        }
+        else {
+            statusLayout.setVisibility(View.GONE);
+        }
+        lengthText.setText(AppUtils.formatNumberSimple(item.getAmount(), level));  /// demand length
+        unitText.setText(unit);  /// demand unit length
+
+        if (item.getSize() == 0) {
+            statusIcon.setImageResource(R.drawable.icon_check_ok);
+            statusText.setText(context.getResources().getString(R.string.Status_has_cut_completed));
+            statusText.setTextColor(context.getResources().getColor(R.color.white));
+            statusText.setBackgroundResource(R.drawable.background_greensolid);
+        }
+        else {
+            statusIcon.setImageResource(R.drawable.icon_not_ok);
+            statusText.setText(context.getResources().getString(R.string.Status_has_cut_incompleted));
+            statusText.setTextColor(context.getResources().getColor(R.color.red));
+            statusText.setBackgroundResource(R.drawable.background_red_stroke);
+        }
+
+        lengthShape.setLongPercentage((float)((item.getAmount()*1.0)/item.getTotal()));
+        lengthShape.invalidate();
+    }
+}

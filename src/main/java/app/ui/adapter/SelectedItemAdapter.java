@@ -1,0 +1,62 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.model.ItemSettings;
+import vn.rensaza.rensaza_rebarmaster.R;
+
+//Adapter đảm nhiệm quản lý và trình bày các mục đã chọn lên RecyclerView
+public class SelectedItemAdapter extends RecyclerView.Adapter<SelectItemViewHolder> {
+    private ArrayList<ItemSettings> items;
+    private LayoutInflater inflater;
+    private Context context;
+    private SelectItemViewHolder.SelectListener listener;
+    /**
+     * editable and unit are fixed per adapter. They reach each holder when it is created, not on
+     * bind, so changing them needs a new adapter.
+     */
+    private boolean editable;
+    private String unit;
+
+    public SelectedItemAdapter(Context context, int columnNumber, boolean editable, ArrayList<ItemSettings> data, String unit, SelectItemViewHolder.SelectListener listener) {
+        this.context = context;
+        this.items = data;
+        this.editable = editable;
+        this.unit = unit;
+        this.listener = listener;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(SelectItemViewHolder holder, int position) {
+        Log.d("Adapter_SelectedItem", "onBindViewHolder: gắn nội dung vào holder");
+
+        ItemSettings item = items.get(position);
+        // A null entry skips bind, so the recycled holder keeps its previous content.
+        if (item != null) {
+            holder.bind(item);
+        }
+    }
+
+    @Override
+    public SelectItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Log.d("Adapter_SelectedItem", "onCreateViewHolder: Khởi tạo ViewHolder");
+        // attachToRoot is false: RecyclerView attaches the row, and parent only provides the
+        // layout params.
+        View view = inflater.inflate(R.layout.itemlayout_select_items, parent, false);
+        return new SelectItemViewHolder(context, view, editable, unit, listener);
+    }
+}
