@@ -127,7 +127,8 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             listener.setLoading(false);
             progressLayout.setVisibility(View.GONE);
             // Caches the code returned by doInBackground, which is the system just converted to.
-            AppSettings.setCachedInt(unitSystem);
+            AppSettings.setCachedCount(unitSystem);
+            AccountFragment.this.unitSystem = unitSystem;
             // Defaults to the metric label. Only code 1 shows the imperial label.
             String imperial = getResources().getString(R.string.Label_msc_metric);
             if (unitSystem == 1)

@@ -143,8 +143,8 @@ implements BbsViewHolder.BbsItemListener,
 	public void onDiameterClick(int position) {
 		Log.d(LOG_TAG, "onTextClick_BarDia: nhấn vào ĐK thép");
 		RebarItem item = items.get(position);
-		String old = item.getGrade();
-		List<String> list = RebarTables.getAllKeys();
+		String old = item.getDiameter();
+		List<String> list = RebarTables.get_all_key();
 		SelectDiameterDialog dialog = new SelectDiameterDialog(context, TAG_DIAMETER, position, list, old, this);
 		dialog.show();
 	}
@@ -153,7 +153,7 @@ implements BbsViewHolder.BbsItemListener,
 	public void onRebarQuantityClick(int position) {
 		Log.d(LOG_TAG, "onTextClick_BarQuantity: nhấn vào SL thanh thép");
 		String title = getString(R.string.Label_edit_quan);
-		double old = items.get(position).getCount();
+		double old = items.get(position).getBarQuantity();
 		CalculatorDialog dialog = new CalculatorDialog(context, null, title, old, position, TAG_QUANTITY, this);
 		dialog.show();
 	}
@@ -223,9 +223,9 @@ implements BbsViewHolder.BbsItemListener,
 	@Override
 	public void onMemberQuantityClick(int position) {
 		Log.d(LOG_TAG, "onTextClick_MemberQuantity: Nhấn vào SL cấu kiện");
-		double old = items.get(position).getPieces();
+		double old = items.get(position).getModuleQuantity();
 		getString(R.string.hint_quan);
-		int amount = countByName(items.get(position).getCode());
+		int amount = countByName(items.get(position).getModuleName());
 		String extra = getString(R.string.Label_num_items) + " " + amount;
 		String title = getString(R.string.Label_edit_quan) + "\n" + extra; 
 		CalculatorDialog dialog = new CalculatorDialog(context, null, title, old, position, TAG_MEMBER_QUANTITY, this);
@@ -240,21 +240,21 @@ implements BbsViewHolder.BbsItemListener,
 		Log.d(LOG_TAG, "onImageClick_Shape: click vào shape thép tại : " + position);
 		RebarShapeDialog.ShapeSelectListener listener = this;
 		RebarItem item = items.get(position);
-		int type = item.getType();
+		int type = item.getShapeCode();
 		int code = CODE_SHAPE;
 		RebarShapeDialog dialog = RebarShapeDialog.newInstance(code, position, type, listener);
 		dialog.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_ReShape");
 	}
 
 	/**
-	 * The item number is kept in the item's unit field.
+	 * The item number is kept in the item's barNo field.
 	 */
 	@Override
 	public void onBarNoClick(int position) {
 		Log.d(LOG_TAG, "onTextClick_BarName: nhấn vào tên thanh thép");
 		String title = getString(R.string.Label_edit_no);
 		String hint = getString(R.string.hint_no);
-		String old = items.get(position).getUnit();
+		String old = items.get(position).getBarNo();
 		EditTextDialog dialog = new EditTextDialog(context, title, hint, old, null, position, TAG_ITEM_NO, this);
 		dialog.show();
 	}
@@ -272,7 +272,7 @@ implements BbsViewHolder.BbsItemListener,
 	}
 
 	@Override
-	public void onDeleteItemClick(int position) {
+	public void onDeleteClick(int position) {
 		Log.d(LOG_TAG, "onButtonClick_Delete: nhấn nút xóa!");
 		// The last remaining item can't be deleted; a toast is shown instead.
 		if (items.size() > 1) {
@@ -300,8 +300,8 @@ implements BbsViewHolder.BbsItemListener,
 	
 	/**
 	 * Builds an item with default values and inserts it into the database, keeping the row id as
-	 * its index. It is not added to items; callers do that when needed. The unit code from
-	 * AppSettings picks the default grade when none is cached, and the length used for all six
+	 * its id. It is not added to items; callers do that when needed. The unit code from
+	 * AppSettings picks the default diameter when none is cached, and the length used for all six
 	 * sides.
 	 */
 	private RebarItem createDefaultItem(String prj, String name, int quantity, int shape) {
@@ -309,27 +309,27 @@ implements BbsViewHolder.BbsItemListener,
 		RebarItem item = new RebarItem();
 		int unit_code = AppSettings.getCachedCount();
 		item.setLabel(prj);
-		item.setCode(name);
-		item.setPieces(quantity);
-		item.setUnit("T");
-		item.setCount(1);
-		item.setType(shape);
+		item.setModuleName(name);
+		item.setModuleQuantity(quantity);
+		item.setBarNo("T");
+		item.setBarQuantity(1);
+		item.setShapeCode(shape);
 		String grade = AppSettings.getCachedValue();
 		if (grade == null) {
-			grade = RebarTables.getKeyForUnit(unit_code);
+			grade = RebarTables.getKey(unit_code);
 		}
-		item.setGrade(grade);
-		double caching = RebarTables.getUnitFactor(unit_code);
+		item.setDiameter(grade);
+		double caching = RebarTables.getFactor(unit_code);
 		item.setLengthA(caching);
 		item.setLengthB(caching);
 		item.setLengthC(caching);
 		item.setLengthD(caching);
 		item.setLengthE(caching);
 		item.setLengthF(caching);
-		item.setDiameter(unit_code);
+		item.setUnit(unit_code);
 		item.setSequence(RebarTables.getUnitCount(unit_code));
 		int index = (int)database.insertBbsItem(item);
-		item.setIndex(index);
+		item.setId(index);
 		return item;
 	}
 	
@@ -357,25 +357,25 @@ implements BbsViewHolder.BbsItemListener,
 		Log.d(LOG_TAG, "Update_BBSItem: Cập nhật dữ liệu tại phần tử : " + postition);
 		RebarItem item = items.get(postition);
 		switch (code) {
-			// Moving an item to another member sets its code.
+			// Moving an item to another member sets its module name.
 			case TAG_MEMBER_NAME: {
-				item.setCode(AppUtils.toStr(value));
+				item.setModuleName(AppUtils.toStr(value));
 				break;
 			}
 			// The chosen diameter is also stored in AppSettings.
 			case TAG_DIAMETER: {
 				String diam = AppUtils.toStr(value);
-				item.setGrade(diam);
+				item.setDiameter(diam);
 				AppSettings.setCachedName(diam);
 				break;
 			}
 			case TAG_ITEM_NO: {
-				item.setUnit(AppUtils.toStr(value));
+				item.setBarNo(AppUtils.toStr(value));
 				break;
 			}
 			case TAG_QUANTITY: {
 				// The bar count is truncated, not rounded, so 2.9 is stored as 2.
-				item.setCount((int) AppUtils.toDouble(value));
+				item.setBarQuantity((int) AppUtils.toDouble(value));
 				break;
 			}
 			case TAG_LENGTH_1: {
@@ -404,7 +404,7 @@ implements BbsViewHolder.BbsItemListener,
 			}
 		}
 		database.updateBbsItem(item);
-		itemAdapter.refreshItem(postition);
+		itemAdapter.notifyItemChanged(postition);
 		totalWeight = computeTotalWeight(items);
 		showTotalWeight(totalWeight);
         listener.notifyListChanged(currentListName);
@@ -421,7 +421,7 @@ implements BbsViewHolder.BbsItemListener,
 				int quan = findQuantityByName(name);
 				RebarItem item = createDefaultItem(currentListName, name, quan, shape);
 				items.add(item);
-				itemAdapter.insertItem(items.size() - 1);
+				itemAdapter.notifyItemInserted(items.size() - 1);
 				AppSettings.setLastShape(shape);
 				totalWeight = computeTotalWeight(items);
 				showTotalWeight(totalWeight);
@@ -432,10 +432,10 @@ implements BbsViewHolder.BbsItemListener,
 			// Only the shape of the item at position which changes.
 			case CODE_SHAPE:{
 				RebarItem item = items.get(which);
-				item.setType(shape);
+				item.setShapeCode(shape);
 				database.updateBbsItem(item);
 				AppSettings.setLastShape(shape);
-				itemAdapter.refreshItem(which);
+				itemAdapter.notifyItemChanged(which);
 				totalWeight = computeTotalWeight(items);
 				showTotalWeight(totalWeight);
 				break;
@@ -465,7 +465,7 @@ implements BbsViewHolder.BbsItemListener,
 	 */
 	@Override
 	public void onDelete(int position) {
-		String currentName = items.get(position).getCode();
+		String currentName = items.get(position).getModuleName();
 		List<String> list = database.getModuleNamesOfBbs(currentListName);
 		if (list.contains(currentName)) {
 			if (list.size() > 1) {
@@ -480,10 +480,10 @@ implements BbsViewHolder.BbsItemListener,
 
 	@Override
 	public void onRename(int position) {
-		String old = items.get(position).getCode();
+		String old = items.get(position).getModuleName();
 		int amount = 0;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getCode().equals(old)) {
+			if (items.get(i).getModuleName().equals(old)) {
 				amount++;
 			}
 		}
@@ -501,7 +501,7 @@ implements BbsViewHolder.BbsItemListener,
 	@Override
 	public void onMove(int position) {
 		ArrayList<String> list = database.getModuleNamesOfBbs(currentListName);
-		String current = items.get(position).getCode();
+		String current = items.get(position).getModuleName();
 		SelectOrCreateDialog dialog = new SelectOrCreateDialog(context, list,current, position, TAG_MEMBER_NAME, this);
 		dialog.show();
 	}
@@ -511,16 +511,16 @@ implements BbsViewHolder.BbsItemListener,
 		if (code.equals(TAG_MEMBER_QUANTITY)) {
 			RebarItem item = items.get(position);
 			// Member quantity is rounded to the nearest whole number, so 2.5 becomes 3. It is
-			// saved once per member and copied to every item with the same code, which is why all
+			// saved once per member and copied to every item with the same module name, which is why all
 			// rows are refreshed.
 			int quantity = (int) Math.round(value);
-			database.updateModuleQuantity(currentListName, item.getCode(), quantity);
+			database.updateModuleQuantity(currentListName, item.getModuleName(), quantity);
 			for (RebarItem i : items) {
-				if (i.getCode().equals(item.getCode())) {
-					i.setPieces(quantity);
+				if (i.getModuleName().equals(item.getModuleName())) {
+					i.setModuleQuantity(quantity);
 				}
 			}
-			itemAdapter.refreshAll();
+			itemAdapter.notifyDataSetChanged();
 			totalWeight = computeTotalWeight(items);
 			showTotalWeight(totalWeight);
 		} else {
@@ -534,7 +534,7 @@ implements BbsViewHolder.BbsItemListener,
 	@Override
 	public void onItemChosen(int origin, String type, String chosen) {
 		Log.d(LOG_TAG, "onNewMemberName_Confirmed: khi cấu kiện được tạo mới hoặc chuyển qua cấu kiện tên : " + chosen);
-		AppSettings.setLastMember(chosen);
+		AppSettings.setCurrentMember(chosen);
 		updateItemValue(origin, type, chosen);
 	}
 
@@ -549,7 +549,7 @@ implements BbsViewHolder.BbsItemListener,
 			deleteItem(input);
 			break;
 		case TAG_DELETE_MEMBER:
-			String item = items.get(input).getCode();
+			String item = items.get(input).getModuleName();
 			// Several items may go at once, so the list is reloaded from the database instead of
 			// removing rows one by one.
 			database.deleteModuleInBbs(currentListName, item);
@@ -568,18 +568,18 @@ implements BbsViewHolder.BbsItemListener,
 	}
 
 	/**
-	 * The order matters: the database row goes first, by the item's stored index, then the list
+	 * The order matters: the database row goes first, by the item's stored id, then the list
 	 * entry, then the adapter row.
 	 */
 	private void deleteItem(int position) {
 		Log.d(LOG_TAG, "Deltete_Item: Xóa 1 mục trong danh sách");
 		RebarItem item = items.get(position);
-		database.removeBbsItem(item.getIndex());
+		database.removeBbsItem(item.getId());
 		items.remove(position);
-		itemAdapter.removeItem(position);
+		itemAdapter.notifyItemRemoved(position);
 		// Rows after the removed one have shifted up by one, so they are rebound. For example,
 		// removing position 2 of 6 leaves 5 items and refreshes positions 2 to 4, a count of 3.
-		itemAdapter.refreshFrom(position, items.size() - position);
+		itemAdapter.notifyItemRangeChanged(position, items.size() - position);
 		totalWeight = computeTotalWeight(items);
 		showTotalWeight(totalWeight);
         listener.notifyListChanged(currentListName);
@@ -596,7 +596,7 @@ implements BbsViewHolder.BbsItemListener,
 				// this option has no action here
 				break;
 			case 200:
-				if (LicenseState.fullVersion || LicenseState.activated) {
+				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					if (!items.isEmpty()) {
 						int mode = 0;
 						PrintManager dialog = new PrintManager((Activity_Main) context, mode, progressLayout);
@@ -612,11 +612,11 @@ implements BbsViewHolder.BbsItemListener,
 				}
 				break;
 			case 300:
-				if (LicenseState.fullVersion || LicenseState.activated) {
+				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					ArrayList<Object> objects = new ArrayList<>();
 					objects.addAll(items);
 					int code = 0;
-					DialogFragment dialog1 = CutPrintDialog.newInstance(code, objects);
+					DialogFragment dialog1 = TotalizeDialog.newInstance(code, objects);
 					dialog1.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_M");
 				}
 				else {
@@ -624,7 +624,7 @@ implements BbsViewHolder.BbsItemListener,
 				}
 				break;
 			case 400:
-				if (LicenseState.fullVersion || LicenseState.activated) {
+				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					DialogFragment cutting = CuttingDialogFragment.newInstance(items);
 					cutting.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_Cutting");
 				}
@@ -674,7 +674,7 @@ implements BbsViewHolder.BbsItemListener,
 	 * null.
 	 */
 	private String currentListNameOrDefault() {
-		String name = AppSettings.getLastMember();
+		String name = AppSettings.getCurrentMember();
 		if (name == null) {
 			List<String> re = database.getModuleNamesOfBbs(currentListName);
 			if (!re.isEmpty()) {
@@ -709,10 +709,10 @@ implements BbsViewHolder.BbsItemListener,
 					RebarItem item = items.get(position);
 					// If the renamed member is the remembered one, the remembered name follows the
 					// rename.
-					if (currentListNameOrDefault().equals(item.getCode())) {
-						AppSettings.setLastMember(text);
+					if (currentListNameOrDefault().equals(item.getModuleName())) {
+						AppSettings.setCurrentMember(text);
 					}
-					database.renameModuleInBbs(currentListName, item.getCode(), text);
+					database.renameModuleInBbs(currentListName, item.getModuleName(), text);
 					startLoad(null);
 					listener.notifyListChanged(currentListName);
 				} else {
@@ -782,7 +782,7 @@ implements BbsViewHolder.BbsItemListener,
 		
 		currentListName = resolveCurrentListName();
 
-		AppSettings.getLastMember();
+		AppSettings.getCurrentMember();
 		
 		View view = inflater.inflate(R.layout.fragment_bbs, container, false);
 
@@ -882,7 +882,7 @@ implements BbsViewHolder.BbsItemListener,
 		newButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(LicenseState.fullVersion || LicenseState.activated) {
+				if(LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					String title = getActivity().getString(R.string.Toast_select_new_bbs_option);
 					String opt1 = getActivity().getString(R.string.Button_bbs_add_newly);
 					String opt2 = getActivity().getString(R.string.Button_bbs_copy);
@@ -912,7 +912,7 @@ implements BbsViewHolder.BbsItemListener,
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (LicenseState.fullVersion || LicenseState.activated) {
+				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					RebarShapeDialog.ShapeSelectListener listener = BbsFragment.this;
 					// CODE_ALL with position -1 adds a new item, with the last used shape
 					// preselected.
@@ -940,22 +940,22 @@ implements BbsViewHolder.BbsItemListener,
 	 * keyword and mode. Ending a search clears both and reloads the full list.
 	 */
 	private void setupActivityCallbacks() {
-		((Activity_Main) context).setSuggestionListener(new Activity_Main.SuggestionListener() {
+		((Activity_Main) context).setBbsSearchListener(new Activity_Main.BbsSearchListener() {
 
 			@Override
-			public void onSuggestionSearchStart() {
+			public void onSearchExpand() {
 				setSearchMode(true);
 			}
 
 			@Override
-			public void onSuggestionPicked(int mode, String text) {
+			public void onSuggestionSelected(int mode, String text) {
 				searchKeyword = text;
 				searchMode = mode;
 				startLoad(searchKeyword);
 			}
 
 			@Override
-			public void onSuggestionSearchEnd() {
+			public void onSearchCollapse() {
 				searchMode = 0;
 				searchKeyword = null;
 				setSearchMode(false);
@@ -963,7 +963,7 @@ implements BbsViewHolder.BbsItemListener,
 			}
 
 			@Override
-			public void onSuggestionChanged(int mode, String newText) {
+			public void onSearchTextChange(int mode, String newText) {
 				searchMode = mode;
 				searchKeyword = newText;
 				startLoad(searchKeyword);
@@ -999,7 +999,7 @@ implements BbsViewHolder.BbsItemListener,
 	private int countByName(String name) {
 		int amount = 0;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getCode().equals(name)) {
+			if (items.get(i).getModuleName().equals(name)) {
 				amount++;
 			}
 		}
@@ -1011,8 +1011,8 @@ implements BbsViewHolder.BbsItemListener,
 	 */
 	private int findQuantityByName(String name) {
 		for (RebarItem i : items) {
-			if (i.getCode().equals(name)) {
-				return i.getPieces();
+			if (i.getModuleName().equals(name)) {
+				return i.getModuleQuantity();
 			}
 		}
 		return 1;
@@ -1030,13 +1030,13 @@ implements BbsViewHolder.BbsItemListener,
 	}
 
 	@Override
-	public void onDiameterSelected(String type, int position, String value) {
+	public void onSelected(String type, int position, String value) {
 		updateItemValue(position, TAG_DIAMETER, value);
 	}
 	
 	@Override
-	public void V() {
-		super.V();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
@@ -1046,8 +1046,8 @@ implements BbsViewHolder.BbsItemListener,
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onStart() {
+		super.onStart();
 	}
 	
 	@Override
@@ -1106,7 +1106,7 @@ implements BbsViewHolder.BbsItemListener,
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
-			if (itemAdapter != null) itemAdapter.refreshAll();
+			if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
 			// The result label uses the searchKeyword field, not the query passed to execute; a
 			// null or empty keyword shows the no-keyword text.
 			if (searchKeyword == null || searchKeyword.isEmpty()) {
@@ -1146,7 +1146,7 @@ implements BbsViewHolder.BbsItemListener,
 				item.setLabel(newName);
 				long index = database.insertBbsItem(item);
 				result++;
-				item.setIndex((int) index);
+				item.setId((int) index);
 				publishProgress(result);
 			}
 			AppSettings.setLastProject(newName);

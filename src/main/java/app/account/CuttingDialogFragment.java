@@ -38,7 +38,7 @@ import java.util.List;
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
 import vn.rensaza.rensaza_rebarmaster.R;
 import vn.rensaza.rensaza_rebarmaster.Utils.CutOptimizer;
-import vn.rensaza.rensaza_rebarmaster.Utils.NumberUtils;
+import vn.rensaza.rensaza_rebarmaster.Utils.AppUtils;
 import vn.rensaza.rensaza_rebarmaster.Utils.PrintManager;
 
 public class CuttingDialogFragment extends DialogFragment {
@@ -97,7 +97,7 @@ public class CuttingDialogFragment extends DialogFragment {
 
     /**
      * The list is kept as given and not placed in the arguments Bundle. DemandLoadTask reads
-     * isSelected from it when it runs.
+     * isActive from it when it runs.
      */
     public static CuttingDialogFragment newInstance(ArrayList<RebarItem> rebars) {
         CuttingDialogFragment fragment = new CuttingDialogFragment();
@@ -286,16 +286,16 @@ public class CuttingDialogFragment extends DialogFragment {
                                 // The host activity must be Activity_Main for this cast to
                                 // succeed.
                                 PrintManager printManager = new PrintManager(((Activity_Main) context),1, progressLayout);
-                                printManager.setDemands(filteredDemands);
-                                printManager.print();
+                                printManager.setDemandList(filteredDemands);
+                                printManager.execute();
                                 return;
                             }
                             break;
                         case 2:
                             if (!diameterResults.isEmpty()) {
                                 PrintManager printManager = new PrintManager(((Activity_Main) context),2, progressLayout);
-                                printManager.setCutResults(diameterResults);
-                                printManager.print();
+                                printManager.setCutResultList(diameterResults);
+                                printManager.execute();
                                 return;
                             }
                             break;
@@ -334,9 +334,9 @@ public class CuttingDialogFragment extends DialogFragment {
                     if (!cutResults.isEmpty()) {
                         // The dialog gets its own list, so later runs that replace cutResults do
                         // not alter what it shows.
-                        ArrayList<CostItem> items = new ArrayList<>();
+                        ArrayList<Object> items = new ArrayList<>();
                         items.addAll(cutResults);
-                        CutPrintDialog.newInstance(1,items)
+                        TotalizeDialog.newInstance(1,items)
                                 .show(((Activity_Main)context).getFragmentManager(), "DialogFragment_M");
                     }
                 } else {
@@ -488,7 +488,7 @@ public class CuttingDialogFragment extends DialogFragment {
         rankStar4.setImageResource(R.drawable.icon_exam_nostar);
         rankStar5.setImageResource(R.drawable.icon_exam_nostar);
         double optimal = calculateOptimalRate(result);
-        String text = NumberUtils.formatNumber(optimal,2) + "%";
+        String text = AppUtils.formatNumber(optimal,2) + "%";
         optimalPercentText.setText(text);
         // The thresholds add up, so 87.5 lights stars 1 to 3 and 95 or more lights all five.
         if (optimal >= 70) {
@@ -579,7 +579,7 @@ public class CuttingDialogFragment extends DialogFragment {
             demands = new ArrayList<>();
             List<String> diaList = new ArrayList<>();
             for (RebarItem r : rebars) {
-                if (r.isSelected()){
+                if (r.isActive()){
                     if (!diaList.contains(r.getDiameter())) {
                         diaList.add(r.getDiameter());
                     }
@@ -593,10 +593,10 @@ public class CuttingDialogFragment extends DialogFragment {
             // counts summed into one demand.
             for (String dia : diaList) {
                 for (RebarItem rebar : rebars) {
-                    if (rebar.isSelected() && rebar.getDiameter().equals(dia)) {
-                        if (rebar.getLength() >= minOptimizeLength) {
-                            double rebarWireLength = rebar.getLength();
-                            int rebarPieceCount = rebar.getPieceCount();
+                    if (rebar.isActive() && rebar.getDiameter().equals(dia)) {
+                        if (rebar.computeShapeLength() >= minOptimizeLength) {
+                            double rebarWireLength = rebar.computeShapeLength();
+                            int rebarPieceCount = rebar.computeTotalPieces();
                             int demandIndex = findDemandIndex(demands,rebarWireLength,dia);
                             if (demandIndex < 0) {
                                 ProjectItem newItem = new ProjectItem();
@@ -660,7 +660,7 @@ public class CuttingDialogFragment extends DialogFragment {
         @Override
         protected Integer doInBackground(String... params) {
             Log.d("DialogFragment_Cutting","doInBackground: chạy ngầm cắt thép");
-            String storeList = AppSettings.getLastStoreList();
+            String storeList = AppSettings.getStoreList();
             // running is set on the background thread and cleared in onPostExecute. The run, print
             // and totalize buttons refuse to act while it is true.
             running = true;
@@ -670,7 +670,7 @@ public class CuttingDialogFragment extends DialogFragment {
             // Trường hợp không có danh sách nguồn, không làm gì cả
             if (storeList != null) {
                 // Lấy danh sách nguồn phù hợp với kho hiện tại
-                sources = database.getSourcesByStore(storeList);
+                sources = database.getSourceItems(storeList);
                 // Ngược lại : lặp qua từng đường kính trong demands để cắt
                 if (!demands.isEmpty()) {
                     if (!sources.isEmpty()) {
@@ -692,8 +692,8 @@ public class CuttingDialogFragment extends DialogFragment {
                             if (!sourceDia.isEmpty()) {
                                 // Khởi tạo thuật toán cắt
                                 CutOptimizer cutOptimizer = new CutOptimizer(demandDia,sourceDia,dia);
-                                cutOptimizer.run();
-                                remainDemands.addAll(cutOptimizer.getRemainingDemands());
+                                cutOptimizer.generate();
+                                remainDemands.addAll(cutOptimizer.getBars());
                                 cutResults.addAll(cutOptimizer.getResults());
                             } else {
                                 // Thông báo nguồn bị lỗi cho đường kính nào

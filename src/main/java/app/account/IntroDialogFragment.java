@@ -105,9 +105,9 @@ public class IntroDialogFragment extends DialogFragment {
     }
     private void loadIntroPages() {
         Log.d("DialogFragment_Intro", "LoadViewPager_Intro: load dữ liệu lên viewpager intro");
-        int[] titleIds = RebarTables.getIntroTitleIds();
-        int[] descIds = RebarTables.getIntroDescIds();
-        int[] logoIds = RebarTables.getIntroLogoIds();
+        int[] titleIds = RebarTables.getIntroTextTitle();
+        int[] descIds = RebarTables.getIntroTextDes();
+        int[] logoIds = RebarTables.getIntroLogo();
         introPages  = new ArrayList<>();
         // The three id arrays are matched by position. descIds and logoIds are indexed by the
         // length of titleIds, so both must be at least as long.

@@ -303,7 +303,7 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
                 searchResultText.setText(getResources().getString(R.string.Label_search_no_keyword));
             }
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

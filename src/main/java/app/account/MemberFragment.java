@@ -226,19 +226,19 @@ public class MemberFragment extends Fragment implements
     private void setupListener() {
         ((Activity_Main) context).setProjectSearchListener(new Activity_Main.ProjectSearchListener() {
             @Override
-            public void onProjectSearchStart() {
+            public void onSearchExpand() {
                 showSearchResults(true);
             }
 
             @Override
-            public void onProjectSearchQuery(String queryText) {
+            public void onSearchTextChange(String queryText) {
                 // The keyword is kept so the load task can show it with the result count.
                 searchKeyword = queryText;
                 startLoadTask(searchKeyword);
             }
 
             @Override
-            public void onProjectSearchEnd() {
+            public void onSearchCollapse() {
                 // The keyword is cleared before the reload so its result text shows no keyword.
                 searchKeyword = null;
                 showSearchResults(false);
@@ -284,7 +284,7 @@ public class MemberFragment extends Fragment implements
             public void onClick(View v) {
                 // Creating, renaming and copying lists needs full or pro access. Otherwise the
                 // host shows its upgrade screen.
-                if (LicenseState.hasFullAccess || LicenseState.hasProAccess) {
+                if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
                     String title = getResources().getString(R.string.Toast_select_new_project_option);
                     String opt1 = getResources().getString(R.string.Button_project_add_newly);
                     String opt2 = getResources().getString(R.string.Button_project_copy);
@@ -311,7 +311,7 @@ public class MemberFragment extends Fragment implements
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LicenseState.hasFullAccess || LicenseState.hasProAccess) {
+                if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
                     ModuleSelectDialog.newInstance(MemberFragment.this)
                             .show(((Activity_Main) context).getFragmentManager(), "DialogFragment_Select_M");
                 } else {
@@ -323,7 +323,7 @@ public class MemberFragment extends Fragment implements
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LicenseState.hasFullAccess || LicenseState.hasProAccess) {
+                if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
                     //300: mã yêu cầu nhập cấu kiện vào công trình
                     ItemSelectDialog.newInstance(
                             300,
@@ -341,7 +341,7 @@ public class MemberFragment extends Fragment implements
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LicenseState.hasFullAccess || LicenseState.hasProAccess) {
+                if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
                     ArrayList<String> bbsListNames = db.getBbsNames();
                     // The default name for a new BBS list is made unique against the existing BBS
                     // list names.
@@ -536,7 +536,7 @@ public class MemberFragment extends Fragment implements
     }
 
     @Override
-    public void onItemChecked(int position, boolean checked) {
+    public void onSelectChanged(int position, boolean checked) {
         ContactInfo item = items.get(position);
         // The check state lives only in the in-memory item, with no database write. Any reload
         // from the database replaces it with the stored value.

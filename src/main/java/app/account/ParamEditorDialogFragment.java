@@ -193,7 +193,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
         // Lưu lại dữ liệu để sử dụng cho các lần sau
         saveParams();
         // Cập nhật lại recyclerview để hiển thị giá trị mới
-        paramAdapter.refreshItem(position);
+        paramAdapter.notifyItemChanged(position);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
             super.onPostExecute(integerResult);
             // Runs on the UI thread, so the views can be changed here once loading is done.
             progressLayout.setVisibility(View.GONE);
-            paramAdapter.refresh();
+            paramAdapter.notifyDataSetChanged();
             // The image is loaded only when a project item was found.
             if (paramSet != null) {
                 // hiển thị hình ảnh cấu tạo

@@ -209,6 +209,7 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
     // starts.
     if (!filename.isEmpty())
     {
+      exportTitle = filename;
       scaleFactor = 0.2 + image_size_percent / 100.0d * 0.49999999999999994;
       // Cleared so that onStart does not start a second print.
       printPending = false;
@@ -328,7 +329,7 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
       // Collects the .jpg files in the image directory and reverses the order listFiles returned.
       // The platform does not guarantee that order is sorted. A null directory or listing yields
       // an empty list.
-      File dir = ImageFiles.getImageDirectory();
+      File dir = ImageFiles.createOrGetImageFolder();
 
       recentFiles = new ArrayList<>();
 
@@ -407,7 +408,7 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
           Log.d("DialogFragment_Print", "doInBackground: Bitmap cuối chiếm bộ nhớ : " + result.getByteCount());
 
           File outputFile = ImageFiles.createImageFile(exportTitle);
-          exportedPath = ImageFiles.saveBitmap(result, outputFile, 100);
+          exportedPath = ImageFiles.writeBitmapToFile(result, outputFile, 100);
           return exportedPath;
         }
         else

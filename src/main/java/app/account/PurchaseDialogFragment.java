@@ -63,7 +63,7 @@ public class PurchaseDialogFragment extends DialogFragment implements SkuViewHol
         errorText.setVisibility(View.VISIBLE);
 
         // Mã 0 và 3: dịch vụ Billing không khả dụng, còn lại: lỗi chung
-        switch (billingHolder.getBillingManager().getResponseCode())
+        switch (billingHolder.getBillingHelper().getResponseCode())
         {
             case 0:
             case 3:
@@ -85,7 +85,7 @@ public class PurchaseDialogFragment extends DialogFragment implements SkuViewHol
     private void querySkus(final ArrayList<PurchaseRecord> skuItems, List<String> skus, final String skuType,
                            final Runnable executeWhenFinished)
     {
-        billingHolder.getBillingManager().querySkuDetailsAsync(skuType, skus, new SkuDetailsResponseListener() {
+        billingHolder.getBillingHelper().querySkuDetailsAsync(skuType, skus, new SkuDetailsResponseListener() {
             @Override public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
                 // Every response overwrites this field, including a failed one, so it only
                 // reflects the latest query.
@@ -128,7 +128,7 @@ public class PurchaseDialogFragment extends DialogFragment implements SkuViewHol
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                                 recyclerView.setLayoutManager(layoutManager);
                             }
-                            skuAdapter.refresh();
+                            skuAdapter.notifyDataSetChanged();
                             showProgress(false);
                         }
                     } else {
@@ -179,7 +179,7 @@ public class PurchaseDialogFragment extends DialogFragment implements SkuViewHol
     public void onBuyClick(int position) {
         // position indexes skuItems in the order querySkus appended the records.
         PurchaseRecord record = skuItems.get(position);
-        billingHolder.getBillingManager().initiatePurchaseFlow(record.getUserId(), record.getProductId(), null);
+        billingHolder.getBillingHelper().initiatePurchaseFlow(record.getUserId(), record.getProductId(), null);
     }
 
     public void onBillingReady(BillingClientHolder holder) {

@@ -33,7 +33,7 @@ import app.dialog.EditTextDialog;
 import app.dialog.ExportImageDialog;
 import app.dialog.NewListOptionDialog;
 import app.dialog.SelectDiameterDialog;
-import app.license.LicenseState;
+import app.billing.LicenseState;
 import app.model.ItemRecord;
 import app.ui.adapter.SourceAdapter;
 import app.ui.adapter.StoreViewHolder;
@@ -94,28 +94,28 @@ public class SourceFragment extends Fragment
         // At least one item always remains. This matches how "NP" creates a list by inserting its
         // first item.
         if (items.size() > 1) {
-            String confirmationMessage = A().getString(R.string.Toast_confirm_delete);
-            // The tag "di" routes the confirmation to deleteItem in onConfirmed.
+            String confirmationMessage = requireContext().getString(R.string.Toast_confirm_delete);
+            // The tag "di" routes the confirmation to deleteItem in onConfirm.
             ConfirmDialog dialog = new ConfirmDialog(context, "di", confirmationMessage, position, null, R.drawable.icon_delete, this);
-            dialog.open();
+            dialog.showDialog();
         } else {
-            Toast.makeText(context, A().getString(R.string.Toast_atleast_one), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, requireContext().getString(R.string.Toast_atleast_one), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onSelectDiameter(int position) {
+    public void onDiaClick(int position) {
         String diameterStr = items.get(position).getDiameter();
-        List<String> diameters = RebarTables.getDiameters();
-        // "D" comes back as propertyKey in onDiameterSelected and selects the diameter branch of
+        List<String> diameters = RebarTables.get_all_key();
+        // "D" comes back as propertyKey in onSelected and selects the diameter branch of
         // updateItem.
         new SelectDiameterDialog(context,"D",
                 position, diameters, diameterStr, this).show();
     }
 
     @Override
-    public void onEditQuantity(int position) {
-        String title = A().getString(R.string.Label_edit_quan);
+    public void onQuanClick(int position) {
+        String title = requireContext().getString(R.string.Label_edit_quan);
         double length = items.get(position).getQuantity();
         // The label "Q" or "L" is returned by onCalculated and chooses the field that updateItem
         // sets.
@@ -124,22 +124,22 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onEditLength(int position) {
-        String title = A().getString(R.string.Label_edit_len);
+    public void onLenClick(int position) {
+        String title = requireContext().getString(R.string.Label_edit_len);
         double length = items.get(position).getLength();
         new CalculatorDialog(context, null, title, length,
                 position,"L", this).show();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate: khi tạo Fragment Input");
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         Log.d(TAG, "onDetach: Fragment Schedule được gỡ khỏi lên Activity");
         // The references are cleared so the detached fragment no longer holds the activity.
         this.listener = null;
@@ -186,18 +186,18 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "onResume: Trỏ về Fragment Bookmark");
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void onDiameterSelected(String propertyKey, int position, String extraParam) {
+    public void onSelected(String propertyKey, int position, String extraParam) {
         updateItem(position, propertyKey, extraParam);
     }
 
@@ -220,17 +220,17 @@ public class SourceFragment extends Fragment
         useInStockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.setUseInStock(isChecked);
+                AppSettings.setReuseRes(isChecked);
             }
         });
 
         minLengthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String title = A().getString(R.string.Label_edit_len);
+                String title = requireContext().getString(R.string.Label_edit_len);
                 // Units other than 0 and 1 open the dialog at 0.
                 double length = unit == 0 ? AppSettings.getMinLengthMetric() :
-                  unit == 1 ? AppSettings.getMinLengthImperial() : 0;
+                  unit == 1 ? AppSettings.getMinLengthInch() : 0;
                 // "ML" uses position -1. onCalculated handles it before updateItem, so -1 never
                 // reaches items.get.
                 new CalculatorDialog(context, null, title, length,
@@ -240,23 +240,23 @@ public class SourceFragment extends Fragment
     }
 
     private void refreshValues() {
-        unit = AppSettings.getUnit();
+        unit = AppSettings.getCachedCount();
         double minLen;
         minLen = unit == 0 ? AppSettings.getMinLengthMetric() :
-                  AppSettings.getMinLengthImperial();
-        minLengthText.setText(AppUtils.formatLength(minLen, unit));
-        int codeMinLen = RebarTables.getLengthUnitCode(unit);
-        String minLengthUnit = UnitManager.getInstance(context).getUnitLabel(unit,
+                  AppSettings.getMinLengthInch();
+        minLengthText.setText(AppUtils.formatNumberSimple(minLen, unit));
+        int codeMinLen = RebarTables.getUnitCount(unit);
+        String minLengthUnit = UnitManager.getInstance(context).getUnitSymbol(unit,
                 1, codeMinLen);
         minLengthUnitText.setText(minLengthUnit);
-        useInStockCheckBox.setChecked(AppSettings.isUseInStock());
+        useInStockCheckBox.setChecked(AppSettings.isReuseRes());
     }
 
     private String loadCurrentListName()
     {
         Log.d(TAG, "LoadListNameAndSetCurrent: tải danh sách và lấy tên danh sách hiện tại");
         listNames = database.getListNames();
-        String currentListName = AppSettings.getCurrentListName();
+        String currentListName = AppSettings.getStoreList();
         if(currentListName != null && listNames.contains(currentListName)) {
             // This returns the matching entry from listNames, which has the same value as the
             // stored name.
@@ -322,7 +322,7 @@ public class SourceFragment extends Fragment
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Items are loaded only through this selection callback, via startLoadTask.
                 currentListName = spinnerAdapter.getItem(i);
-                AppSettings.setCurrentListName(currentListName);
+                AppSettings.setStoreList(currentListName);
                 startLoadTask(null);
             }
 
@@ -339,11 +339,11 @@ public class SourceFragment extends Fragment
             public void onClick(View v) {
                 // Trial users get the same access as licensed users. Everyone else is sent to
                 // onBlocked.
-                if(LicenseState.licensed || LicenseState.trial) {
-                    String selectOption = A().getString(R.string.Toast_select_new_source_option);
-                    String newListOption = A().getString(R.string.Button_source_add_newly);
-                    String newListCopyOption = A().getString(R.string.Button_source_copy);
-                    String newSourceRenameOption = A().getString(R.string.Button_rename_source);
+                if(LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
+                    String selectOption = requireContext().getString(R.string.Toast_select_new_source_option);
+                    String newListOption = requireContext().getString(R.string.Button_source_add_newly);
+                    String newListCopyOption = requireContext().getString(R.string.Button_source_copy);
+                    String newSourceRenameOption = requireContext().getString(R.string.Button_rename_source);
 
                     // Lựa chọn phương thức mở kho vật tư
                     NewListOptionDialog dialog = new NewListOptionDialog(context, selectOption,
@@ -361,14 +361,14 @@ public class SourceFragment extends Fragment
                 // Nếu còn nhiều hơn 1 dòng trong spinner
                 if(listNames.size() > 1) {
                     // Cảnh báo xóa dữ liệu
-                    String msg = A().getString(R.string.Toast_confirm_delete);
+                    String msg = requireContext().getString(R.string.Toast_confirm_delete);
                     // "dl" deletes the whole current list. There is no item position, so -1 is
                     // passed.
                     ConfirmDialog confirmDialog = new ConfirmDialog(context,"dl",
                             msg, -1, null, R.drawable.icon_delete, SourceFragment.this);
-                    confirmDialog.open();
+                    confirmDialog.showDialog();
                 }else {
-                    Toast.makeText(context, A().getString(R.string.Toast_atleast_one_list), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, requireContext().getString(R.string.Toast_atleast_one_list), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -376,7 +376,7 @@ public class SourceFragment extends Fragment
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(LicenseState.licensed || LicenseState.trial) {
+                if(LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
                     ItemRecord newItem = createItem(currentListName);
                     items.add( newItem );
                     // The new item is always appended, so its index is size - 1.
@@ -391,15 +391,15 @@ public class SourceFragment extends Fragment
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(LicenseState.licensed || LicenseState.trial) {
+                if(LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
                     // Exporting an empty list only shows a toast.
                     if (!items.isEmpty()) {
                         // The context is cast to Activity_Main, so this fragment must be hosted by
                         // that activity.
                         PrintManager manager = new PrintManager((Activity_Main) context, 3, progressLayout);
-                        manager.setListName(currentListName);
-                        manager.setItems(items);
-                        manager.export();
+                        manager.setSuffix(currentListName);
+                        manager.setSourceList(items);
+                        manager.execute();
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.Toast_nothing_toprint), Toast.LENGTH_SHORT).show();
                     }
@@ -421,10 +421,10 @@ public class SourceFragment extends Fragment
                 item.setQuantity((int)Math.round((double) value));
                 break;
             case "L":
-                item.setLength(AppUtils.parseLength(value));
+                item.setLength(AppUtils.toDouble(value));
                 break;
             case "D":
-                String diameter = AppUtils.toDiameterString(value);
+                String diameter = AppUtils.toStr(value);
                 item.setDiameter(diameter);
                 AppSettings.setLastDiameter(diameter);
                 break;
@@ -449,13 +449,13 @@ public class SourceFragment extends Fragment
     }
 
     private ItemRecord createItem(String assignedListName) {
-        int unit = AppSettings.getUnit();
+        int unit = AppSettings.getCachedCount();
         ItemRecord item = new ItemRecord();
         item.setListName(assignedListName);
         item.setUnit(unit);
-        item.setLengthUnitCode( RebarTables.getLengthUnitCode(unit));
-        item.setDiameter(RebarTables.getDefaultDiameter(unit));
-        item.setLength( RebarTables.getDefaultLength(unit) );
+        item.setLengthUnitCode( RebarTables.getUnitCount(unit));
+        item.setDiameter(RebarTables.getKey(unit));
+        item.setLength( RebarTables.getRebarTensileLimit(unit) );
         item.setQuantity(1);
         long result = database.insertSourceItem(item);
         // The insert id is narrowed to int.
@@ -466,14 +466,14 @@ public class SourceFragment extends Fragment
 
     // Callbacks ------------------------------------------
     @Override
-    public void onConfirmed(String tag, int position, Object value) {
+    public void onConfirm(String tag, int position, Object value) {
         switch (tag) {
             case "dl":
                 // After the delete, the stored name no longer matches, so loadCurrentListName
                 // falls back to the first remaining list.
                 database.deleteList(currentListName);
                 currentListName = loadCurrentListName();
-                AppSettings.setCurrentListName(currentListName);
+                AppSettings.setStoreList(currentListName);
                 loadSpinner();
                 break;
             case "di":
@@ -483,14 +483,14 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onNewListOptionSelected(int type) {
-        String title = A().getString(R.string.Label_edit_newlist);
-        String hint = A().getString(R.string.hint_newlist);
+    public void onOptionChosen(int type) {
+        String title = requireContext().getString(R.string.Label_edit_newlist);
+        String hint = requireContext().getString(R.string.hint_newlist);
         // Type 0 starts a new list ("NP"), 2 saves a copy ("SA"), and 1 renames the current list
         // ("RP").
         switch ( type ) {
             case 0: {
-                String listName = AppUtils.createUniqueName(A().getString(R.string.Label_source_list), listNames);
+                String listName = AppUtils.createDefaultNewName(requireContext().getString(R.string.Label_source_list), listNames);
                 EditTextDialog editTextDialog = new EditTextDialog(context, title, hint, listName, null, -1, "NP", SourceFragment.this);
                 editTextDialog.show();
                 break;
@@ -518,7 +518,7 @@ public class SourceFragment extends Fragment
                 // The value is narrowed to float for storage.
                 AppSettings.setMinLengthMetric((float)value);
             }else{
-                AppSettings.setMinLengthImperial((float)value);
+                AppSettings.setMinLengthInch((float)value);
             }
             refreshValues();
         }else {
@@ -527,7 +527,7 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onTextEntered(int position, String type, String newListName) {
+    public void onSubmit(int position, String type, String newListName) {
         switch (type){
             case "RP": {
                 // Duplicate names are rejected by exact string match against listNames.
@@ -536,18 +536,18 @@ public class SourceFragment extends Fragment
                     // The new name is stored before the reload so that loadCurrentListName picks
                     // the renamed list rather than falling back to the first one.
                     database.renameList(currentListName, newListName);
-                    AppSettings.setCurrentListName(newListName);
+                    AppSettings.setStoreList(newListName);
                     currentListName = loadCurrentListName();
                     loadSpinner();
                 } else {
-                    Toast.makeText(context, A().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, requireContext().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }case "SA": {
                 if (!listNames.contains(newListName)) {
                     startSaveAsTask(newListName);
                 } else {
-                    Toast.makeText(context, A().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, requireContext().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }case "NP": {
@@ -555,11 +555,11 @@ public class SourceFragment extends Fragment
                     // A new list exists once its first default item is inserted under the new
                     // name. Saving the name before the reload makes loadCurrentListName select it.
                     createItem(newListName);
-                    AppSettings.setCurrentListName(newListName);
+                    AppSettings.setStoreList(newListName);
                     currentListName = loadCurrentListName();
                     loadSpinner();
                 } else {
-                    Toast.makeText(context, A().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, requireContext().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -567,16 +567,16 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onTypeActionChanged(int idList, int typeAction) {
+    public void onStatusChange(int idList, int typeAction) {
         // idList is an index into items, not a database id.
         ItemRecord item = items.get(idList);
-        item.setTypeAction(typeAction);
+        item.setStatus(typeAction);
         database.updateSourceItem(item);
         adapter.notifyItemChanged(idList);
     }
 
     @Override
-    public void onImageExport(String export, int idList) {
+    public void onExport(String export, int idList) {
 
     }
 
@@ -626,7 +626,7 @@ public class SourceFragment extends Fragment
             super.onPreExecute();
             // Hiển thị thanh tiến độ
             progressLayout.setVisibility(View.VISIBLE);
-            progressDescription.setText(A().getString(R.string.Status_reloading_data));
+            progressDescription.setText(requireContext().getString(R.string.Status_reloading_data));
         }
     }
 
@@ -651,7 +651,7 @@ public class SourceFragment extends Fragment
                 date.setId((int)result);
                 publishProgress(count);
             }
-            AppSettings.setCurrentListName(newName);
+            AppSettings.setStoreList(newName);
             // This runs on the background thread and reassigns both listNames and currentListName
             // before onPostExecute.
             currentListName = loadCurrentListName();
@@ -674,7 +674,7 @@ public class SourceFragment extends Fragment
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // The running count of copied items fills the status string's placeholder.
-            progressDescription.setText( A().getString(R.string.Status_has_copied, values[0]));
+            progressDescription.setText( requireContext().getString(R.string.Status_has_copied, values[0]));
         }
 
         @Override
@@ -682,7 +682,7 @@ public class SourceFragment extends Fragment
             super.onPreExecute();
             // Hiển thị thanh tiến độ
             progressLayout.setVisibility(View.VISIBLE);
-            progressDescription.setText(A().getString(R.string.Status_save_as_list));
+            progressDescription.setText(requireContext().getString(R.string.Status_save_as_list));
         }
     }
 }

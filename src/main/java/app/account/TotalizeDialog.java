@@ -110,18 +110,18 @@ public class TotalizeDialog extends DialogFragment {
             item = new RebarItem();
             if (it instanceof app.model.RebarItem) {
                 app.model.RebarItem temp = (app.model.RebarItem) it;
-                item.setUnitType(temp.getDiameter());
+                item.setUnitType(temp.getUnit());
                 item.adjustCount(temp.getSequence());
-                item.setGrade(temp.getGrade());
+                item.setGrade(temp.getDiameter());
                 item.setCount(temp.computeTotalPieces());
                 item.setLength(temp.computeShapeLength());
             } else if (it instanceof CostItem) {
                 CostItem temp = (CostItem) it;
-                item.setUnitType(temp.getCount());
-                item.adjustCount(temp.getLevel());
-                item.setGrade(temp.getName());
-                item.setCount(temp.getSortIndex());
-                item.setLength(temp.getWeight());
+                item.setUnitType(temp.getSessionId());
+                item.adjustCount(temp.getBatchId());
+                item.setGrade(temp.getDiameter());
+                item.setCount(temp.getCount());
+                item.setLength(temp.getSourceLength());
             }
             results.add(item);
         }
@@ -507,7 +507,7 @@ public class TotalizeDialog extends DialogFragment {
             super.onPostExecute(result);
             progressLayout.setVisibility(View.GONE);
             if (adapter != null) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
             showTotal(totalWeight, unitSystem);
             updateNoDataVisibility();

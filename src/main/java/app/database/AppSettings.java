@@ -11,16 +11,16 @@ public class AppSettings {
     private static SharedPreferences tetFirstPreference;
     private static Context context;
     private static final String PREF_NAME = "rebarmaster_v2";
-    final static String _v1_alias = "";
-    final static String _v1_key  = "";
-    final static String _v1_label = "";
-    final static String _v1_name  = "";
-    final static String _v1_description  = "";
-    final static String _v1_tag = "";
-    final static String _v1_title  = "";
-    final static String _v1_subtitle  = "";
+    final static String _v1_alias = "cached_count";
+    final static String _v1_key  = "cached_key";
+    final static String _v1_label = "cached_label";
+    final static String _v1_name  = "cached_name";
+    final static String _v1_description  = "cached_description";
+    final static String _v1_tag = "cached_tag";
+    final static String _v1_title  = "cached_title";
+    final static String _v1_subtitle  = "cached_subtitle";
 
-    final static String _v1_second_key  = "";
+    final static String _v1_second_key  = "cached_second_key";
     final static String _v1_timestamp  = "asdgtensdgated";
     final static String _v1_current_member = "last_member";
     final static String _v1_store_list = "last_storelist";
@@ -31,6 +31,10 @@ public class AppSettings {
     final static String _v1_shape = "last_shape";
     final static String _v1_search_option = "search_option";
     final static String _v1_first_launch = "first_time_launch_app";
+    final static String _v1_current_category = "last_category";
+    final static String _v1_rated = "rated";
+    final static String _v1_last_diameter = "last_diameter";
+    final static String _v1_user_key = "user_key";
 
     /**
      * Save last load project
@@ -104,7 +108,7 @@ public class AppSettings {
 
     public static void setCachedValue(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_key, value);
+        editor.putString(_v1_name, value);
         editor.commit();
     }
 
@@ -281,7 +285,7 @@ public class AppSettings {
 
     public static String getCachedValue() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_key, null);
+        final String value = tetFirstPreference.getString(_v1_name, null);
         editor.commit();
         return value;
     }
@@ -339,7 +343,7 @@ public class AppSettings {
 
     public static String getCachedProjectName() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_name, "Project 1");
+        final String value = tetFirstPreference.getString(_v1_label, "Project 1");
         editor.commit();
         return value;
     }
@@ -349,6 +353,54 @@ public class AppSettings {
         final long timestamp = tetFirstPreference.getLong(_v1_timestamp, 0);
         editor.commit();
         return timestamp;
+    }
+
+    public static void setCurrentCategory(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_current_category, value);
+        editor.commit();
+    }
+
+    public static String getCurrentCategory() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_current_category, null);
+        editor.commit();
+        return value;
+    }
+
+    public static void setRated(boolean value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putBoolean(_v1_rated, value);
+        editor.commit();
+    }
+
+    public static boolean isRated() {
+        final Editor editor = tetFirstPreference.edit();
+        final boolean value = tetFirstPreference.getBoolean(_v1_rated, false);
+        editor.commit();
+        return value;
+    }
+
+    public static void setLastDiameter(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_last_diameter, value);
+        editor.commit();
+    }
+
+    /**
+     * The signed-in user's record key.
+     */
+    public static void setCachedKey(String value) {
+        final Editor editor = tetFirstPreference.edit();
+        editor.putString(_v1_user_key, value);
+        editor.commit();
+    }
+
+    public static String getCachedText() {
+        final Editor editor = tetFirstPreference.edit();
+        final String value = tetFirstPreference.getString(_v1_user_key, "");
+        editor.commit();
+        return value;
     }
 
     public static void initialize(Context applicationContext) {

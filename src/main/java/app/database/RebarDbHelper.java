@@ -29,7 +29,7 @@ import java.util.List;
 public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
     private static RebarDbHelper instance=null;
     /**
-     * The order must match the four slots of the row built in Get_Suggestion_List: id, text 1,
+     * The order must match the four slots of the row built in getSuggestionCursor: id, text 1,
      * text 2, intent data.
      */
     private static String[] suggestColumns = new String[]{BaseColumns._ID,SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_TEXT_2,SearchManager.SUGGEST_COLUMN_INTENT_DATA};
@@ -66,7 +66,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Returns the new row id, or -1 when the row was not added.
      */
-    public long Insert_Source_Item(ItemRecord source){
+    public long insertSourceItem(ItemRecord source){
         long id = -1;
         Log.d("DBHelper", "Insert_Source_Item: Thêm 1 dòng vào dữ liệu ");
         ContentValues row = Source_Value_Set(source);
@@ -78,7 +78,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         return id;
     }
 
-    public void Remove_Source_Item(int id){
+    public void removeSourceItem(int id){
         Log.d("DBHelper", "Remove_Source_Item: Xóa mục id = " + id);
         Remove_Item_ById("SOURCE",id);
     }
@@ -109,14 +109,14 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         myInput.close();
     }
 
-    public ArrayList<RebarItem> Read_Bbs_By_Name(String bbsName){
+    public ArrayList<RebarItem> readBbsByName(String bbsName){
         Log.d("DBHelper", "ReadBBSByName: Đọc bảng thống kê tên :" + bbsName);
         String criteria = " WHERE bbs_name = "+sqlQuote(bbsName);
         String query = Query_Bbs + criteria;
         return Query_BBS_Items(query);
     }
 
-    public ArrayList<RebarItem> Filter_BBS(String bbsName,int type, String keyword)
+    public ArrayList<RebarItem> filterBbs(String bbsName,int type, String keyword)
     {
         Log.d("DBHelper", "FilterBBS: Lọc bảng thống kê tên :" + bbsName +" - với từ khóa : "+keyword);
         String query = ""; // bbs_name - module_name - bar_no - dia
@@ -204,7 +204,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         return items;
     }
 
-    public void Change_BBS_Unit(int unit)
+    public void changeUnitSystem(int unit)
     {
         Log.d("DBHelper", "ChangeUnitSystem: Thay đổi hệ đơn vị sang hệ : "+unit);
         // Both tables are converted one after the other with no shared transaction. If the second
@@ -213,13 +213,13 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         changeSourceDimension(unit);
     }
 
-    public void Delete_BBS(String bbsName)
+    public void deleteBbs(String bbsName)
     {
         Log.d("DBHelper", "Delete_BBS: Xóa tất cả item thuộc BBS = "+bbsName);
         Remove_AllItem_ByOneColumeName("BBS", "bbs_name",bbsName);
     }
 
-    public void Delete_Module_In_BBS(String bbsName, String moduleName)
+    public void deleteModuleInBbs(String bbsName, String moduleName)
     {
         Log.d("DBHelper", "Delete_Module_In_BBS: Xóa tất cả item trong cấu kiện = "+moduleName);
         Remove_AllItem_ByListAndOneColumeName("BBS","bbs_name",bbsName,"module_name",moduleName);
@@ -229,7 +229,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
      * Sets the same quantity on every row of the module inside that BBS, because the quantity is
      * stored per row.
      */
-    public void Update_Module_Quantity_In_BBS(String bbsName, String moduleName,int quantity)
+    public void updateModuleQuantity(String bbsName, String moduleName,int quantity)
     {
         Log.d("DBHelper", "Update_Module_Quantity_In_BBS: Cập nhật SL cấu kiện : "+moduleName);
         ContentValues row = new ContentValues();
@@ -247,7 +247,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
      * Every row of the module is renamed. If newName already exists in the same BBS, its rows and
      * the renamed ones can no longer be told apart.
      */
-    public void Rename_Module_Name_In_BBS(String bbsName, String moduleName, String newName)
+    public void renameModuleInBbs(String bbsName, String moduleName, String newName)
     {
         Log.d("DBHelper", "Rename_Module_Name_In_BBS: Cập nhật tên cấu kiện trong BBS ");
         ContentValues row = new ContentValues();
@@ -264,7 +264,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Returns the new row id, or -1 when the row was not added.
      */
-    public long Insert_TemplateModule_Item(ContactInfo contact)
+    public long insertTemplateModule(ContactInfo contact)
     {
         long id = -1;
         ContentValues row = Template_Value_Set(contact);
@@ -279,7 +279,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Returns the new row id, or -1 when the row was not added.
      */
-    public long Insert_Project_Item(ContactInfo contact)
+    public long insertProjectItem(ContactInfo contact)
     {
         long id=-1;
         ContentValues row = Project_Value_Set(contact);
@@ -294,7 +294,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Returns null when no row has the id, and the first row when more than one matches.
      */
-    public ContactInfo Find_ProjectItem_By_Id(int id)
+    public ContactInfo findProjectItemById(int id)
     {
         Log.d("DBHelper", "FindProjectItemById: tìm mục Module có mã id : " + id);
         String query = Query_Project + " WHERE _id = "+id;
@@ -308,7 +308,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Returns null when no template has the code, and the first row when several share it.
      */
-    public ContactInfo Find_Template_By_Code(String code){
+    public ContactInfo findTemplateByCode(String code){
         String query = Query_Template + " WHERE code = "+sqlQuote(code);
         ArrayList<ContactInfo> items = Query_Template_Items(query);
         if(items.isEmpty())
@@ -319,17 +319,17 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Distinct BBS names across the whole table, in first-seen order.
      */
-    public ArrayList<String> Get_BBSName_List() {
+    public ArrayList<String> getBbsNames() {
         Log.d("DBHelper", "GetBBSNameList: lấy danh sách bảng thống kê!");
         return Query_String_Column(Query_Bbs,"bbs_name");
     }
 
-    public ArrayList<String> Get_SourceName_List() {
+    public ArrayList<String> getListNames() {
         Log.d("DBHelper", "GetSourceNameList: lấy danh sách bảng thép nguồn!");
         return Query_String_Column(Query_Source,"list_name");
     }
 
-    public ArrayList<String> Get_ProjectName_List(){
+    public ArrayList<String> getProjectNames(){
         return Query_String_Column(Query_Project,"project");
     }
 
@@ -400,7 +400,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
      * Renames every PROJECT row carrying the old name. If the new name is already used, the two
      * projects merge.
      */
-    public void Rename_Project(String oldName, String newName){
+    public void renameProject(String oldName, String newName){
 
         Log.d("DBHelper", "RenameProject: đổi tên 1 dự án");
         ContentValues cv = new ContentValues();
@@ -417,7 +417,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Renames every SOURCE row of the list. If the new name is already used, the two lists merge.
      */
-    public void Rename_SourceList(String oldName, String newName){
+    public void renameList(String oldName, String newName){
 
         Log.d("DBHelper", "Rename_SourceList: đổi tên 1 danh sách nguồn thép");
         ContentValues cv = new ContentValues();
@@ -435,7 +435,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
      * Renames every BBS row carrying the old name. If the new name is already used, the two lists
      * merge.
      */
-    public void Rename_BBS(String oldName, String newName){
+    public void renameBbs(String oldName, String newName){
 
         Log.d("DBHelper", "Rename_BBS: đổi tên 1 dự toán");
         ContentValues cv = new ContentValues();
@@ -457,10 +457,10 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         ContentValues row = new ContentValues();
         row.put("msc", source.getUnit());
         row.put("mt", source.getArea());
-        row.put("ui", source.getSequence());
-        row.put("list_name",source.getName());
-        row.put("dia",source.getGrade());
-        row.put("quantity",source.getBarQuantity());
+        row.put("ui", source.getLengthUnitCode());
+        row.put("list_name",source.getListName());
+        row.put("dia",source.getDiameter());
+        row.put("quantity",source.getQuantity());
         row.put("length",source.getLength());
         row.put("status",source.getStatus());
         return row;
@@ -484,7 +484,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     /**
-     * Keys must match read_Bbs_Item. getContent supplies bbs_name, and msc holds the unit used by
+     * Keys must match read_Bbs_Item. getLabel supplies bbs_name, and msc holds the unit used by
      * changeDimension.
      */
     private ContentValues Bbs_Value_Set(RebarItem rebar){
@@ -492,12 +492,12 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         row.put("msc", rebar.getUnit());
         row.put("mt", rebar.getArea());
         row.put("ui", rebar.getSequence());
-        row.put("bbs_name",rebar.getContent());
+        row.put("bbs_name",rebar.getLabel());
         row.put("module_name", rebar.getModuleName());
         row.put("module_quantity", rebar.getModuleQuantity());
         row.put("bar_no",rebar.getBarNo());
         row.put("bar_quantity", rebar.getBarQuantity());
-        row.put("dia", rebar.getBarGrade());
+        row.put("dia", rebar.getDiameter());
         row.put("shape_code", rebar.getShapeCode());
         row.put("l1",rebar.getLengthA());
         row.put("l2",rebar.getLengthB());
@@ -512,7 +512,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Returns the new row id, or -1 when the row was not added.
      */
-    public long Insert_BBS_Item(RebarItem bbsItem)
+    public long insertBbsItem(RebarItem bbsItem)
     {
         long id = -1;
         Log.d("DBHelper", "Insert_BBS_Item: Thêm 1 dòng vào dữ liệu ");
@@ -528,7 +528,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Rows are matched on _id only. An unknown id updates nothing and gives no error.
      */
-    public void Update_Project_Item(ContactInfo contact)
+    public void updateProjectItem(ContactInfo contact)
     {
         Log.d("DBHelper", "Update_Project_Item: Cập nhật tại : " + contact.getId());
         ContentValues row = Project_Value_Set(contact);
@@ -541,7 +541,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         }
     }
 
-    public void Update_TemplateModule_Item(ContactInfo contact)
+    public void updateTemplateItem(ContactInfo contact)
     {
         Log.d("DBHelper", "Update_TemplateModule_Item: Cập nhật tại : " + contact.getId());
         ContentValues row = Template_Value_Set(contact);
@@ -557,7 +557,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Rows are matched on _id only, and every column from Source_Value_Set is overwritten.
      */
-    public void Update_Source_Item(ItemRecord source)
+    public void updateSourceItem(ItemRecord source)
     {
         Log.d("DBHelper", "Update_Source_Item: Cập nhật tại : " + source.getId());
         ContentValues row = Source_Value_Set(source);
@@ -574,7 +574,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
      * Rows are matched on _id only, and every column from Bbs_Value_Set is overwritten, including
      * msc and the lengths.
      */
-    public void Update_BBS_Item(RebarItem bbsItem)
+    public void updateBbsItem(RebarItem bbsItem)
     {
         Log.d("DBHelper", "Update_BBS_Item: Cập nhật tại : " + bbsItem.getId());
         ContentValues row = Bbs_Value_Set(bbsItem);
@@ -608,21 +608,21 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         }
     }
 
-    public void Remove_BBS_Item(int id){
+    public void removeBbsItem(int id){
         Log.d("DBHelper", "Remove_BBS_Item: Xóa mục id = " + id);
         Remove_Item_ById("BBS",id);
     }
 
-    public void Remove_Project_Item(int id){
+    public void removeProjectItem(int id){
         Log.d("DBHelper", "Remove_Project_Item: Xóa mục id = " + id);
         Remove_Item_ById("PROJECT",id);
     }
 
-    public void Delete_Project(String project){
+    public void deleteProject(String project){
         Remove_AllItem_ByOneColumeName("PROJECT","project",project);
     }
 
-    public void Delete_Source(String source){
+    public void deleteList(String source){
         Log.d("DBHelper", "Delete_Source: Xóa tất cả item có name = " + source);
         Remove_AllItem_ByOneColumeName("SOURCE","list_name",source);
     }
@@ -675,19 +675,19 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Distinct module names within one project.
      */
-    public ArrayList<String> Get_Module_List_Of_Project(String projectName){
+    public ArrayList<String> getModuleNamesOfProject(String projectName){
         Log.d("DBHelper", "GetModuleListOfBBS: lấy danh sách cấu kiện của dự án!");
         String query = "SELECT * FROM PROJECT"
                 +" WHERE project = "+sqlQuote(projectName);
         return Query_String_Column(query,"module_name");
     }
 
-    public ArrayList<String> Get_Template_Group_List(){
+    public ArrayList<String> getTemplateGroups(){
         String query = Query_Template;
         return Query_String_Column(query,"_group");
     }
 
-    public ArrayList<ContactInfo> Read_Template_By_Group(String group){
+    public ArrayList<ContactInfo> queryTemplatesByGroup(String group){
         String query = Query_Template + " WHERE _group = "+sqlQuote(group);
         return Query_Template_Items(query);
     }
@@ -695,7 +695,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     /**
      * Distinct module names within one BBS.
      */
-    public ArrayList<String> Get_Module_List_Of_BBS(String bbsName)
+    public ArrayList<String> getModuleNamesOfBbs(String bbsName)
     {
         Log.d("DBHelper", "GetModuleListOfBBS: lấy danh sách cấu kiện của bbs!");
         String where = " WHERE bbs_name = "+sqlQuote(bbsName);
@@ -703,21 +703,21 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         return  Query_String_Column(query,"module_name");
     }
 
-    public ArrayList<ItemRecord> Read_Source_By_Name(String sourceName)
+    public ArrayList<ItemRecord> getSourceItems(String sourceName)
     {
         Log.d("DBHelper", "ReadSourceListByName: Đọc dữ liệu nguồn thép : " + sourceName);
         String query = Query_Source + " WHERE list_name = "+sqlQuote(sourceName);
         return Query_Source_Items(query);
     }
 
-    public ArrayList<ContactInfo> Read_Project_By_Name(String projectName)
+    public ArrayList<ContactInfo> readProjectByName(String projectName)
     {
         Log.d("DBHelper", "ReadProjectByName: Đọc dự án tên :" + projectName);
         String query = Query_Project + " WHERE project = "+sqlQuote(projectName);
         return Query_Project_Items(query);
     }
 
-    public ArrayList<ContactInfo> Filter_Project(String projectName, String keyword) {
+    public ArrayList<ContactInfo> filterProjectByItemName(String projectName, String keyword) {
         Log.d("DBHelper", "FilterProjectByItemName: Lọc dự án tên :" + projectName + " - với từ khóa : " + keyword);
         String criteria = ""; // project - item_name
         String keyWord = "%" + keyword + "%";
@@ -747,7 +747,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         return null;
     }
 
-    public ArrayList<ContactInfo> Get_Template_Items(){
+    public ArrayList<ContactInfo> getTemplateItems(){
         return Query_Template_Items(Query_Template);
     }
 
@@ -802,7 +802,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         return row;
     }
 
-    public ArrayList<ContactInfo> Filter_Template(String keyword) {
+    public ArrayList<ContactInfo> filterTemplates(String keyword) {
         String criteria = ""; // module_name
         List<String> items = SplitString(keyword);
         // A blank keyword adds no WHERE clause and returns every template.
@@ -820,14 +820,14 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         if (cursor!=null){
             ItemRecord item = new ItemRecord();
             item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            item.setName(cursor.getString(cursor.getColumnIndex("list_name")));
-            item.setBarQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
-            item.setBarGrade(cursor.getString(cursor.getColumnIndex("dia")));
+            item.setListName(cursor.getString(cursor.getColumnIndex("list_name")));
+            item.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
+            item.setDiameter(cursor.getString(cursor.getColumnIndex("dia")));
             item.setLength(cursor.getDouble(cursor.getColumnIndex("length")));
             item.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
             item.setUnit(cursor.getInt(cursor.getColumnIndex("msc")));
             item.setArea(cursor.getInt(cursor.getColumnIndex("mt")));
-            item.setSequence(cursor.getInt(cursor.getColumnIndex("ui")));
+            item.setLengthUnitCode(cursor.getInt(cursor.getColumnIndex("ui")));
             return item;
         }
         return null;
@@ -840,12 +840,12 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         if (cursor!=null){
             RebarItem item = new RebarItem();
             item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            item.setContent(cursor.getString(cursor.getColumnIndex("bbs_name")));
+            item.setLabel(cursor.getString(cursor.getColumnIndex("bbs_name")));
             item.setModuleName(cursor.getString(cursor.getColumnIndex("module_name")));
             item.setModuleQuantity(cursor.getInt(cursor.getColumnIndex("module_quantity")));
             item.setBarNo(cursor.getString(cursor.getColumnIndex("bar_no")));
             item.setBarQuantity(cursor.getInt(cursor.getColumnIndex("bar_quantity")));
-            item.setBarGrade(cursor.getString(cursor.getColumnIndex("dia")));
+            item.setDiameter(cursor.getString(cursor.getColumnIndex("dia")));
             item.setShapeCode(cursor.getInt(cursor.getColumnIndex("shape_code")));
             item.setLengthA(cursor.getDouble(cursor.getColumnIndex("l1")));
             item.setLengthB(cursor.getDouble(cursor.getColumnIndex("l2")));
@@ -862,7 +862,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     // Tìm kiếm cấu kiện
-    public ArrayList<ItemSettings> Search_Item(int type, String projectName, String keyWord){
+    public ArrayList<ItemSettings> searchItems(int type, String projectName, String keyWord){
         String query = null;
         String criteria = ""; // project - module_name
         List<String> items = SplitString(keyWord);
@@ -973,7 +973,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     // Lấy gợi ý tìm kiếm cho item hiện tại
-    public Cursor Get_Suggestion_List(String itemName, int code ){
+    public Cursor getSuggestionCursor(String itemName, int code ){
         Log.d("DBHelper", "GetSuggestionList: lấy gợi ý tìm kiếm từ dữ liệu đang có, code : " + code);
         MatrixCursor cursor = new MatrixCursor(suggestColumns);
 

@@ -102,9 +102,41 @@ public class RebarTables {
             "", "", "", "", ""
     };
 
-    private static final int[] draw_bar_BRC = {} ;
+    private static final int[] draw_bar_BRC = {
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
+            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder
+    };
 
-    private static final int[] draw_bar_metric = {} ;
+    private static final int[] draw_bar_metric = {
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
+            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints
+    };
 
     public static double getRebarTensileLimit(int unit){
         if( 0 == unit)

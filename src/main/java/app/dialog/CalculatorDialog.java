@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import f.a.a.b_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
 import vn.rensaza.rensaza_rebarmaster.R;
 import vn.rensaza.rensaza_rebarmaster.Utils.AppUtils;
 
@@ -190,14 +190,14 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
             if (isInputEmpty() || endsWithOperator()) {
                 resultLabel.setText("");
             } else {
-                // Display symbols are mapped to ASCII operators before the string goes to b_2. For
+                // Display symbols are mapped to ASCII operators before the string goes to exp4j. For
                 // example, "2×(−3)" becomes "2*(-3)".
                 input = input.contains("÷") ? input.replaceAll("÷", "/") : input;
                 input = input.contains("×") ? input.replaceAll("×", "*") : input;
                 input = input.contains("+") ? input.replaceAll("\\u002B", "+") : input;
                 input = input.contains("−") ? input.replaceAll("−", "-") : input;
 
-                currentValue = new b_2(input).a().a();
+                currentValue = new ExpressionBuilder(input).build().evaluate();
                 resultLabel.setText((this.currency == null) ? String.valueOf(currentValue)
                         : AppUtils.formatCurrency(currentValue, this.currency));
                 if (showResult) inputField.setText(String.valueOf(currentValue));

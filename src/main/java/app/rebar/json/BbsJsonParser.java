@@ -127,15 +127,15 @@ public final class BbsJsonParser {
             for (int i = 1; i < unitCount; i++) {
                 RebarItem item = new RebarItem();
                 item.setLabel(label);
-                item.setDiameter(diameter);
+                item.setUnit(diameter);
                 item.setSequence(sequence);
-                item.setCode(unitName);
-                item.setPieces(piecesCount);
-                item.setGrade(strDiameterBy);
-                item.setType(shapeCode);
+                item.setModuleName(unitName);
+                item.setModuleQuantity(piecesCount);
+                item.setDiameter(strDiameterBy);
+                item.setShapeCode(shapeCode);
                 Log.d("JsonParser", "makeBBSList: exp_l1 : " + mL1);
 
-                item.setUnit(record.getBarNo() + "-" + i);
+                item.setBarNo(record.getBarNo() + "-" + i);
 
                 // the variable "i" in the length formulas stands for the bar index
                 String exp_multiple = mMultiple;
@@ -154,7 +154,7 @@ public final class BbsJsonParser {
                 try {
                     // A NaN result becomes -1 before the cast, and a fraction such as 2.5
                     // truncates to 2.
-                    item.setCount((int) evaluateFormula(exp_multiple));
+                    item.setBarQuantity((int) evaluateFormula(exp_multiple));
                     item.setLengthA(evaluateFormula(exp_l1));
                     item.setLengthB(evaluateFormula(exp_l2));
                     item.setLengthC(evaluateFormula(exp_l3));
@@ -170,16 +170,16 @@ public final class BbsJsonParser {
         } else {
             RebarItem item = new RebarItem();
             item.setLabel(label);
-            item.setDiameter(diameter);
+            item.setUnit(diameter);
             item.setSequence(sequence);
-            item.setCode(unitName);
-            item.setPieces(piecesCount);
-            item.setUnit(record.getBarNo());
-            item.setGrade(strDiameterBy);
-            item.setType(shapeCode);
+            item.setModuleName(unitName);
+            item.setModuleQuantity(piecesCount);
+            item.setBarNo(record.getBarNo());
+            item.setDiameter(strDiameterBy);
+            item.setShapeCode(shapeCode);
 
             try {
-                item.setCount((int) evaluateFormula(mMultiple));
+                item.setBarQuantity((int) evaluateFormula(mMultiple));
                 item.setLengthA(evaluateFormula(mL1));
                 item.setLengthB(evaluateFormula(mL2));
                 item.setLengthC(evaluateFormula(mL3));

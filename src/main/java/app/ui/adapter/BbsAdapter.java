@@ -39,7 +39,7 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsViewHolder> {
     @Override
     public int getItemViewType(int position) {
         Log.d("Adapter_BBS", "getItemViewType: lấy kiểu sắp xếp tại : " + position);
-        return items.get(position).getType();
+        return items.get(position).getShapeCode();
     }
     @Override
     public BbsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -54,8 +54,8 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsViewHolder> {
     public void onBindViewHolder(BbsViewHolder bbsBaseViewHolder, int i) {
         Log.d("Adapter_BBS", "onBindViewHolder: gắn nội dung vào holder");
         if (!items.isEmpty()) {
-            // The second argument is f() plus one, and showFlag is the same for every row.
-            bbsBaseViewHolder.bind(items.get(i), bbsBaseViewHolder.f() + 1, showFlag);
+            // The second argument is getAdapterPosition() plus one, and showFlag is the same for every row.
+            bbsBaseViewHolder.bind(items.get(i), bbsBaseViewHolder.getAdapterPosition() + 1, showFlag);
         }
     }
 }

@@ -80,7 +80,7 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
         // here. Binding an item of another type later keeps this arrangement.
         ConstraintLayout container = itemView.findViewById(R.id.conslayout_rebarshape);
         ConstraintSet set = new ConstraintSet();
-        set.load(context, RebarTables.getBarCode(type));
+        set.load(context, RebarTables.getOrderBarMetric(type));
         set.applyTo(container);
 
         // Field click handlers exist only for editable holders. Read-only holders respond only to
@@ -212,7 +212,7 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             } else {
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.light_grey));
             }
-            int barDiameter = item.getDiameter();
+            int barDiameter = item.getUnit();
             // The bar length unit uses the diameter's class from RebarTables. The total length and
             // weight units pass class 0 instead.
             int classId = RebarTables.getUnitCount(barDiameter);
@@ -221,11 +221,11 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             String lengthUnitText = unitManager.getUnitSymbol(barDiameter, 1, 0);
             String weightUnitText = unitManager.getUnitSymbol(barDiameter, 4, 0);
             rowId.setText(String.valueOf(No));
-            memberName.setText(item.getCode());
-            memberQuantity.setText(String.valueOf(item.getPieces()));
-            barNo.setText(item.getUnit());
-            diameter.setText(item.getGrade());
-            rebarQuantity.setText(String.valueOf(item.getCount()));
+            memberName.setText(item.getModuleName());
+            memberQuantity.setText(String.valueOf(item.getModuleQuantity()));
+            barNo.setText(item.getBarNo());
+            diameter.setText(item.getDiameter());
+            rebarQuantity.setText(String.valueOf(item.getBarQuantity()));
             // Bar and segment lengths are formatted according to the diameter. The totals further
             // down use formatNumber with a fixed 2.
             barLength.setText(AppUtils.formatNumberSimple(item.computeShapeLength(), barDiameter));
@@ -236,9 +236,9 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             length4.setText(AppUtils.formatNumberSimple(item.getLengthD(), barDiameter));
             length5.setText(AppUtils.formatNumberSimple(item.getLengthE(), barDiameter));
             length6.setText(AppUtils.formatNumberSimple(item.getLengthF(), barDiameter));
-            // The shape image follows the item's type, separately from the constraint layout
+            // The shape image follows the item's shape code, separately from the constraint layout
             // loaded in the constructor.
-            shapeImage.setImageResource(RebarTables.getBarId(item.getType()));
+            shapeImage.setImageResource(RebarTables.getOrderBarId(item.getShapeCode()));
             totalLength.setText(AppUtils.formatNumber(item.computeTotalLength(), 2));
             lengthUnit.setText(lengthUnitText);
             totalWeight.setText(AppUtils.formatNumber(item.computeTotalWeight(), 2));

@@ -46,8 +46,8 @@ public class CutResultAdapter extends RecyclerView.Adapter<CutResultViewHolder> 
         CostItem item = items.get(i);
         // A null entry is not bound, so the holder keeps what it showed before.
         if (item != null) {
-            // The number passed is f() plus one.
-            cutResultViewHolder.bind(item, cutResultViewHolder.f() + 1);
+            // The number passed is getAdapterPosition() plus one.
+            cutResultViewHolder.bind(item, cutResultViewHolder.getAdapterPosition() + 1);
         }
     }
 }

@@ -53,17 +53,17 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
 
         if (item == null) return;
 
-        int level = item.getCount();
+        int level = item.getSessionId();
         int digit = RebarTables.getUnitCount(level);
         String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
-        lengthText.setText(AppUtils.formatNumberSimple(item.getWeight(), level));  /// source length
-        quanText.setText(String.valueOf(item.getSortIndex())); /// source quantity
+        lengthText.setText(AppUtils.formatNumberSimple(item.getSourceLength(), level));  /// source length
+        quanText.setText(String.valueOf(item.getCount())); /// source quantity
         unitLengthText.setText(unit);  /// Đơn vị chiều dài
 
-        cuttingView.setCuttingResult(item.getCode());
-        cuttingView.setStdLength((float) item.getWeight());
+        cuttingView.setCuttingResult(item.getPattern());
+        cuttingView.setStdLength((float) item.getSourceLength());
         cuttingView.invalidate();
     }
 }

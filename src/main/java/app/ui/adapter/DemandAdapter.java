@@ -41,9 +41,9 @@ public class DemandAdapter extends RecyclerView.Adapter<RebarDemandViewHolder> {
         Log.d("Adapter_Demand", "onBindViewHolder: gắn nội dung vào holder");
         ProjectItem item = items.get(i);
         // Null entries are skipped and the holder keeps its earlier content. The row number passed
-        // is f() plus one.
+        // is getAdapterPosition() plus one.
         if (item != null) {
-            rebarDemandViewHolder.bind(item, rebarDemandViewHolder.f() + 1);
+            rebarDemandViewHolder.bind(item, rebarDemandViewHolder.getAdapterPosition() + 1);
         }
     }
 

@@ -42,7 +42,7 @@ public class FileNameAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     public void onBindViewHolder(FileItemViewHolder fileItemViewHolder, int i) {
         Log.d("Adapter_File", "onBindViewHolder: gắn nội dung vào holder");
         // A click anywhere on the row layout is reported as a delete. The listener is set again on
-        // every bind and calls holder.f() when tapped, so the value is read at click time.
+        // every bind and calls holder.getAdapterPosition() when tapped, so the value is read at click time.
         final FileItemViewHolder holder = fileItemViewHolder;
         // Lấy tên file
         File file = files.get(i);
@@ -54,7 +54,7 @@ public class FileNameAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeleteClick(holder.f());
+                listener.onDeleteClick(holder.getAdapterPosition());
             }
         });
     }

@@ -62,7 +62,7 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
             lvuValueText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onValueClick(f());
+                    listener.onValueClick(getAdapterPosition());
                 }
             });
         }

@@ -65,9 +65,9 @@ public class MixedPagerAdapter extends PagerAdapter {
             if (material != null) {
                 itemNumber += 1;
                 // Pager pages are read-only. With editable false and a null listener, no click
-                // handler that would call the listener is installed. The item's type picks the
+                // handler that would call the listener is installed. The item's shape code picks the
                 // shape layout.
-                bbsViewHolder = new BbsViewHolder(context, itemView, material.getType(), false, null);
+                bbsViewHolder = new BbsViewHolder(context, itemView, material.getShapeCode(), false, null);
                 // expand true opens the totals section on every bar page.
                 bbsViewHolder.bind(material, itemNumber, true);
                 view = bbsViewHolder.getItemView();

@@ -57,28 +57,28 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDeleteClick(f());
+                    listener.onDeleteClick(getAdapterPosition());
                 }
             });
 
             nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onNameClick(f());
+                    listener.onNameClick(getAdapterPosition());
                 }
             });
 
             quantityText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onQuantityClick(f());
+                    listener.onQuantityClick(getAdapterPosition());
                 }
             });
 
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onIconClick(f());
+                    listener.onIconClick(getAdapterPosition());
                 }
             });
         }
@@ -102,7 +102,7 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
         selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                listener.onSelectChanged(f(), b);
+                listener.onSelectChanged(getAdapterPosition(), b);
             }
         });
 

@@ -55,7 +55,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
         valueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onParamClick(f());
+                listener.onParamClick(getAdapterPosition());
             }
         });
     }
@@ -98,7 +98,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
 
         checkBox.setChecked(paramItem.isApplied());
 
-        final int position = f();
+        final int position = getAdapterPosition();
 
         if (!paramItem.getOptions().isEmpty()) {
             ArrayList<ParamOption> options = paramItem.getOptions();

@@ -63,21 +63,21 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
             diameterText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDiameterClick(f());
+                    listener.onDiameterClick(getAdapterPosition());
                 }
             });
 
             quanText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onQuantityClick(f());
+                    listener.onQuantityClick(getAdapterPosition());
                 }
             });
 
             lengthText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onLengthClick(f());
+                    listener.onLengthClick(getAdapterPosition());
                 }
             });
         }
@@ -92,25 +92,25 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
     public void bind(ProjectItem item, int rowId) {
         if (item == null) return;
 
-        int level = item.getLevel();
+        int level = item.getUnitMode();
         int digit = RebarTables.getUnitCount(level);
         String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
-        diameterText.setText(item.getName());  /// demand diameter
-        quanText.setText(String.valueOf(item.getCode())); /// demand quantity
+        diameterText.setText(item.getDiameter());  /// demand diameter
+        quanText.setText(String.valueOf(item.getQuantity())); /// demand quantity
 
-        if (item.isEnabled()) {
+        if (item.isCut()) {
             statusLayout.setVisibility(View.VISIBLE);
-            cutQuanText.setText(String.valueOf(item.getCode() - item.getSize())); /// quantity has been cut
+            cutQuanText.setText(String.valueOf(item.getQuantity() - item.getRemainingQuantity())); /// quantity has been cut
         }
         else {
             statusLayout.setVisibility(View.GONE);
         }
-        lengthText.setText(AppUtils.formatNumberSimple(item.getAmount(), level));  /// demand length
+        lengthText.setText(AppUtils.formatNumberSimple(item.getLength(), level));  /// demand length
         unitText.setText(unit);  /// demand unit length
 
-        if (item.getSize() == 0) {
+        if (item.getRemainingQuantity() == 0) {
             statusIcon.setImageResource(R.drawable.icon_check_ok);
             statusText.setText(context.getResources().getString(R.string.Status_has_cut_completed));
             statusText.setTextColor(context.getResources().getColor(R.color.white));
@@ -123,7 +123,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
             statusText.setBackgroundResource(R.drawable.background_red_stroke);
         }
 
-        lengthShape.setLongPercentage((float)((item.getAmount()*1.0)/item.getTotal()));
+        lengthShape.setLongPercentage((float)((item.getLength()*1.0)/item.getMaxLength()));
         lengthShape.invalidate();
     }
 }

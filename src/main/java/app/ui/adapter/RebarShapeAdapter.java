@@ -80,7 +80,7 @@ public class RebarShapeAdapter extends BaseAdapter {
         // The same getCount() value is shown as the code and mapped by getBarId to the shape
         // drawable.
         codeView.setText(String.valueOf(items.get(position).getCount()));
-        int id = RebarTables.getBarId(items.get(position).getCount());
+        int id = RebarTables.getOrderBarId(items.get(position).getCount());
         iconView.setImageDrawable(context.getResources().getDrawable(id));
 
         // Captured when the tile is drawn. The handler below flips the icon at once and reports

@@ -58,7 +58,7 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    listener.onItemChecked(f(), b);
+                    listener.onItemChecked(getAdapterPosition(), b);
                 }
             });
         }
@@ -67,7 +67,7 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (!multiSelect) {
-                    listener.onItemClick(f());
+                    listener.onItemClick(getAdapterPosition());
                 }
             }
         });

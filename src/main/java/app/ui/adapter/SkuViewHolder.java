@@ -37,7 +37,7 @@ public class SkuViewHolder extends RecyclerView.ViewHolder {
     }
     /**
      * A null record leaves the views as they were. The click handler is replaced on every bind,
-     * and f() is called when the button is pressed, not when the row is bound.
+     * and getAdapterPosition() is called when the button is pressed, not when the row is bound.
      */
     public void bindData(PurchaseRecord record) {
         if (record != null) {
@@ -57,7 +57,7 @@ public class SkuViewHolder extends RecyclerView.ViewHolder {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onBuyClick(f());
+                    listener.onBuyClick(getAdapterPosition());
                 }
             });
         }

@@ -37,7 +37,7 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Click handlers are attached once here, and only in edit mode. Outside it the delete button
-     * is GONE and no field reacts to clicks. Each handler calls f() at click time.
+     * is GONE and no field reacts to clicks. Each handler calls getAdapterPosition() at click time.
      */
     public StoreViewHolder(Context ctx, View itemView, boolean editMode, StoreItemListener listener) {
         super(itemView);
@@ -58,25 +58,25 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDeleteClick(f());
+                    listener.onDeleteClick(getAdapterPosition());
                 }
             });
             diaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDiaClick(f());
+                    listener.onDiaClick(getAdapterPosition());
                 }
             });
             quanView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onQuanClick(f());
+                    listener.onQuanClick(getAdapterPosition());
                 }
             });
             lenView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onLenClick(f());
+                    listener.onLenClick(getAdapterPosition());
                 }
             });
             statusView.setOnClickListener(new View.OnClickListener() {
@@ -93,14 +93,14 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
                             statusView.setText(context.getResources().getString(R.string.Label_in_stock));
                             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.light_blue));
                             layoutQuan.setVisibility(View.VISIBLE);
-                            listener.onStatusChange(f(), 1);
+                            listener.onStatusChange(getAdapterPosition(), 1);
                             break;
                         case 1:
                             statusView.setTag(0);
                             statusView.setText(context.getResources().getString(R.string.Label_neworder));
                             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
                             layoutQuan.setVisibility(View.GONE);
-                            listener.onStatusChange(f(), 0);
+                            listener.onStatusChange(getAdapterPosition(), 0);
                             break;
                     }
                 }
@@ -115,20 +115,20 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
     }
     public void bindData(ItemRecord itemRecord, int rowId) {
         if (itemRecord != null) {
-            int colId = itemRecord.getHeight();
+            int colId = itemRecord.getUnit();
             // The unit count for this column id feeds the unit symbol. The same id also goes to
             // formatNumberSimple for the length text.
             int count = RebarTables.getUnitCount(colId);
             String unit = UnitManager.getInstance(context).getUnitSymbol(colId,1, count);
             // Cập nhật dữ liệu lên giao diện hiển thị
             rowIdView.setText(String.valueOf(rowId));
-            diaView.setText(itemRecord.getCode());
+            diaView.setText(itemRecord.getDiameter());
             quanView.setText(String.valueOf(itemRecord.getQuantity()));
-            lenView.setText(AppUtils.formatNumberSimple(itemRecord.getPrice(), colId));
+            lenView.setText(AppUtils.formatNumberSimple(itemRecord.getLength(), colId));
             unitView.setText(unit);
-            // The width value is stored as the tag so the status click handler starts from the
+            // The status value is stored as the tag so the status click handler starts from the
             // bound state.
-            statusView.setTag(itemRecord.getWidth());
+            statusView.setTag(itemRecord.getStatus());
             // Ẩn hiện lớp Input số lượng nếu ở trạng thái nhập hàng mới hay hàng đã nhập về
             int status = AppUtils.toInt(statusView.getTag());
             // A value other than 0 or 1 leaves the label, colour and quantity layout as a recycled

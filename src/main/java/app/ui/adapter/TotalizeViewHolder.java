@@ -35,7 +35,7 @@ public class TotalizeViewHolder extends RecyclerView.ViewHolder {
     private View itemView;
 
     /**
-     * Click handlers are set once, and only when editMode is true. Each calls f() when tapped, so
+     * Click handlers are set once, and only when editMode is true. Each calls getAdapterPosition() when tapped, so
      * the value passed is read at click time.
      */
     public TotalizeViewHolder(Context ctx, View itemView, boolean editMode, TotalizeListener listener) {
@@ -58,25 +58,25 @@ public class TotalizeViewHolder extends RecyclerView.ViewHolder {
             diaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDiaClick(f());
+                    listener.onDiaClick(getAdapterPosition());
                 }
             });
             weightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onWeightClick(f());
+                    listener.onWeightClick(getAdapterPosition());
                 }
             });
             lenView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onLenClick(f());
+                    listener.onLenClick(getAdapterPosition());
                 }
             });
             quantityView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onQuantityClick(f());
+                    listener.onQuantityClick(getAdapterPosition());
                 }
             });
         }

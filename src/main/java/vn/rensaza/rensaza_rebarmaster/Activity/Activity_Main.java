@@ -23,9 +23,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ui.adapter.SuggestionCursorAdapter;
-import app.rebar.core.billing.BillingClientHolder;
-import app.rebar.core.billing.BillingHelper;
-import app.rebar.core.billing.LicenseState;
+import app.billing.BillingClientHolder;
+import app.billing.BillingHelper;
+import app.billing.LicenseState;
 import app.database.AppSettings;
 import app.database.RebarDbHelper;
 import app.database.RebarTables;
@@ -48,7 +48,7 @@ public class Activity_Main extends AppCompatActivity implements
         MemberFragment.Listener,
         AccountFragment.AccountListener,
         BbsFragment.BbsFragmentListener,
-        SourceFragment.SourceListener,
+        SourceFragment.OnBlockedListener,
         SuggestionCursorAdapter.SuggestionListener,
         LicenseDialog.OnLicenseListener,
         BillingClientHolder{
@@ -186,7 +186,7 @@ public class Activity_Main extends AppCompatActivity implements
         }
 
         //Nhap muc dinh cho searchType
-        searchType = AppSettings.getSearchType();
+        searchType = AppSettings.getSearchOption();
 
         //thiet lap du lieu mac dinh
         loadDefaultLists();
@@ -379,8 +379,8 @@ public class Activity_Main extends AppCompatActivity implements
                         searchType = 3;
                         break;
                 }
-                searchView.setQueryHint(RebarTables.getSearchHint(searchType));
-                AppSettings.setSearchType(searchType);
+                searchView.setQueryHint(RebarTables.getSearchString(searchType));
+                AppSettings.setSearchOption(searchType);
                 updateSuggestionForSearch(currentBbs);
             }
         }
@@ -480,10 +480,10 @@ public class Activity_Main extends AppCompatActivity implements
         Log.d(TAG, "setupToolbar: Thiết lập Toolbar");
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.f(false);
-        actionBar.d(false);
-        actionBar.e(true);
-        actionBar.g(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     //Kiem tra du lieu cap nhat
@@ -497,7 +497,7 @@ public class Activity_Main extends AppCompatActivity implements
         if (licenseHelper == null) {
             licenseHelper = new UserManager(this);
         }
-        licenseHelper.checkLicense(AppSettings.getUserInfo(), state.getLicenseData());
+        licenseHelper.checkLicense(AppSettings.getCachedText(), state.getLicenseData());
         //Nhap cac gia tri ban quyen
         billingHelper = new BillingHelper(
                 this,
@@ -550,8 +550,8 @@ public class Activity_Main extends AppCompatActivity implements
     private void loadDefaultLists() {
         Log.d(TAG, "SetupAllCurrentLists: thiết lập các danh sách dữ liệu mặc định cho các Fragment");
         //Khoi tao setting rieng
-        AppSettings.init();
-        currentBbs = AppSettings.getCurrentBbs();
+        AppSettings.initialize(getApplicationContext());
+        currentBbs = AppSettings.getLastProject();
         currentCategory = AppSettings.getCurrentCategory();
         //Neu lan khoi tao rong
         if (currentBbs == null) {
@@ -559,13 +559,13 @@ public class Activity_Main extends AppCompatActivity implements
             List<String> lists = dataHelper.getBbsNames();
             if (!lists.isEmpty()) {
                 currentBbs= lists.get(0);
-                AppSettings.setCurrentBbs(currentBbs);
+                AppSettings.setLastProject(currentBbs);
             }
         }
         //Neu lan khoi tao rong
         if (currentCategory == null) {
             //Kiem tra neu co du lieu trong bang project
-            List<String> lists = dataHelper.getCategoryNames();
+            List<String> lists = dataHelper.getTemplateGroups();
             if (!lists.isEmpty()) {
                 currentCategory = lists.get(0);
                 AppSettings.setCurrentCategory(currentCategory);
@@ -579,18 +579,18 @@ public class Activity_Main extends AppCompatActivity implements
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
         //Hieu ung chuyen fragment
-        transaction.a(4099);
+        transaction.setTransition(4099);
 
         if (popBack) {
             //tuc la bo het fragment di de tro ve trang main
-            this.getSupportFragmentManager().d();
+            this.getSupportFragmentManager().popBackStack();
         }
 
-        transaction.a(R.id.layout_content, newFragment);
+        transaction.replace(R.id.layout_content, newFragment);
 
         //Them vao backstack
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     private void updateSuggestionForSearch(String projectName) {
@@ -600,7 +600,7 @@ public class Activity_Main extends AppCompatActivity implements
         if (currentTab == 1 && projectName != null) {
             Cursor dropdownList = dataHelper.getSuggestionCursor(projectName, searchType);
             //Dua du lieu dang suggestionSchedule vao adapter
-            suggestionAdapter.setSearchType(searchType);
+            suggestionAdapter.setSuggestionType(searchType);
             suggestionAdapter.changeCursor(dropdownList);
             suggestionAdapter.notifyDataSetChanged();
         }
@@ -625,7 +625,7 @@ public class Activity_Main extends AppCompatActivity implements
         new SyncConfirmDialog(this, updateCount, () -> {
             if (syncHelper != null) {
                 showSyncProgress(true);
-                syncHelper.retrySync();
+                syncHelper.startApply();
             }
         }).show();
     }
@@ -681,8 +681,8 @@ public class Activity_Main extends AppCompatActivity implements
                         if (projectFragment == null) {
                             projectFragment = new MemberFragment();
                         }
-                        transaction.a(R.id.layout_content, projectFragment);
-                        transaction.a();
+                        transaction.replace(R.id.layout_content, projectFragment);
+                        transaction.commit();
                         titleView.setText(this.getResources().getString(R.string.Title_Project));
                         currentTab = 0;
                     }
@@ -692,8 +692,8 @@ public class Activity_Main extends AppCompatActivity implements
                         if (bbsFragment == null) {
                             bbsFragment = new BbsFragment();
                         }
-                        transaction.a(R.id.layout_content, bbsFragment);
-                        transaction.a();
+                        transaction.replace(R.id.layout_content, bbsFragment);
+                        transaction.commit();
                         titleView.setText(this.getResources().getString(R.string.Title_BBS));
                         currentTab = 1;
                     }
@@ -703,8 +703,8 @@ public class Activity_Main extends AppCompatActivity implements
                         if (storeFragment == null) {
                             storeFragment = new SourceFragment();
                         }
-                        transaction.a(R.id.layout_content, storeFragment);
-                        transaction.a();
+                        transaction.replace(R.id.layout_content, storeFragment);
+                        transaction.commit();
                         titleView.setText(this.getResources().getString(R.string.Title_Store));
                         currentTab = 2;
                     }
@@ -714,8 +714,8 @@ public class Activity_Main extends AppCompatActivity implements
                         if (accountFragment == null) {
                             accountFragment = new AccountFragment();
                         }
-                        transaction.a(R.id.layout_content, accountFragment);
-                        transaction.a();
+                        transaction.replace(R.id.layout_content, accountFragment);
+                        transaction.commit();
                         titleView.setText(this.getResources().getString(R.string.Title_Account));
                         currentTab = 3;
                     }
@@ -741,7 +741,7 @@ public class Activity_Main extends AppCompatActivity implements
                 searchView.setQueryHint(this.getResources().getString(R.string.hint_member));
                 break;
             case 1: //Schedule
-                searchView.setQueryHint(RebarTables.getSearchHint(type));
+                searchView.setQueryHint(RebarTables.getSearchString(type));
                 cursor = dataHelper.getSuggestionCursor(currentBbs, type);
 
                 break;
@@ -791,15 +791,15 @@ public class Activity_Main extends AppCompatActivity implements
         // request code. Choice 0 opens the purchase dialog. Choice 1 opens rating and marks the
         // app rated, so the prompt stops. Choice 3 opens feedback without marking it, so the
         // prompt can return. Other values do nothing.
-        if (!AppSettings.isRated() && AppUtils.shouldShowPrompt(requestCode)) {
+        if (!AppSettings.isRated() && AppUtils.randomChance(requestCode)) {
             new ExperienceDialog(this, (choice) -> {
                 if (choice != 0) {
                     switch (choice) {
                         case 3:
-                            AppUtils.openFeedback(this);
+                            AppUtils.openFacebookPage(this);
                             break;
                         case 1:
-                            AppUtils.openRating(this);
+                            AppUtils.openPlayStore(this);
                             AppSettings.setRated(true);
                             break;
                     }
@@ -824,7 +824,7 @@ public class Activity_Main extends AppCompatActivity implements
         syncButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(Activity_Main.this)) {
+                if (AppUtils.isNetworkConnected(Activity_Main.this)) {
                     if (!syncing) {
                         startSync();
                     } else {
@@ -859,7 +859,7 @@ public class Activity_Main extends AppCompatActivity implements
 
         // Leaves for Activity_Manager only if sign-out actually left no user signed in. Otherwise
         // the screen stays.
-        if (!licenseHelper.isSignedIn()) {
+        if (!licenseHelper.isLoggedIn()) {
             Intent intentLog = new Intent(this, Activity_Manager.class);
             startActivity(intentLog);
             finish();

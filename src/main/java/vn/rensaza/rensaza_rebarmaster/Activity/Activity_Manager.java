@@ -29,6 +29,7 @@ import app.account.IntroDialogFragment;
 import app.database.AppSettings;
 import app.database.RebarDbHelper;
 import app.database.SyncDataManager;
+import app.database.RebarTables;
 import vn.rensaza.rensaza_rebarmaster.Model.ModelUser;
 import vn.rensaza.rensaza_rebarmaster.R;
 import vn.rensaza.rensaza_rebarmaster.Utils.AppUtils;
@@ -61,6 +62,8 @@ public class Activity_Manager extends AppCompatActivity {
         // The theme is set before super.onCreate so it applies to the window created there.
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
+        AppSettings.initialize(getApplicationContext());
+        RebarTables.setContext(getApplicationContext());
         initDbHelper();
         auth = FirebaseAuth.getInstance();
         firebaseUser = auth.getCurrentUser();
@@ -143,9 +146,9 @@ public class Activity_Manager extends AppCompatActivity {
             userRepository.getAllUsers(new UserManager.UsersCallback() {
 
                 @Override
-                public void onSuccess(ArrayList<ModelUser> users) {
+                public void onUsersLoaded(ArrayList<ModelUser> users) {
                     waitingLayout.setVisibility(View.GONE);
-                    int status_code = findMatchingUser(googleAccount.m(), deviceId, users);
+                    int status_code = findMatchingUser(googleAccount.getEmail(), deviceId, users);
                     switch (status_code) {
                         case 0:
                             Log.d(TAG, "onQuery_completed: user chưa có => tạo mới");
@@ -165,7 +168,7 @@ public class Activity_Manager extends AppCompatActivity {
                 // Nothing is cached on failure. The button is re-enabled so another account can be
                 // picked.
                 @Override
-                public void onFailure() {
+                public void onUsersLoadFailed() {
                     waitingLayout.setVisibility(View.GONE);
                     googleButton.setEnabled(true);
                 }
@@ -206,9 +209,9 @@ public class Activity_Manager extends AppCompatActivity {
             if (deviceId != null) {
                 googleButton.setEnabled(false);
                 waitingLayout.setVisibility(View.VISIBLE);
-                userRepository.createUser(googleAccount.m(), deviceId, new UserManager.CreateUserCallback() {
+                userRepository.createUser(googleAccount.getEmail(), deviceId, new UserManager.CreateUserCallback() {
                     @Override
-                    public void onSuccess(ModelUser newUser) {
+                    public void onUserCreated(ModelUser newUser) {
                         Log.d(TAG, "onCreate_completed: tạo user thành công");
 
                         // The key is cached before authentication, so it stays set even if the
@@ -222,7 +225,7 @@ public class Activity_Manager extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCreateFailed() {
                         Log.d(TAG, "onCreate_failed: tạo user thất bại");
                         managerInfo.setVisibility(View.VISIBLE);
                         managerInfo.setText(getResources().getString(R.string.Toast_unsuccess_create_user));
@@ -278,17 +281,17 @@ public class Activity_Manager extends AppCompatActivity {
         GoogleSignInOptions.Builder builder =
                 new GoogleSignInOptions.Builder();
 
-        builder.a(getResources().getString(R.string.default_web_client_id));
-        builder.b();
+        builder.requestIdToken(getResources().getString(R.string.default_web_client_id));
+        builder.requestEmail();
         googleClient = GoogleSignIn.getClient(this, builder.build());
     }
 
     private void signOutGoogle() {
         if (googleClient != null) {
-            googleClient.j()
+            googleClient.signOut()
                     .addOnCompleteListener(this, task -> {
                                 waitingLayout.setVisibility(View.GONE);
-                                if (task.e()) {
+                                if (task.isSuccessful()) {
                                     Log.d(TAG, "onComplete: đã SignOut google account");
                                 }
                             }
@@ -332,15 +335,15 @@ public class Activity_Manager extends AppCompatActivity {
      * message.
      */
     private void authenticateWithGoogle(GoogleSignInAccount account) {
-        Log.d(TAG, "authenticateWithGoogle: xác thực bằng Google account : " + account.s());
+        Log.d(TAG, "authenticateWithGoogle: xác thực bằng Google account : " + account.getId());
 
         if (AppUtils.isNetworkConnected(this)) {
             waitingLayout.setVisibility(View.VISIBLE);
             waitingText.setText(getResources().getString(R.string.Status_signing_in));
-            AuthCredential credential = GoogleAuthProvider.getCredential(account.t(), null);
+            AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             auth.signInWithCredential(credential).addOnCompleteListener(this, task -> {
                         waitingLayout.setVisibility(View.GONE);
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "authenticateWithGoogle: xác thực thành công");
                             firebaseUser = auth.getCurrentUser();
                             managerInfo.setVisibility(View.GONE);
@@ -458,7 +461,7 @@ public class Activity_Manager extends AppCompatActivity {
         try {
             googleAccount = task.getResult(ApiException.class);
             if (googleAccount != null) {
-                Log.d(TAG, "onActivityResult: Gmail trả về : " + googleAccount.m());
+                Log.d(TAG, "onActivityResult: Gmail trả về : " + googleAccount.getEmail());
                 checkGoogleEmail();
             }
         } catch (ApiException e) {

@@ -116,8 +116,8 @@ public class CutingView extends View {
         pieceSegments = new ArrayList<>();
         barSegments = new ArrayList<>();
         for (int i = 0; i < bars.size(); i++) {
-            int pieceCount = bars.get(i).getQuantity();
-            float barLength = (float) bars.get(i).getTotalLength();
+            int pieceCount = bars.get(i).getCount();
+            float barLength = (float) bars.get(i).computeTotalLength();
             float pieceLength = (float) bars.get(i).getLength();
             float barDrawX2 = startX + barLength / unitsPerPixel;
             float label_y;

@@ -21,7 +21,7 @@ public class RebarItem {
     }
     // Tính trọng lượng đơn vị
     private double getUnitWeight(){
-        return RebarTables.getWeightPerMeter(grade, unitType);
+        return RebarTables.get_weight_bar(grade, unitType);
     }
     // Tính độ dài tổng hoặc trọng lượng tùy theo loại Unit Type
     public double computeBaseValue()

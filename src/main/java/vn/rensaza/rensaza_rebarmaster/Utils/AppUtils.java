@@ -16,7 +16,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.share.e.a_2;
+import com.facebook.share.widget.ShareDialog;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -148,17 +148,17 @@ public class AppUtils {
     }
 
     public static void shareToFacebook(Activity activity, String caption) {
-        com.facebook.e_2 callbackManager = com.facebook.e_2.a_2.a();
-        com.facebook.internal.i_2<com.facebook.share.d.d_2, Object> shareDialog = new a_2(activity);
-        shareDialog.a(callbackManager, new com.facebook.f_2<Object>() {});
-        com.facebook.share.d.f_2.b_2 content = new com.facebook.share.d.f_2.b_2();
-        content.d(caption);
+        com.facebook.CallbackManager callbackManager = com.facebook.CallbackManager.Factory.create();
+        com.facebook.internal.FacebookDialogBase<com.facebook.share.model.ShareContent, Object> shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<Object>() {});
+        com.facebook.share.model.ShareLinkContent.Builder content = new com.facebook.share.model.ShareLinkContent.Builder();
+        content.setQuote(caption);
 
-        content.a(Uri.parse("https://play.google.com/store/apps/details?id=vn.rensaza.rensaza_rebarmaster"));
-        com.facebook.share.d.f_2 shareContent = content.a();
+        content.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=vn.rensaza.rensaza_rebarmaster"));
+        com.facebook.share.model.ShareLinkContent shareContent = content.build();
         // show the dialog only when this kind of content can be shared
-        if (a_2.c(com.facebook.share.d.f_2.class)) {
-            shareDialog.a(shareContent);
+        if (ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+            shareDialog.show(shareContent);
         }
     }
 
@@ -411,7 +411,7 @@ public class AppUtils {
             String[] temp = str.split("&");
             try {
                 int type = Integer.parseInt(temp[0]);
-                cp.setType(type);
+                cp.setCount(type);
                 double length = Double.parseDouble(temp[1]);
                 cp.setLength(length);
                 rs.add(cp);

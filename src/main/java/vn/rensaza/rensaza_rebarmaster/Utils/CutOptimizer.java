@@ -52,24 +52,24 @@ public class CutOptimizer {
         ArrayList<CostItem> tempResults = new ArrayList<>();
 
         for (int i = 0; i < bars.size(); i++) {
-            bars.get(i).setRemaining(bars.get(i).getAvailable());
+            bars.get(i).setRemainingQuantity(bars.get(i).getAvailable());
             bars.get(i).setCutLength(bars.get(i).getLength());
             // Sets the most copies of one piece that fit in the stock length, e.g. floor(11700 /
             // 3000) = 3.
             int val = (int) Math.floor(target / bars.get(i).getCutLength());
             bars.get(i).setMaxPieces(val);
-            Log.d("OptimalCut", "Khởi tạo Chiều dài + số lượng : " + bars.get(i).getLength() + " - " + bars.get(i).getRemaining());
+            Log.d("OptimalCut", "Khởi tạo Chiều dài + số lượng : " + bars.get(i).getLength() + " - " + bars.get(i).getRemainingQuantity());
         }
 
         for (int i = 0; i < bars.size(); i++) {
             // Pieces longer than the stock can never be cut from it.
             if (bars.get(i).getLength() > target) continue;
-            while (bars.get(i).getRemaining() > 0) {
+            while (bars.get(i).getRemainingQuantity() > 0) {
                 logRemaining(bars);
 
                 {
                     ArrayList<CutCombination> combos = new ArrayList<>();
-                    for (int k = 0; k < Math.min(bars.get(i).getMaxPieces(), bars.get(i).getRemaining()); k++) {
+                    for (int k = 0; k < Math.min(bars.get(i).getMaxPieces(), bars.get(i).getRemainingQuantity()); k++) {
                         String key = i + "x" + (k + 1);
                         double length = (k + 1) * bars.get(i).getLength();
                         combos.add(new CutCombination(length, key));
@@ -79,13 +79,13 @@ public class CutOptimizer {
                     // Only later bars are added. Since sortBars orders longest first, a pattern
                     // grows with pieces no longer than its first.
                     for (int k = i + 1; k < bars.size(); k++) {
-                        if (bars.get(k).getRemaining() <= 0) continue;
+                        if (bars.get(k).getRemainingQuantity() <= 0) continue;
                         // Fixed before the inner loops, so patterns added for bar k are not
                         // extended by bar k again.
                         int combCount = combos.size();
                         Log.d("OptimalCut", "Tại i = " + i + " và k = " + k + " - comb count : " + combCount);
                         for (int j = 0; j < combCount; j++) {
-                            for (int l = 0; l < Math.min(bars.get(k).getMaxPieces(), bars.get(k).getRemaining()); l++) {
+                            for (int l = 0; l < Math.min(bars.get(k).getMaxPieces(), bars.get(k).getRemainingQuantity()); l++) {
                                 double length = combos.get(j).getLength() + (l + 1) * bars.get(k).getLength();
                                 if (length > target) continue;
                                 String key = combos.get(j).getLabel().concat("-" + k + "x" + (l + 1));
@@ -105,7 +105,7 @@ public class CutOptimizer {
                             // Sets how many times the pattern can repeat before one of its pieces
                             // runs out. With 10 and 7 left and 2 and 1 used per bar, that gives 5
                             // and 7, so the multiplier is 5.
-                            maxMultiples[y] = bars.get(y).getRemaining() / pickedCounts[y];
+                            maxMultiples[y] = bars.get(y).getRemainingQuantity() / pickedCounts[y];
                             mulList.add(maxMultiples[y]);
                         }
                     }
@@ -135,16 +135,16 @@ public class CutOptimizer {
                     CostItem result = new CostItem();
                     result.setSessionId(sessionId);
                     result.setBatchId(batchId);
-                    result.setSourceName(sourceName);
+                    result.setDiameter(sourceName);
                     result.setSourceLength(target);
                     result.setCount(multiplier);
-                    result.setWaste(remain);
+                    result.setLossLength(remain);
                     result.setPattern(builder.toString());
                     tempResults.add(result);
 
                     // Each pass uses up at least bar i's own pieces, so the while loop always
                     // ends.
-                    for (int y = 0; y < barCount; y++) bars.get(y).setRemaining(bars.get(y).getRemaining() - pickedCounts[y] * multiplier);
+                    for (int y = 0; y < barCount; y++) bars.get(y).setRemainingQuantity(bars.get(y).getRemainingQuantity() - pickedCounts[y] * multiplier);
                 }
 
             }
@@ -154,7 +154,7 @@ public class CutOptimizer {
         sortResults(tempResults);
         results.addAll(tempResults);
         // Later stock lengths can only cut what this one left.
-        for (int i = 0; i < barCount; i++) bars.get(i).setAvailable(bars.get(i).getRemaining());
+        for (int i = 0; i < barCount; i++) bars.get(i).setAvailable(bars.get(i).getRemainingQuantity());
     }
 
     /**
@@ -168,11 +168,11 @@ public class CutOptimizer {
         ArrayList<CostItem> tempResults = new ArrayList<>();
 
         for (int i = 0; i < bars.size(); i++) {
-            bars.get(i).setRemaining(bars.get(i).getAvailable());
+            bars.get(i).setRemainingQuantity(bars.get(i).getAvailable());
             bars.get(i).setCutLength(bars.get(i).getLength());
             int val = (int) Math.floor(target / bars.get(i).getCutLength());
             bars.get(i).setMaxPieces(val);
-            Log.d("OptimalCut", "Khởi tạo Chiều dài + số lượng : " + bars.get(i).getLength() + " - " + bars.get(i).getRemaining());
+            Log.d("OptimalCut", "Khởi tạo Chiều dài + số lượng : " + bars.get(i).getLength() + " - " + bars.get(i).getRemainingQuantity());
         }
 
         // Kept in descending length by insertSorted, so walking it in order tries the least-waste
@@ -180,10 +180,10 @@ public class CutOptimizer {
         combinations = new ArrayList<>();
 
         for (int i = 0; i < bars.size(); i++) {
-            if (bars.get(i).getLength() > target || bars.get(i).getRemaining() <= 0) continue;
+            if (bars.get(i).getLength() > target || bars.get(i).getRemainingQuantity() <= 0) continue;
             int combCount = 0;
 
-                for (int k = 0; k < Math.min(bars.get(i).getMaxPieces(), bars.get(i).getRemaining()); k++) {
+                for (int k = 0; k < Math.min(bars.get(i).getMaxPieces(), bars.get(i).getRemainingQuantity()); k++) {
                     String key = i + "x" + (k + 1);
                     double length = (k + 1) * bars.get(i).getLength();
                     CutCombination newCut = new CutCombination(length, key);
@@ -192,13 +192,13 @@ public class CutOptimizer {
                 }
 
             for (int k = i + 1; k < bars.size(); k++) {
-                if (bars.get(k).getLength() > target || bars.get(k).getRemaining() <= 0) continue;
+                if (bars.get(k).getLength() > target || bars.get(k).getRemainingQuantity() <= 0) continue;
                 Log.d("OptimalCut", "Tại i = " + i + " và k = " + k + " - comb count : " + combCount);
                 int innerLoopCount = 0;
 
                 for (int j = 0; j < combCount; j++) {
 
-                        for (int l = 0; l < Math.min(bars.get(k).getMaxPieces(), bars.get(k).getRemaining()); l++) {
+                        for (int l = 0; l < Math.min(bars.get(k).getMaxPieces(), bars.get(k).getRemainingQuantity()); l++) {
                             double length = combinations.get(j).getLength() + (l + 1) * bars.get(k).getLength();
                             if (length > target) continue;
                             String key = combinations.get(j).getLabel().concat("-" + k + "x" + (l + 1));
@@ -229,7 +229,7 @@ public class CutOptimizer {
             List<Integer> mulList = new ArrayList<>();
             for (int y = 0; y < barCount; y++)
                 if (pickedCounts[y] > 0) {
-                    maxMultiples[y] = bars.get(y).getRemaining() / pickedCounts[y];
+                    maxMultiples[y] = bars.get(y).getRemainingQuantity() / pickedCounts[y];
                     mulList.add(maxMultiples[y]);
                 }
             int multiplier = Collections.min(mulList);
@@ -256,16 +256,16 @@ public class CutOptimizer {
             CostItem result = new CostItem();
             result.setSessionId(sessionId);
             result.setBatchId(batchId);
-            result.setSourceName(sourceName);
+            result.setDiameter(sourceName);
             result.setSourceLength(target);
             result.setCount(multiplier);
-            result.setWaste(remain);
+            result.setLossLength(remain);
             result.setPattern(builder.toString());
             tempResults.add(result);
             remainQty -= multiplier;
             Log.d("OptimalCut", "Optimize_Constrainted: đã thêm kết quả có L = " + target + " = " + builder);
 
-            for (int y = 0; y < barCount; y++) bars.get(y).setRemaining(bars.get(y).getRemaining() - (pickedCounts[y] * multiplier));
+            for (int y = 0; y < barCount; y++) bars.get(y).setRemainingQuantity(bars.get(y).getRemainingQuantity() - (pickedCounts[y] * multiplier));
             // Moves on even after a match, so one pattern gives at most one result.
             combIter++;
         }
@@ -273,7 +273,7 @@ public class CutOptimizer {
         Log.d("OptimalCut", "Optimize: Số kết quả tìm được đối với SourceLen = " + target + " : " + tempResults.size());
         sortResults(tempResults);
         results.addAll(tempResults);
-        for (int i = 0; i < barCount; i++) bars.get(i).setAvailable(bars.get(i).getRemaining());
+        for (int i = 0; i < barCount; i++) bars.get(i).setAvailable(bars.get(i).getRemainingQuantity());
     }
 
     /**
@@ -310,7 +310,7 @@ public class CutOptimizer {
         Log.d("OptimalCut","isComboRemainQuantity: kiểm tra các chiều dài trong combo so với SL yêu cầu ?");
         for (int y = 0; y < pickedCounts.length; y++) {
             if (pickedCounts[y] > 0) {
-                if (bars.get(y).getRemaining() < pickedCounts[y]) {
+                if (bars.get(y).getRemainingQuantity() < pickedCounts[y]) {
                     return false;
                 }
             }
@@ -356,33 +356,33 @@ public class CutOptimizer {
     private void logRemaining(ArrayList<ProjectItem> arr) {
         String log = "";
         for (int y = 0; y < arr.size(); y++) {
-            log = log + "CD : " + arr.get(y).getLength() + " còn = " + arr.get(y).getRemaining() + " | ";
+            log = log + "CD : " + arr.get(y).getLength() + " còn = " + arr.get(y).getRemainingQuantity() + " | ";
         }
         Log.d("OptimalCut", "Kiểm tra SL còn lại : " + log);
     }
 
     /**
-     * Orders results by ascending offcut. Only source length, count, waste and pattern move; the
+     * Orders results by ascending offcut. Only source length, count, loss length and pattern move; the
      * other fields stay in their slot.
      */
     private void sortResults(ArrayList<CostItem> tempArray) {
         Log.d("OptimalCut", "SortResult: sắp xếp kết quả cắt!");
         for (int i = 0; i < tempArray.size() - 1; i++) {
             for (int j = i + 1; j < tempArray.size(); j++) {
-                if (tempArray.get(j).getWaste() < tempArray.get(i).getWaste()) {
+                if (tempArray.get(j).getLossLength() < tempArray.get(i).getLossLength()) {
                     double swapDbl1 = tempArray.get(j).getSourceLength();
                     int swapInt1 = tempArray.get(j).getCount();
-                    double swapDbl2 = tempArray.get(j).getWaste();
+                    double swapDbl2 = tempArray.get(j).getLossLength();
                     String swapStr = tempArray.get(j).getPattern();
 
                     tempArray.get(j).setSourceLength(tempArray.get(i).getSourceLength());
                     tempArray.get(j).setCount(tempArray.get(i).getCount());
-                    tempArray.get(j).setWaste(tempArray.get(i).getWaste());
+                    tempArray.get(j).setLossLength(tempArray.get(i).getLossLength());
                     tempArray.get(j).setPattern(tempArray.get(i).getPattern());
 
                     tempArray.get(i).setSourceLength(swapDbl1);
                     tempArray.get(i).setCount(swapInt1);
-                    tempArray.get(i).setWaste(swapDbl2);
+                    tempArray.get(i).setLossLength(swapDbl2);
                     tempArray.get(i).setPattern(swapStr);
                 }
             }
@@ -420,7 +420,7 @@ public class CutOptimizer {
     private boolean isQuantityEmpty() {
         Log.d("OptimalCut", "isQuantityEmpty: kiểm tra SL các loại chiều dài đã hội tụ về 0 chưa");
         for (int j = 0; j < barCount; j++) {
-            if (bars.get(j).getRemaining() > 0) {
+            if (bars.get(j).getRemainingQuantity() > 0) {
                 return false;
             }
         }
@@ -440,13 +440,13 @@ public class CutOptimizer {
         if (AppSettings.isReuseRes()) {
             for (int i = 0; i < demands.size(); i++) {
                 ItemRecord constrainedRebar = demands.get(i);
-                if (constrainedRebar.getLength() >= minLength && constrainedRebar.getType() == 1)
+                if (constrainedRebar.getLength() >= minLength && constrainedRebar.getStatus() == 1)
                     optimizeConstrained(constrainedRebar.getLength(), constrainedRebar.getQuantity());
             }
         }
         for (int i = 0; i < demands.size(); i++) {
             ItemRecord unconstrainedRebar = demands.get(i);
-            if (unconstrainedRebar.getLength() >= minLength && unconstrainedRebar.getType() == 0)
+            if (unconstrainedRebar.getLength() >= minLength && unconstrainedRebar.getStatus() == 0)
                 optimizeUnconstrained(unconstrainedRebar.getLength());
         }
         for (int i = 0; i < results.size(); i++) {

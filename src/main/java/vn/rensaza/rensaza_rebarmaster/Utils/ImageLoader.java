@@ -13,8 +13,8 @@ import com.google.firebase.storage.StorageException;
 import com.google.firebase.storage.StorageReference;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import vn.rensaza.rensaza_rebarmaster.R;
 
@@ -42,10 +42,10 @@ public final class ImageLoader {
                 RequestCreator requestCreator = Picasso.get().load(uri);
                 // Scales the image to 256 × 256 pixels.
                 requestCreator.resize(256, 256);
-                requestCreator.b(R.drawable.ic_icon_no_image_member);
-                requestCreator.a(R.drawable.ic_icon_no_image_member);
-                requestCreator.a(p.NO_CACHE, p.NO_STORE);
-                requestCreator.a(q.NO_CACHE);
+                requestCreator.placeholder(R.drawable.ic_icon_no_image_member);
+                requestCreator.error(R.drawable.ic_icon_no_image_member);
+                requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
                 requestCreator.into(imageView);
 
             }
@@ -53,7 +53,7 @@ public final class ImageLoader {
         downloadUrlTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                ((StorageException) e).a();
+                ((StorageException) e).getErrorCode();
                 // If the download URL cannot be obtained, the view shows the no-image placeholder.
                 imageView.setImageResource(R.drawable.ic_icon_no_image_member);
             }

@@ -43,11 +43,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
             builder = new NotificationCompat.Builder(this);
             builder.setSmallIcon(R.mipmap.ic_launcher)
-                    .b(URLDecoder.decode(payload.getTitle(), "UTF-8"))
-                    .a((CharSequence) URLDecoder.decode(payload.getBody(),"UTF-8"))
-                    .a(true)
+                    .setContentTitle(URLDecoder.decode(payload.getTitle(), "UTF-8"))
+                    .setContentText((CharSequence) URLDecoder.decode(payload.getBody(),"UTF-8"))
+                    .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(pendingIntent);
+                    .setContentIntent(pendingIntent);
         }
         catch (UnsupportedEncodingException e)
         {
@@ -72,10 +72,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         int displayId = 0;
-        String title = remoteMessage.getNotification().b();
-        String body = remoteMessage.getNotification().d();
-        String bodyHtml = remoteMessage.getNotification().a();
-        String imageUrl = remoteMessage.getNotification().c();
+        String title = remoteMessage.getNotification().getTitle();
+        String body = remoteMessage.getNotification().getBody();
+        String bodyHtml = remoteMessage.getNotification().getBodyLocalizationKey();
+        String imageUrl = remoteMessage.getNotification().getIcon();
 
 
         Map<String,String> data = remoteMessage.getData();

@@ -108,13 +108,13 @@ public class PrintManager {
     private void checkPermissionAndExport() {
         Log.d("Print_Manager", "CheckPermissionAndRequire: kiểm tra quyền truy cập và gửi yêu cầu");
         //Yêu cầu xin quyền READ, WRITE
-        permissionHelper.checkPermissions();
+        permissionHelper.refreshGrants();
 
         // If either permission is missing, nothing is exported now. No request result is handled
         // here, so execute has to be called again after the user grants access.
-        if (permissionHelper.hasReadPermission() && permissionHelper.hasWritePermission()) {
+        if (permissionHelper.isReadGranted() && permissionHelper.isWriteGranted()) {
             //Có quyền truy cập vào tập tin và có thể tạo thư mục để lưu file
-            if (!ImageFiles.ensureDirectory()) {
+            if (!ImageFiles.createExportFolder()) {
                 //Không thể tạo thư mục
                 Toast.makeText(activity, activity.getResources().getString(R.string.Toast_error_cannot_create_file), Toast.LENGTH_SHORT).show();
                 return;

@@ -13,6 +13,9 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
+import app.billing.LicenseState;
+import app.database.AppSettings;
+
 import vn.rensaza.rensaza_rebarmaster.Model.ModelUser;
 
 /**
@@ -70,7 +73,7 @@ public class UserManager {
             String newUid = usersRef.push().getKey();
             if (newUid != null) {
                 // Thời hạn license: 30 ngày (ms)
-                ModelUser addedUser = new ModelUser(newUid, deviceId, deviceEmail, AppUtils.getCurrentTime(), 2592000000L);
+                ModelUser addedUser = new ModelUser(newUid, deviceId, deviceEmail, AppUtils.currentTimeMillis(), 2592000000L);
                 usersRef.child(newUid).setValue(addedUser);
                 // Called right after the write is queued, without waiting for the server to
                 // confirm it.
@@ -109,6 +112,32 @@ public class UserManager {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 userListener.onUserLoadFailed();
+            }
+        });
+    }
+
+    /**
+     * Reads the user's record and reports the licence to licenseData: active while the record is
+     * enabled and lastSubscription + licensePeriod has not passed. That end is stored as the
+     * timestamp the Account tab shows. No key, or a failed read, reports no licence.
+     */
+    public void checkLicense(String userKey, final LicenseState.LicenseData licenseData) {
+        if (userKey == null || userKey.isEmpty()) {
+            licenseData.onLicenseChecked(false);
+            return;
+        }
+        getUser(userKey, new UserCallback() {
+            @Override
+            public void onUserLoaded(ModelUser valueInfo) {
+                long licenseEnd = valueInfo.getLastSubscription() + valueInfo.getLicensePeriod();
+                AppSettings.setTimestamp(licenseEnd);
+                licenseData.onLicenseChecked(valueInfo.getEnabled() == ModelUser.USER_ENABLED
+                        && AppUtils.currentTimeMillis() < licenseEnd);
+            }
+
+            @Override
+            public void onUserLoadFailed() {
+                licenseData.onLicenseChecked(false);
             }
         });
     }
