@@ -1,13 +1,10 @@
 package vn.rensaza.rensaza_rebarmaster;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Manager;
@@ -48,47 +44,19 @@ public class AppStart {
         Activity_Manager manager = Robolectric.buildActivity(Activity_Manager.class).setup().get();
         show(manager, "start");
         if (email.isEmpty()) return;
-
-        View skip = visible(R.id.tv_intro_skip);
-        if (skip != null) {
-            skip.performClick();
-            settle(() -> visible(R.id.tv_intro_skip) == null);
+        if (TestApp.inDialog(R.id.tv_intro_skip) != null) {
+            TestApp.skipIntro();
             show(manager, "download");
         }
-        View download = manager.findViewById(R.id.btn_download);
-        if (download != null && download.isShown()) {
-            download.performClick();
-            settle(() -> { View b = manager.findViewById(R.id.btn_google_account); return b != null && b.isShown(); });
+        if (TestApp.shown(manager, R.id.btn_download)) {
+            TestApp.download(manager);
             show(manager, "sign-in");
         }
-        shadowOf(AccountManager.get(manager)).addAccount(new Account(email, "com.google"));
-        manager.findViewById(R.id.btn_google_account).performClick();
-        Intent picker = shadowOf(manager).getNextStartedActivityForResult().intent;
-        shadowOf(manager).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra(AccountManager.KEY_ACCOUNT_NAME, email)
-                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
-        settle(manager::isFinishing);
-        Intent next = shadowOf(manager).getNextStartedActivity();
+        Intent next = TestApp.pickAccount(manager, email);
         if (next == null) { show(manager, "not-signed-in"); return; }
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
-        settle(() -> false);
+        TestApp.idle(300);
         show(main, "main");
-    }
-
-    private static View visible(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        return d.findViewById(id);
-    }
-
-    /** Runs the main looper, letting background tasks post back, until done or 10 s pass. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + (10_000);
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 
     private void show(Activity activity, String name) throws Exception {

@@ -1,0 +1,99 @@
+package vn.rensaza.rensaza_rebarmaster;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
+import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start as a user goes through it, shared by the tests and the start command. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Runs the main looper, letting background tasks post back, until done or 10 s pass. */
+    public static boolean settle(BooleanSupplier done) {
+        return settle(done, 10_000);
+    }
+
+    /** Lets the app run for the given time. */
+    public static void idle(long millis) {
+        settle(() -> false, millis);
+    }
+
+    public static boolean settle(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** A view of the dialog that shows now, or null. */
+    public static View inDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.findViewById(id);
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** Skips the intro if it shows. */
+    public static void skipIntro() {
+        View skip = inDialog(R.id.tv_intro_skip);
+        if (skip != null) {
+            skip.performClick();
+            settle(() -> inDialog(R.id.tv_intro_skip) == null);
+        }
+    }
+
+    /** Presses download and waits for the sign-in state. */
+    public static void download(Activity_Manager manager) {
+        manager.findViewById(R.id.btn_download).performClick();
+        settle(() -> shown(manager, R.id.btn_google_account));
+    }
+
+    /** Presses sign-in and picks the account in the picker; returns the next activity's intent. */
+    public static Intent pickAccount(Activity_Manager manager, String email) {
+        shadowOf(AccountManager.get(manager)).addAccount(new Account(email, "com.google"));
+        manager.findViewById(R.id.btn_google_account).performClick();
+        Intent picker = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, email)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        settle(manager::isFinishing);
+        return shadowOf(manager).getNextStartedActivity();
+    }
+
+    /** A first-time user's way from the launcher to the main screen. */
+    public static Activity_Main signIn(String email) {
+        Activity_Manager manager = Robolectric.buildActivity(Activity_Manager.class).setup().get();
+        skipIntro();
+        download(manager);
+        Intent next = pickAccount(manager, email);
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
+        idle(300);
+        return main;
+    }
+}
