@@ -114,7 +114,7 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             // Only the first argument is used. startUnitConversion always passes exactly one.
             int unitSystem = unitSystems[0]; // Hệ đơn vị cần đổi
             converting = true;
-            listener.setLoading(false);
+            listener.setLoading(true);
             // Trong csdl, chuyển đổi hệ đơn vị
             settingsStore.changeUnitSystem(unitSystem);
             return unitSystem;

@@ -1059,12 +1059,13 @@ implements BbsViewHolder.BbsItemListener,
 	}
 
 	/**
-	 * Refills the items field on a background thread and computes the weight of its active items
-	 * there; onPostExecute then refreshes the adapter and shows that weight.
+	 * Reads the rows on a background thread and computes the weight of their active items there;
+	 * onPostExecute then refills the items field, refreshes the adapter and shows that weight.
 	 */
 	private class LoadItemsTask extends AsyncTask<String, Long, Integer> {
 
 		private double weight = 0;
+		private final ArrayList<RebarItem> loaded = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1080,21 +1081,21 @@ implements BbsViewHolder.BbsItemListener,
 			
 			String text = args[0];
 			
-			// The list is cleared and refilled in place rather than replaced, so the field keeps
-			// the same list object that setupAdapter handed to BbsAdapter.
-			items.clear();
+			// The rows are read into loaded here; onPostExecute refills items in place on the main
+			// thread, so the field keeps the list object handed to BbsAdapter and the RecyclerView
+			// never sees it change between a layout and its notify.
 			
 			// A null query reads the whole current list; any other text is filtered with the
 			// current searchMode.
 			if (text == null) {
-				items.addAll(database.readBbsByName(currentListName));
+				loaded.addAll(database.readBbsByName(currentListName));
 			} else {
-				items.addAll(database.filterBbs(currentListName, searchMode, text));
+				loaded.addAll(database.filterBbs(currentListName, searchMode, text));
 			}
 			
-			weight = computeTotalWeight(items);
+			weight = computeTotalWeight(loaded);
 			
-			return items.size();
+			return loaded.size();
 		}
 		
 		@Override
@@ -1106,6 +1107,8 @@ implements BbsViewHolder.BbsItemListener,
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
+			items.clear();
+			items.addAll(loaded);
 			if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
 			// The result label uses the searchKeyword field, not the query passed to execute; a
 			// null or empty keyword shows the no-keyword text.

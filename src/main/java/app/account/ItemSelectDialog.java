@@ -260,6 +260,7 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
     }
 
     private class ItemSearchTask extends AsyncTask<String, Long, Integer> {
+        private final ArrayList<ItemSettings> found = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -270,18 +271,18 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
 
             String group = params[0];
             String keyword = params[1];
-            // The shared list is cleared and refilled on the background thread.
-            items.clear();
+            // The results are gathered here and handed to the shown list in onPostExecute, on the
+            // main thread, so the list never changes under a layout pass.
             //Tìm kiếm trong kho dữ liệu
             if (category == 300)
             {
-                items.addAll(dataStore.searchItems(3, group, keyword));
+                found.addAll(dataStore.searchItems(3, group, keyword));
             }
 
             // showAll is true only for mode 1.
             showAll = mode == 1;
 
-            return items.size();
+            return found.size();
         }
 
         @Override
@@ -303,6 +304,8 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
                 searchResultText.setText(getResources().getString(R.string.Label_search_no_keyword));
             }
 
+            items.clear();
+            items.addAll(found);
             adapter.notifyDataSetChanged();
         }
 

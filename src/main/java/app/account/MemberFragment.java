@@ -890,7 +890,9 @@ public class MemberFragment extends Fragment implements
 
             //thêm vào các công trình
             for (ContactInfo item : importedItems) {
-                db.insertProjectItem(item);
+                // The copy takes its new row id, so later edits and deletes reach the copy, not
+                // the source list's item.
+                item.setId((int) db.insertProjectItem(item));
             }
 
             //thêm vào đối tượng
@@ -1037,6 +1039,9 @@ public class MemberFragment extends Fragment implements
 
     //luồng tải dữ liệu cấu kiện
     private class LoadDataTask extends AsyncTask<String, Long, Integer> {
+        // Rows are read here in the background and handed to the adapter's list in onPostExecute,
+        // on the UI thread, so the RecyclerView never sees the list change under it.
+        private final ArrayList<ContactInfo> loaded = new ArrayList<>();
 
         @Override
         protected void onProgressUpdate(Long... values) {
@@ -1048,16 +1053,15 @@ public class MemberFragment extends Fragment implements
             Log.d(TAG, "doInBackground: chạy ngầm load dữ liệu cấu kiện");
 
             String query = filter[0];
-            // The list is emptied and refilled. A null query reloads the whole current list, and
+            // The rows are read into loaded. A null query reads the whole current list, and
             // any other query keeps only matching item names.
-            items.clear();
             if (query == null) {
-                items.addAll(db.readProjectByName(currentListName));
+                loaded.addAll(db.readProjectByName(currentListName));
             } else {
-                items.addAll(db.filterProjectByItemName(currentListName, query));
+                loaded.addAll(db.filterProjectByItemName(currentListName, query));
             }
 
-            return items.size();
+            return loaded.size();
 
         }
 
@@ -1072,6 +1076,8 @@ public class MemberFragment extends Fragment implements
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             progressLayout.setVisibility(View.GONE);
+            items.clear();
+            items.addAll(loaded);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

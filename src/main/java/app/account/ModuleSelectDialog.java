@@ -197,6 +197,9 @@ public class ModuleSelectDialog extends DialogFragment {
     }
 
     private class ModuleSearchTask extends AsyncTask<String, Long, Integer> {
+        // Templates are read here in the background and handed to the grid's list in
+        // onPostExecute, on the UI thread, so the grid never sees the list change under it.
+        private final ArrayList<ContactInfo> found = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -209,14 +212,13 @@ public class ModuleSelectDialog extends DialogFragment {
             String keyword = params[1];
             // A null group means a keyword filter across all templates. A non-null group lists
             // that group and ignores the keyword.
-            modules.clear();
             //Tìm kiếm trong kho dữ liệu
             if (group == null)
-                modules.addAll(dataStore.filterTemplates(keyword));
+                found.addAll(dataStore.filterTemplates(keyword));
             else
-                modules.addAll(dataStore.queryTemplatesByGroup(group));
+                found.addAll(dataStore.queryTemplatesByGroup(group));
 
-            return modules.size();
+            return found.size();
         }
 
         @Override
@@ -229,10 +231,12 @@ public class ModuleSelectDialog extends DialogFragment {
             super.onPostExecute(result);
 
             progressLayout.setVisibility(View.GONE);
+            modules.clear();
+            modules.addAll(found);
             if (result >= 0) {
                 if (keyword != null && !keyword.isEmpty()) {
-                    // The count is read on the UI thread, after doInBackground has filled the
-                    // list.
+                    // The count is read on the UI thread, after the found templates were put in
+                    // the list.
                     searchResultText.setText(getResources().getString(R.string.Label_search_result, modules.size(), keyword));
                 } else {
                     searchResultText.setText(getResources().getString(R.string.Label_search_no_keyword));

@@ -134,7 +134,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     }
 
     private void setupAdapter(){
-        // The adapter holds this same list, so the background task fills it in place and refresh
+        // The adapter holds this same list, so the load task refills it in place and refresh
         // shows the result.
         items = new ArrayList<>();
         paramAdapter = new ParamAdapter(context, items,this);
@@ -203,22 +203,24 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     }
 
     private class LoadParamsTask extends AsyncTask<String, Long, Integer> {
+        // Parameters are read here in the background and handed to the adapter's list in
+        // onPostExecute, on the UI thread, so the RecyclerView never sees the list change under it.
+        private final ArrayList<ParamItem> loaded = new ArrayList<>();
         @Override
         protected Integer doInBackground(String... strings) {
             Log.d("DialogFragment_Param", "doInBackground: chạy ngầm đọc Json và chuyển thành mảng tham số");
-            items.clear();
             // paramSet stays null when no item has moduleId, and the list is then left empty.
             paramSet = paramRepository.findProjectItemById(moduleId);
             if (paramSet != null){
                 try {
                     // The cached count is passed to parseParams as numOfOptionsMax.
                     int numOfOptionsMax = AppSettings.getCachedCount();
-                    items.addAll(BbsJsonParser.parseParams(paramSet.getLabel(), numOfOptionsMax));
+                    loaded.addAll(BbsJsonParser.parseParams(paramSet.getLabel(), numOfOptionsMax));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return items.size();
+            return loaded.size();
         }
 
         @Override
@@ -226,6 +228,8 @@ public class ParamEditorDialogFragment extends DialogFragment implements
             super.onPostExecute(integerResult);
             // Runs on the UI thread, so the views can be changed here once loading is done.
             progressLayout.setVisibility(View.GONE);
+            items.clear();
+            items.addAll(loaded);
             paramAdapter.notifyDataSetChanged();
             // The image is loaded only when a project item was found.
             if (paramSet != null) {

@@ -96,6 +96,9 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
             checkBox.setText(paramItem.getDesEn());
         }
 
+        // A reused row still holds the listener of the item it showed before, with that item's
+        // position; it is removed so that showing this item's flag does not change the other's.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(paramItem.isApplied());
 
         final int position = getAdapterPosition();

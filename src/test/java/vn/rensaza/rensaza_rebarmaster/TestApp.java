@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.PicassoProvider;
+
+import app.billing.LicenseState;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,12 +93,18 @@ public final class TestApp {
 
     /** A first-time user's way from the launcher to the main screen. */
     public static Activity_Main signIn(String email) {
+        // The auth stand-in keeps its user for the whole run, as a device keeps a signed-in user.
+        FirebaseAuth.getInstance().signOut();
+        // Android creates the manifest's providers before the app starts; Robolectric does not, and
+        // Picasso (module icons) takes its context from its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity_Manager manager = Robolectric.buildActivity(Activity_Manager.class).setup().get();
         skipIntro();
         download(manager);
         Intent next = pickAccount(manager, email);
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
-        idle(300);
+        // The licence is read from the user's record after the screen starts.
+        settle(() -> LicenseState.isActive, 2_000);
         return main;
     }
 }

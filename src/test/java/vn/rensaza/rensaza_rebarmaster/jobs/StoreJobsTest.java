@@ -1,0 +1,351 @@
+package vn.rensaza.rensaza_rebarmaster.jobs;
+
+import android.Manifest;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import app.billing.LicenseState;
+import app.database.AppSettings;
+import app.database.RebarDbHelper;
+import app.database.RebarTables;
+import app.model.ItemRecord;
+import app.model.RebarItem;
+import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
+import vn.rensaza.rensaza_rebarmaster.R;
+import vn.rensaza.rensaza_rebarmaster.TestApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 18 (stock lists on the Store tab) and 19 (metric/imperial switch in Account), and the rules they
+ * rest on: list names, and the conversion of stored BBS and stock lengths. The database is one file for
+ * the whole JVM, so every test works on lists it makes itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+
+    /** Signs a new user in, waits for the licence the app grants (read async), opens a tab. */
+    private static Activity_Main open(String email, int item) {
+        Activity_Main main = TestApp.signIn(email);
+        assertTrue(TestApp.settle(() -> LicenseState.isActive));
+        tab(main, item);
+        return main;
+    }
+
+    private static void tab(Activity_Main main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(item);
+        TestApp.idle(300);
+    }
+
+    private static View dlg(int id) {
+        View v = TestApp.inDialog(id);
+        assertNotNull("dialog view " + id, v);
+        return v;
+    }
+
+    private static void click(Activity_Main main, int id) {
+        main.findViewById(id).performClick();
+        TestApp.idle(200);
+    }
+
+    /** Types digits on the calculator that shows and presses OK. */
+    private static void calc(String digits) {
+        int[] keys = {R.id.but0, R.id.but1, R.id.but2, R.id.but3, R.id.but4, R.id.but5, R.id.but6, R.id.but7, R.id.but8, R.id.but9};
+        for (char c : digits.toCharArray()) dlg(c == '.' ? R.id.butv : keys[c - '0']).performClick();
+        dlg(R.id.btn_cal_ok).performClick();
+        TestApp.idle(200);
+    }
+
+    /** Opens the new/copy/rename choice, picks one, types the name (null keeps the offered one), presses OK. */
+    private static String listOption(Activity_Main main, int option, String name) {
+        click(main, R.id.ibt_store_new);
+        dlg(option).performClick();
+        TextView field = (TextView) dlg(R.id.atv_content_text);
+        if (name != null) field.setText(name);
+        String typed = field.getText().toString();
+        dlg(R.id.btn_ok).performClick();
+        TestApp.idle(500);
+        return typed;
+    }
+
+    private static String shownList(Activity_Main main) {
+        return String.valueOf(((Spinner) main.findViewById(R.id.spn_store_listname)).getSelectedItem());
+    }
+
+    private static RecyclerView rows(Activity_Main main) {
+        return main.findViewById(R.id.recyclerview_store);
+    }
+
+    private static View cell(Activity_Main main, int row, int id) {
+        return rows(main).getChildAt(row).findViewById(id);
+    }
+
+    private static String cellText(Activity_Main main, int row, int id) {
+        return ((TextView) cell(main, row, id)).getText().toString();
+    }
+
+    private static String text(Activity_Main main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static RebarDbHelper db() {
+        return RebarDbHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void job18_storeListsAreMadeCopiedRenamedChosenAndDeleted() {
+        Activity_Main main = open("store.lists@example.com", R.id.item_source);
+        String first = shownList(main);
+
+        String made = listOption(main, R.id.btn_new, null);
+        assertEquals(made, shownList(main));
+        assertEquals(1, rows(main).getAdapter().getItemCount());
+        click(main, R.id.fab_store_add);
+
+        String copy = listOption(main, R.id.btn_copy, null);
+        assertEquals(made + "_", copy);
+        assertEquals(copy, shownList(main));
+        assertEquals(2, db().getSourceItems(copy).size());
+        assertEquals(2, db().getSourceItems(made).size());
+
+        listOption(main, R.id.btn_rename, "Yard " + made);
+        assertEquals("Yard " + made, shownList(main));
+        assertTrue(db().getSourceItems(copy).isEmpty());
+        assertEquals(2, rows(main).getAdapter().getItemCount());
+
+        Spinner lists = main.findViewById(R.id.spn_store_listname);
+        lists.setSelection(db().getListNames().indexOf(first));
+        TestApp.idle(500);
+        assertEquals(db().getSourceItems(first).size(), rows(main).getAdapter().getItemCount());
+        assertEquals(first, AppSettings.getStoreList());
+
+        lists.setSelection(db().getListNames().indexOf("Yard " + made));
+        TestApp.idle(500);
+        click(main, R.id.ibt_source_delete);
+        dlg(R.id.btn_ok).performClick();
+        TestApp.idle(500);
+        assertFalse(db().getListNames().contains("Yard " + made));
+        assertEquals(db().getListNames().get(0), shownList(main));
+    }
+
+    @Test
+    public void job18_storeItemsAreAddedEditedAndDeletedAndTheListExports() throws Exception {
+        Activity_Main main = open("store.items@example.com", R.id.item_source);
+        String list = listOption(main, R.id.btn_new, "Items " + System.nanoTime());
+        click(main, R.id.fab_store_add);
+        assertEquals(2, rows(main).getChildCount());
+
+        cell(main, 1, R.id.tv_store_dia).performClick();
+        ((Spinner) dlg(R.id.spn_diameter)).setSelection(RebarTables.get_all_key().indexOf("#5"));
+        TestApp.idle(100);
+        dlg(R.id.btn_ok).performClick();
+        cell(main, 1, R.id.tv_store_quan).performClick();
+        calc("25");
+        cell(main, 1, R.id.tv_store_len).performClick();
+        calc("6000");
+        cell(main, 1, R.id.tv_store_status).performClick();
+        TestApp.idle(200);
+
+        ItemRecord saved = db().getSourceItems(list).get(1);
+        assertEquals("#5", saved.getDiameter());
+        assertEquals(25, saved.getQuantity());
+        assertEquals(6000, saved.getLength(), 1e-9);
+        assertEquals(1, saved.getStatus());
+        assertEquals("#5", cellText(main, 1, R.id.tv_store_dia));
+        assertEquals("6,000", cellText(main, 1, R.id.tv_store_len));
+        assertEquals(main.getString(R.string.Label_in_stock), cellText(main, 1, R.id.tv_store_status));
+
+        cell(main, 0, R.id.ibt_source_delete).performClick();
+        dlg(R.id.btn_ok).performClick();
+        TestApp.idle(300);
+        assertEquals(1, db().getSourceItems(list).size());
+        assertEquals("#5", cellText(main, 0, R.id.tv_store_dia));
+
+        click(main, R.id.tv_store_min_len);
+        calc("250");
+        assertEquals(250, AppSettings.getMinLengthMetric(), 1e-9);
+        assertEquals("250", text(main, R.id.tv_store_min_len));
+        assertEquals("mm", text(main, R.id.tv_store_min_len_unit));
+        CheckBox useInStock = main.findViewById(R.id.chb_store_use_instock);
+        boolean was = useInStock.isChecked();
+        useInStock.performClick();
+        assertEquals(!was, AppSettings.isReuseRes());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("store"));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main, R.id.btn_store_export);
+        TestApp.settle(() -> TestApp.inDialog(R.id.atv_export_list_file_name) != null);
+        String file = ((TextView) dlg(R.id.atv_export_list_file_name)).getText().toString();
+        assertTrue(file, file.startsWith(main.getString(R.string.Title_Print_Source) + "_" + list));
+    }
+
+    /** New lists are offered the next free "Stock n"; a name in use, or a blank one, makes no list; the last item stays. */
+    @Test
+    public void listNameRulesAndTheLastItemGuard() {
+        Activity_Main main = open("store.names@example.com", R.id.item_source);
+        String base = main.getString(R.string.Label_source_list);
+        int n = 1_000_000 + (int) (System.nanoTime() % 1_000_000);
+        String made = listOption(main, R.id.btn_new, base + " " + n);
+        String offered = listOption(main, R.id.btn_new, null);
+        assertEquals(base + " " + (n + 1), offered);
+        assertEquals(offered, shownList(main));
+
+        int lists = db().getListNames().size();
+        listOption(main, R.id.btn_new, made);
+        assertEquals(main.getString(R.string.Toast_warning_same_name), ShadowToast.getTextOfLatestToast());
+        listOption(main, R.id.btn_copy, made);
+        listOption(main, R.id.btn_rename, made);
+        assertEquals(lists, db().getListNames().size());
+        assertEquals(offered, shownList(main));
+        assertEquals(1, db().getSourceItems(made).size());
+        assertEquals(1, db().getSourceItems(offered).size());
+
+        click(main, R.id.ibt_store_new);
+        dlg(R.id.btn_new).performClick();
+        ((TextView) dlg(R.id.atv_content_text)).setText("   ");
+        dlg(R.id.btn_ok).performClick();
+        assertEquals(main.getString(R.string.Toast_input_invalid), ShadowToast.getTextOfLatestToast());
+        assertNotNull(TestApp.inDialog(R.id.atv_content_text));
+        dlg(R.id.btn_cancel).performClick();
+        assertEquals(lists, db().getListNames().size());
+
+        cell(main, 0, R.id.ibt_source_delete).performClick();
+        assertNull(TestApp.inDialog(R.id.btn_ok));
+        assertEquals(1, db().getSourceItems(offered).size());
+    }
+
+    @Test
+    public void job19_unitsSwitchInAccountConvertStoredLengthsAndSwitchBack() {
+        Activity_Main main = open("store.units@example.com", R.id.item_source);
+        String list = listOption(main, R.id.btn_new, "Units " + System.nanoTime());
+        String bbs = "Units BBS " + System.nanoTime();
+        db().insertBbsItem(bar(bbs, 0, 100));
+
+        // A refused change keeps the unit and the rows.
+        tab(main, R.id.item_account);
+        Spinner unit = main.findViewById(R.id.spn_unit);
+        unit.setSelection(1);
+        TestApp.idle(200);
+        dlg(R.id.btn_cancel).performClick();
+        TestApp.idle(200);
+        assertEquals(0, unit.getSelectedItemPosition());
+        assertEquals(0, db().getSourceItems(list).get(0).getUnit());
+
+        unit.setSelection(1);
+        TestApp.idle(200);
+        dlg(R.id.btn_ok).performClick();
+        // While the rows convert, back is refused.
+        long end = System.currentTimeMillis() + 10_000;
+        while (db().getSourceItems(list).get(0).getUnit() != 1 && System.currentTimeMillis() < end) Thread.yield();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.Toast_warning_something_running), ShadowToast.getTextOfLatestToast());
+        TestApp.settle(() -> AppSettings.getCachedCount() == 1);
+        assertEquals(460.63, db().getSourceItems(list).get(0).getLength(), 1e-9);
+        assertEquals(3.937, db().readBbsByName(bbs).get(0).getLengthA(), 1e-9);
+
+        tab(main, R.id.item_source);
+        assertEquals("460.63", cellText(main, 0, R.id.tv_store_len));
+        assertEquals("in", cellText(main, 0, R.id.tv_store_unit));
+        assertEquals("in", text(main, R.id.tv_store_min_len_unit));
+        // The minimum length is kept per unit.
+        double metric = AppSettings.getMinLengthMetric();
+        click(main, R.id.tv_store_min_len);
+        calc("12");
+        assertEquals(12, AppSettings.getMinLengthInch(), 1e-9);
+        assertEquals(metric, AppSettings.getMinLengthMetric(), 1e-9);
+        assertEquals("12.00", text(main, R.id.tv_store_min_len));
+
+        tab(main, R.id.item_account);
+        unit = main.findViewById(R.id.spn_unit);
+        assertEquals(1, unit.getSelectedItemPosition());
+        unit.setSelection(0);
+        TestApp.idle(200);
+        dlg(R.id.btn_ok).performClick();
+        TestApp.settle(() -> AppSettings.getCachedCount() == 0);
+        assertEquals(11700, db().getSourceItems(list).get(0).getLength(), 1e-9);
+        assertEquals(100, db().readBbsByName(bbs).get(0).getLengthA(), 1e-9);
+        unit.setSelection(1);
+        TestApp.idle(200);
+        assertNotNull("switching again asks again", TestApp.inDialog(R.id.btn_ok));
+        dlg(R.id.btn_cancel).performClick();
+        db().deleteBbs(bbs);
+    }
+
+    private static RebarItem bar(String bbs, int unit, double length) {
+        RebarItem bar = new RebarItem();
+        bar.setLabel(bbs);
+        bar.setModuleName("M");
+        bar.setBarNo("1");
+        bar.setDiameter("#4");
+        bar.setUnit(unit);
+        bar.setLengthA(length);
+        bar.setLengthF(length * 2);
+        return bar;
+    }
+
+    private static ItemRecord stock(String list, int unit, double length) {
+        ItemRecord item = new ItemRecord();
+        item.setListName(list);
+        item.setUnit(unit);
+        item.setLength(length);
+        item.setQuantity(1);
+        return item;
+    }
+
+    /** mm -> in keeps three decimals, in -> mm whole mm, on BBS and stock rows; rows already in the target unit stay. */
+    @Test
+    public void unitConversionRulesOnBbsAndStockRows() {
+        String name = "Conversion " + System.nanoTime();
+        db().insertBbsItem(bar(name, 0, 6000));
+        db().insertBbsItem(bar(name, 1, 10));
+        db().insertSourceItem(stock(name, 0, 6000));
+        db().insertSourceItem(stock(name, 1, 480));
+
+        db().changeUnitSystem(1);
+        db().changeUnitSystem(1);
+        List<RebarItem> bars = db().readBbsByName(name);
+        List<ItemRecord> stock = db().getSourceItems(name);
+        assertEquals(236.22, bars.get(0).getLengthA(), 1e-9);
+        assertEquals(472.441, bars.get(0).getLengthF(), 1e-9);
+        assertEquals(10, bars.get(1).getLengthA(), 1e-9);
+        assertEquals(236.22, stock.get(0).getLength(), 1e-9);
+        assertEquals(480, stock.get(1).getLength(), 1e-9);
+        assertEquals(1, bars.get(0).getUnit());
+        assertEquals(1, stock.get(0).getUnit());
+
+        db().changeUnitSystem(0);
+        bars = db().readBbsByName(name);
+        stock = db().getSourceItems(name);
+        assertEquals(6000, bars.get(0).getLengthA(), 1e-9);
+        assertEquals(12000, bars.get(0).getLengthF(), 1e-9);
+        assertEquals(254, bars.get(1).getLengthA(), 1e-9);
+        assertEquals(6000, stock.get(0).getLength(), 1e-9);
+        assertEquals(12192, stock.get(1).getLength(), 1e-9);
+        assertEquals(0, stock.get(1).getUnit());
+        db().deleteBbs(name);
+        db().deleteList(name);
+    }
+}
