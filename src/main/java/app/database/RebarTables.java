@@ -102,41 +102,15 @@ public class RebarTables {
             "", "", "", "", ""
     };
 
-    private static final int[] draw_bar_BRC = {
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder,
-            R.drawable.rebarshape_placeholder, R.drawable.rebarshape_placeholder
-    };
+    // Shapes 1 to 58 share one placeholder picture and one layout of their L1..L6 labels.
+    private static final int[] draw_bar_BRC = new int[58];
 
-    private static final int[] draw_bar_metric = {
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints, R.layout.rebarshape_constraints,
-            R.layout.rebarshape_constraints, R.layout.rebarshape_constraints
-    };
+    private static final int[] draw_bar_metric = new int[58];
+
+    static {
+        Arrays.fill(draw_bar_BRC, R.drawable.rebarshape_placeholder);
+        Arrays.fill(draw_bar_metric, R.layout.rebarshape_constraints);
+    }
 
     public static double getRebarTensileLimit(int unit){
         if( 0 == unit)

@@ -2,20 +2,25 @@ package vn.rensaza.rensaza_rebarmaster.jobs;
 
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.database.RebarDbHelper;
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Manager;
 import vn.rensaza.rensaza_rebarmaster.R;
 import vn.rensaza.rensaza_rebarmaster.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 4: the start, the intro, the template download, sign-in and the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +38,21 @@ public class StartJobsTest {
     @Test
     public void aNewUserReachesTheMainScreenWithItsTabs() {
         Activity_Main main = TestApp.signIn("new.user@example.com");
-        assertTrue(TestApp.shown(main, R.id.bot_nav));
-        assertEquals(main.getString(R.string.Title_Project), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+        // The download wrote the templates of the database service into the app's database.
+        assertFalse(RebarDbHelper.getInstance(main).getTemplateGroups().isEmpty());
+        TextView title = main.findViewById(R.id.tv_title);
+        assertEquals(main.getString(R.string.Title_Project), title.getText().toString());
+        int[] tabs = {R.id.item_bbs, R.id.item_source, R.id.item_account};
+        int[] titles = {R.string.Title_BBS, R.string.Title_Store, R.string.Title_Account};
+        for (int i = 0; i < tabs.length; i++) {
+            ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(tabs[i]);
+            TestApp.idle(100);
+            assertEquals(main.getString(titles[i]), title.getText().toString());
+        }
+        // Signed in, the next start goes straight to the main screen.
+        Activity_Manager again = Robolectric.buildActivity(Activity_Manager.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity_Main.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
