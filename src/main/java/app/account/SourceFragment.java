@@ -426,7 +426,7 @@ public class SourceFragment extends Fragment
             case "D":
                 String diameter = AppUtils.toStr(value);
                 item.setDiameter(diameter);
-                AppSettings.setLastDiameter(diameter);
+                AppSettings.setCachedName(diameter);
                 break;
         }
 

@@ -33,7 +33,6 @@ public class AppSettings {
     final static String _v1_first_launch = "first_time_launch_app";
     final static String _v1_current_category = "last_category";
     final static String _v1_rated = "rated";
-    final static String _v1_last_diameter = "last_diameter";
     final static String _v1_user_key = "user_key";
 
     /**
@@ -379,12 +378,6 @@ public class AppSettings {
         final boolean value = tetFirstPreference.getBoolean(_v1_rated, false);
         editor.commit();
         return value;
-    }
-
-    public static void setLastDiameter(String value) {
-        final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_last_diameter, value);
-        editor.commit();
     }
 
     /**

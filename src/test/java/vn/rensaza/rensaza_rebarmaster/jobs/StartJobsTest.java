@@ -1,6 +1,9 @@
 package vn.rensaza.rensaza_rebarmaster.jobs;
 
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,6 +36,22 @@ public class StartJobsTest {
         TestApp.skipIntro();
         assertNull(TestApp.inDialog(R.id.vp_intro));
         assertTrue(TestApp.shown(manager, R.id.btn_download));
+    }
+
+    @Test
+    public void theIntroLeadsThroughThreePagesToStart() {
+        Robolectric.buildActivity(Activity_Manager.class).setup();
+        ViewPager pager = (ViewPager) TestApp.inDialog(R.id.vp_intro);
+        Button next = (Button) TestApp.inDialog(R.id.btn_intro_next);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int page = 1; page < 3; page++) {
+            next.performClick();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        assertEquals(pager.getContext().getString(R.string.Button_start), next.getText().toString());
+        next.performClick();
+        TestApp.idle(100);
+        assertNull(TestApp.inDialog(R.id.vp_intro));
     }
 
     @Test
