@@ -1,10 +1,12 @@
 package vn.rensaza.rensaza_rebarmaster;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,8 +16,13 @@ import com.squareup.picasso.PicassoProvider;
 import app.billing.LicenseState;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
@@ -90,6 +97,19 @@ public final class TestApp {
         settle(manager::isFinishing);
         return shadowOf(manager).getNextStartedActivity();
     }
+
+    /** One storage root for the run, mounted with storage granted: the DCIM folder sits under the
+     *  root FileProvider serves, and FileProvider keeps the first root it sees. */
+    public static void mountStorage() throws IOException {
+        if (storage == null) storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static Path storage;
 
     /** A first-time user's way from the launcher to the main screen. */
     public static Activity_Main signIn(String email) {

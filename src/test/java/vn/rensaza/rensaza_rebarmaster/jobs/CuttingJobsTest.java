@@ -1,6 +1,5 @@
 package vn.rensaza.rensaza_rebarmaster.jobs;
 
-import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -21,12 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,20 +55,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CuttingJobsTest {
 
-    /** One storage root for the JVM: the DCIM folder sits under the root FileProvider serves. */
-    private static Path storage;
     private static int lists;
     /** Pounds per foot of #4 and #5 bars (ASTM A615). */
     private static final double W4 = 0.668, W5 = 1.043;
 
     @Before
     public void storage() throws Exception {
-        if (storage == null) storage = Files.createTempDirectory("storage");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestApp.mountStorage();
     }
 
     // ---- the jobs, from the BBS tab ----
@@ -319,7 +308,7 @@ public class CuttingJobsTest {
         ((TextView) TestApp.inDialog(R.id.atv_export_list_file_name)).setText(name);
         TestApp.inDialog(R.id.btn_ok).performClick();
         latest = null;
-        File dir = new File(storage.toFile(), "DCIM/Rebar Master Images");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Rebar Master Images");
         File[] jpeg = new File[1];
         assertTrue(name, run(() -> {
             for (File f : dir.exists() ? dir.listFiles() : new File[0]) {

@@ -1,7 +1,5 @@
 package vn.rensaza.rensaza_rebarmaster.jobs;
 
-import android.Manifest;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -15,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import app.billing.LicenseState;
@@ -193,9 +189,7 @@ public class StoreJobsTest {
         useInStock.performClick();
         assertEquals(!was, AppSettings.isReuseRes());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("store"));
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestApp.mountStorage();
         click(main, R.id.btn_store_export);
         TestApp.settle(() -> TestApp.inDialog(R.id.atv_export_list_file_name) != null);
         String file = ((TextView) dlg(R.id.atv_export_list_file_name)).getText().toString();
