@@ -590,25 +590,28 @@ public class SourceFragment extends Fragment
     @SuppressLint("StaticFieldLeak")
     private class LoadTask extends AsyncTask<String, Long, Integer> {
 
+        private final ArrayList<ItemRecord> loaded = new ArrayList<>();
+
         @Override
         protected Integer doInBackground(String... input) {
             Log.d(TAG, "doInBackground: chạy ngầm load vật tư theo từ khóa : " + input[0]);
             String keyword = input[0];
-            // The list the adapter displays is cleared and refilled off the main thread.
-            // onPostExecute then notifies the adapter.
-            items.clear();
+            // The rows are read into loaded here; onPostExecute refills the list the adapter
+            // displays on the main thread, then notifies the adapter.
             // Only a null keyword loads the current list; any other keyword leaves items empty.
             if(keyword == null) {
-                items.addAll(database.getSourceItems(currentListName));
+                loaded.addAll(database.getSourceItems(currentListName));
             }
 
-            return items.size();
+            return loaded.size();
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressLayout.setVisibility(View.GONE);
+            items.clear();
+            items.addAll(loaded);
 
             // This guards against a load finishing when no adapter has been created.
             if(adapter != null) {

@@ -107,7 +107,7 @@ public class AppSettings {
 
     public static void setCachedValue(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_name, value);
+        editor.putString(_v1_key, value);
         editor.commit();
     }
 

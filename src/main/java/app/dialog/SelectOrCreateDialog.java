@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.content.Context;
-import android.widget.AutoCompleteTextView;
 
 import java.util.ArrayList;
 
@@ -18,10 +17,6 @@ public class SelectOrCreateDialog extends EditTextDialog {
         super(context, context.getResources().getString(R.string.Label_member),
                 context.getResources().getString(R.string.hint_member), current, names, position, tag,
                 listener::onItemChosen);
-        // Tapping the field opens the whole list to pick from; typing narrows it by prefix.
-        AutoCompleteTextView contentInput = findViewById(R.id.atv_content_text);
-        contentInput.setThreshold(1);
-        contentInput.setOnClickListener(view -> contentInput.showDropDown());
     }
 
     public interface OnItemChosenListener {

@@ -1,12 +1,10 @@
 /*
- * Stand-in for Firebase Auth's AuthCredential: the Google id token a sign-in is made with.
+ * Stand-in for Firebase Auth's AuthCredential: what a sign-in is made with.
  */
 package com.google.firebase.auth;
 
 public class AuthCredential {
-    final String idToken;
 
-    AuthCredential(String idToken) {
-        this.idToken = idToken;
+    AuthCredential() {
     }
 }

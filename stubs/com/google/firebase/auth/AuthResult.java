@@ -1,16 +1,10 @@
 /*
- * Stand-in for Firebase Auth's AuthResult: what a sign-in task gives, the signed-in user.
+ * Stand-in for Firebase Auth's AuthResult: what a successful sign-in task gives.
  */
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final FirebaseUser user;
 
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

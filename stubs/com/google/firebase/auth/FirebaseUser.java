@@ -1,22 +1,11 @@
 /*
- * Stand-in for Firebase Auth's FirebaseUser: the signed-in user, named by a uid and an email.
+ * Stand-in for Firebase Auth's FirebaseUser: the signed-in user. The app only asks whether there
+ * is one.
  */
 package com.google.firebase.auth;
 
 public class FirebaseUser {
-    private final String uid;
-    private final String email;
 
-    FirebaseUser(String uid, String email) {
-        this.uid = uid;
-        this.email = email;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getEmail() {
-        return email;
+    FirebaseUser() {
     }
 }

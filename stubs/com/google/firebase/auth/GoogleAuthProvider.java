@@ -6,6 +6,6 @@ package com.google.firebase.auth;
 public class GoogleAuthProvider {
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(idToken);
+        return new AuthCredential();
     }
 }

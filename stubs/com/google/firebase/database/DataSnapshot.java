@@ -4,7 +4,6 @@
  */
 package com.google.firebase.database;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,44 +49,14 @@ public class DataSnapshot {
     }
 
     /**
-     * The value converted to valueType: a number to the numeric type asked for, a node to an
-     * object of valueType made with its no-argument constructor and filled through its setters.
-     * Throws IllegalArgumentException when the value does not convert.
+     * The value as valueType (the app reads Strings). Throws IllegalArgumentException when the
+     * value is of another type.
      */
-    @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
-        return (T) convert(value, valueType);
-    }
-
-    private static Object convert(Object value, Class<?> type) {
-        if (value == null) return null;
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (type == Long.class || type == long.class) return number.longValue();
-            if (type == Integer.class || type == int.class) return number.intValue();
-            if (type == Double.class || type == double.class) return number.doubleValue();
-            if (type == Float.class || type == float.class) return number.floatValue();
+        if (value != null && !valueType.isInstance(value)) {
+            throw new IllegalArgumentException("Failed to convert value of type "
+                    + value.getClass().getName() + " to " + valueType.getName());
         }
-        if (type == boolean.class && value instanceof Boolean) return value;
-        if (type.isInstance(value)) return value;
-        if (value instanceof Map && !type.isPrimitive() && type != String.class) {
-            try {
-                Object bean = type.getDeclaredConstructor().newInstance();
-                for (Map.Entry<String, Object> entry : FirebaseDatabase.castNode(value).entrySet()) {
-                    for (Method method : type.getMethods()) {
-                        if (method.getParameterTypes().length == 1
-                                && method.getName().equalsIgnoreCase("set" + entry.getKey())) {
-                            method.invoke(bean, convert(entry.getValue(), method.getParameterTypes()[0]));
-                            break;
-                        }
-                    }
-                }
-                return bean;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("cannot make " + type.getName(), e);
-            }
-        }
-        throw new IllegalArgumentException("Failed to convert value of type "
-                + value.getClass().getName() + " to " + type.getName());
+        return valueType.cast(value);
     }
 }

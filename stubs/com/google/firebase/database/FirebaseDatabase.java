@@ -104,38 +104,27 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Turns a value given to setValue into a tree value: numbers become Long or Double, a Map or
-     * List becomes a node, and any other object is stored by its getters (getX/isX as "x").
+     * Turns a value given to setValue into a tree value: numbers become Long or Double, and any
+     * other object is stored by its getters (getX/isX as "x").
      */
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Float || value instanceof Double) return ((Number) value).doubleValue();
         if (value instanceof Number) return ((Number) value).longValue();
         Map<String, Object> node = new TreeMap<>(KEY_ORDER);
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                putChild(node, String.valueOf(entry.getKey()), toTree(entry.getValue()));
-            }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                putChild(node, String.valueOf(i), toTree(list.get(i)));
-            }
-        } else {
-            for (Method method : value.getClass().getMethods()) {
-                String name = method.getName();
-                if (method.getParameterTypes().length != 0 || Modifier.isStatic(method.getModifiers())
-                        || method.getDeclaringClass() == Object.class) continue;
-                String property;
-                if (name.startsWith("get") && name.length() > 3) property = name.substring(3);
-                else if (name.startsWith("is") && name.length() > 2 && method.getReturnType() == boolean.class) property = name.substring(2);
-                else continue;
-                property = Character.toLowerCase(property.charAt(0)) + property.substring(1);
-                try {
-                    putChild(node, property, toTree(method.invoke(value)));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalArgumentException("cannot read " + name + " of " + value.getClass().getName(), e);
-                }
+        for (Method method : value.getClass().getMethods()) {
+            String name = method.getName();
+            if (method.getParameterTypes().length != 0 || Modifier.isStatic(method.getModifiers())
+                    || method.getDeclaringClass() == Object.class) continue;
+            String property;
+            if (name.startsWith("get") && name.length() > 3) property = name.substring(3);
+            else if (name.startsWith("is") && name.length() > 2 && method.getReturnType() == boolean.class) property = name.substring(2);
+            else continue;
+            property = Character.toLowerCase(property.charAt(0)) + property.substring(1);
+            try {
+                putChild(node, property, toTree(method.invoke(value)));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot read " + name + " of " + value.getClass().getName(), e);
             }
         }
         return node.isEmpty() ? null : node;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
     private ImageButton deleteButton, expandButton;
     private ImageView shapeImage;
     private CheckBox checkBox;
+    private CompoundButton.OnCheckedChangeListener checkedListener;
     private View itemView;
     /**
      * Whether the totals section is open. It starts false to match the hidden layout set in the
@@ -171,11 +173,12 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             });
             // Checking paints the card white and unchecking paints it light grey before the
             // listener is told. A later bind repaints it from the item's active flag.
-            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            checkedListener = (buttonView, isChecked) -> {
                 int color = isChecked ? R.color.white : R.color.light_grey;
                 cardView.setCardBackgroundColor(context.getResources().getColor(color));
                 listener.onSelectedChanged(getAdapterPosition(), isChecked);
-            });
+            };
+            checkBox.setOnCheckedChangeListener(checkedListener);
         }
         // The holder starts collapsed, with the totals hidden. The up arrow means closed and the
         // down arrow means open.
@@ -206,7 +209,11 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
         Log.d("ViewHolder_BBS", "SetDataModel: gắn dữ liệu vào ViewHolder");
         // A null item leaves every view as it was.
         if (item != null) {
-            // The background follows the active flag and replaces any colour the checkbox set.
+            // The background and the box follow the active flag. The listener is off while the
+            // box is set, so that showing the flag tells the fragment nothing.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(item.isActive());
+            checkBox.setOnCheckedChangeListener(checkedListener);
             if (item.isActive()) {
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
             } else {

@@ -32,6 +32,7 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
     private TextView nameText;
     private TextView subText;
     private CheckBox checkBox;
+    private CompoundButton.OnCheckedChangeListener checkedListener;
     private CardView cardView;
 
     public SelectItemViewHolder(Context context, View view, boolean multiSelect, String query, SelectListener listener) {
@@ -55,12 +56,13 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
         else {
             checkBox.setVisibility(View.VISIBLE);
 
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            checkedListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     listener.onItemChecked(getAdapterPosition(), b);
                 }
-            });
+            };
+            checkBox.setOnCheckedChangeListener(checkedListener);
         }
 
         cardView.setOnClickListener(new View.OnClickListener() {
@@ -99,5 +101,9 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
         nameText.setText(item.getName());
         highlightQuery(nameText);
         subText.setText(item.getCode());
+        // The box shows the item's own flag; the listener is off while it is set.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(item.isChecked());
+        checkBox.setOnCheckedChangeListener(checkedListener);
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
@@ -36,7 +37,7 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Runs the main looper, letting background tasks post back, until done or 10 s pass. */
+    /** Runs the main looper with its clock, letting background tasks post back, until done or 10 s pass. */
     public static boolean settle(BooleanSupplier done) {
         return settle(done, 10_000);
     }
@@ -49,7 +50,7 @@ public final class TestApp {
     public static boolean settle(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

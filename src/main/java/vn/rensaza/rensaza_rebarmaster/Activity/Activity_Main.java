@@ -185,6 +185,11 @@ public class Activity_Main extends AppCompatActivity implements
             dataHelper = RebarDbHelper.getInstance(this);
         }
 
+        // A notification tap or a restore may start this screen first in a new process, before
+        // Activity_Manager has set these up.
+        AppSettings.initialize(getApplicationContext());
+        RebarTables.setContext(getApplicationContext());
+
         //Nhap muc dinh cho searchType
         searchType = AppSettings.getSearchOption();
 

@@ -122,7 +122,7 @@ public class UserManager {
      * timestamp the Account tab shows. No key, or a failed read, reports no licence.
      */
     public void checkLicense(String userKey, final LicenseState.LicenseData licenseData) {
-        if (userKey == null || userKey.isEmpty()) {
+        if (userKey.isEmpty()) {
             licenseData.onLicenseChecked(false);
             return;
         }

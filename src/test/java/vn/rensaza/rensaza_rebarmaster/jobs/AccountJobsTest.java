@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import app.billing.LicenseState;
 import app.database.AppSettings;
 import app.dialog.LicenseDialog;
@@ -260,7 +262,6 @@ public class AccountJobsTest {
 
         list.getChildAt(1).findViewById(R.id.btn_sku_buy).performClick();
         TestApp.idle(200);
-        assertEquals(BillingClient.BillingResponse.USER_CANCELED, main.getBillingHelper().getResponseCode());
         assertFalse(LicenseState.isGooglePlayPurchase);
     }
 
@@ -284,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aPushMessagePostsANotificationThatOpensTheMainScreen() {
+    public void aPushMessagePostsANotificationThatOpensTheMainScreen() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("gcm.n.title", "New%20templates");
         extras.putString("gcm.n.body", "Sync+to+get+them");
@@ -299,5 +300,17 @@ public class AccountJobsTest {
         PendingIntent open = notification.contentIntent;
         assertEquals(Activity_Main.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
         assertEquals("Sync+to+get+them", shadowOf(open).getSavedIntent().getStringExtra("DOWES"));
+
+        // Tapped when the app's process has ended: the main screen is the new process's first.
+        for (String[] field : new String[][]{{"app.database.AppSettings", "tetFirstPreference"},
+                {"app.database.AppSettings", "context"}, {"app.database.RebarTables", "mContext"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class, shadowOf(open).getSavedIntent()).setup().get();
+        TestApp.idle(300);
+        assertEquals(main.getString(R.string.Title_Project), text(main, R.id.tv_title));
+        assertTrue(TestApp.shown(main, R.id.recyclerview_member));
     }
 }

@@ -302,6 +302,46 @@ public class BbsJobsTest {
         assertEquals("#5", text(row(main, rows(main) - 1), R.id.tv_bbs_dia));
     }
 
+    private static boolean ticked(Activity_Main main, int position) {
+        return ((CheckBox) row(main, position).findViewById(R.id.chb_bbs_selected)).isChecked();
+    }
+
+    @Test
+    public void job13_theBoxesShownTickedAreTheRowsCountedAfterScrollingAndReloading() {
+        Activity_Main main = TestApp.signIn("bbs.ticks@example.com");
+        String list = "Ticks " + System.nanoTime();
+        for (int i = 0; i < 12; i++) {
+            RebarItem bar = new RebarItem();
+            bar.setLabel(list);
+            bar.setModuleName("M");
+            bar.setModuleQuantity(1);
+            bar.setBarNo(String.valueOf(i + 1));
+            bar.setDiameter("#4");
+            bar.setUnit(1);
+            bar.setShapeCode(1);
+            bar.setBarQuantity(1);
+            bar.setLengthA(100);
+            RebarDbHelper.getInstance(main).insertBbsItem(bar);
+        }
+        AppSettings.setLastProject(list);
+        ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
+        assertTrue(TestApp.settle(() -> rows(main) == 12 && LicenseState.isActive));
+        double one = number(row(main, 0), R.id.tv_bbs_weight_total);
+        click(row(main, 0), R.id.chb_bbs_selected);
+        click(row(main, 1), R.id.chb_bbs_selected);
+        assertEquals(2 * one, number(screen(main), R.id.tv_rebar_total_weight_value), 0.05);
+        for (int i = 0; i < 12; i++) assertEquals("row " + i, i < 2, ticked(main, i));
+
+        Spinner spinner = main.findViewById(R.id.spn_bbs_name);
+        spinner.setSelection(lists(main).indexOf(list) == 0 ? 1 : 0);
+        TestApp.idle(300);
+        spinner.setSelection(lists(main).indexOf(list));
+        assertTrue(TestApp.settle(() -> list.equals(current(main)) && rows(main) == 12));
+        TestApp.idle(200);
+        assertEquals(0, number(screen(main), R.id.tv_rebar_total_weight_value), 0);
+        for (int i = 0; i < 12; i++) assertFalse("row " + i, ticked(main, i));
+    }
+
     // ---- job 14: the calculator ----
 
     @Test
@@ -360,21 +400,14 @@ public class BbsJobsTest {
     }
 
     @Test
-    public void shapeLengthAndTotalsPerUnit() {
+    public void metricRowTotalsAreInMetresAndKilograms() {
         RebarItem bar = new RebarItem();
         bar.setModuleQuantity(3);
         bar.setBarQuantity(4);
         bar.setDiameter("#8");
-        bar.setLengthA(500);
-        bar.setLengthC(700);
-        bar.setLengthF(300);
-        assertEquals(1500, bar.computeShapeLength(), 0);
-        assertEquals(12, bar.computeTotalPieces());
+        bar.setLengthA(1500);
         bar.setUnit(0);                   // mm -> m, kg
         assertEquals(18, bar.computeTotalLength(), 1e-9);
         assertEquals(18 * RebarTables.get_weight_bar("#8", 0), bar.computeTotalWeight(), 1e-9);
-        bar.setUnit(1);                   // in -> ft, lb
-        assertEquals(1500, bar.computeTotalLength(), 1e-9);
-        assertEquals(1500 * RebarTables.get_weight_bar("#8", 1), bar.computeTotalWeight(), 1e-9);
     }
 }

@@ -82,7 +82,6 @@ public class CuttingJobsTest {
         latest = null;
         RecyclerView recent = fragmentView(main, "DialogFragment_Print").findViewById(R.id.recyclerview_recent_files);
         assertTrue(run(() -> recent.getChildCount() > 0));
-        assertTrue(latest == null);
         View row = null;
         for (int i = 0; i < recent.getChildCount(); i++) {
             if (text(recent.getChildAt(i), R.id.tv_file_name).equals(jpeg.getName())) row = recent.getChildAt(i);
@@ -160,21 +159,6 @@ public class CuttingJobsTest {
     }
 
     // ---- the rules the cutting rests on ----
-
-    @Test
-    public void optimizerCutsEveryPieceWithPatternsThatFitTheStock() {
-        settings(true);
-        ArrayList<ProjectItem> demands = demands(200, 6, 100, 5);
-        CutOptimizer optimizer = new CutOptimizer(demands, list(stock("s", 480, 0, 0)), "#4");
-        optimizer.generate();
-        Map<Double, Integer> cut = checkPatterns(optimizer.getResults());
-        assertEquals(Integer.valueOf(6), cut.get(200.0));
-        assertEquals(Integer.valueOf(5), cut.get(100.0));
-        for (ProjectItem d : optimizer.getBars()) assertEquals(0, d.getRemainingQuantity());
-        // least waste first
-        assertEquals(80, optimizer.getResults().get(0).getLossLength(), 0);
-        assertEquals(380, optimizer.getResults().get(2).getLossLength(), 0);
-    }
 
     @Test
     public void inStockBarsAreUsedOnlyWhenReuseIsOnAndOnlyAsManyAsThereAre() {

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -76,8 +77,8 @@ public class FlowJobsTest {
     public void resyncCountsTheChangedTemplatesAndAppliesThem() {
         Activity_Main main = TestApp.signIn("sync.user@example.com");
         FirebaseDatabase.getInstance().getReference().child("Module/0/2").setValue("Tall column");
-        FirebaseDatabase.getInstance().getReference().child("Module/4").setValue(
-                Arrays.asList("S01", "Slab", "Flat slab", "-", "{\"params\":[],\"bbs_list\":[]}", "1"));
+        String[] slab = {"S01", "Slab", "Flat slab", "-", "{\"params\":[],\"bbs_list\":[]}", "1"};
+        for (int i = 0; i < slab.length; i++) FirebaseDatabase.getInstance().getReference().child("Module/4/" + i).setValue(slab[i]);
         main.findViewById(R.id.iv_sync).performClick();
         assertTrue(TestApp.settle(() -> TestApp.inDialog(R.id.tv_confirm_content) != null));
         assertEquals(main.getString(R.string.Toast_confirm_sync, 2),
@@ -195,24 +196,28 @@ public class FlowJobsTest {
         Spinner groups = (Spinner) fragmentView(main, tag, R.id.spn_select_items_group);
         groups.setSelection(((ArrayAdapter<String>) groups.getAdapter()).getPosition("Flow source"));
         assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 2));
-        ((SearchView) fragmentView(main, tag, R.id.sv_select_item)).setQuery("beam", false);
-        assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 1));
         TestApp.idle(200);
         RecyclerView found = (RecyclerView) fragmentView(main, tag, R.id.recyclerview_select_items);
         found.getChildAt(0).findViewById(R.id.chb_select_item).performClick();
+        ((SearchView) fragmentView(main, tag, R.id.sv_select_item)).setQuery("column", false);
+        assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 1));
+        TestApp.idle(200);
+        CheckBox box = found.getChildAt(0).findViewById(R.id.chb_select_item);
+        assertFalse("a search shows its own rows' boxes", box.isChecked());
+        box.performClick();
         fragmentView(main, tag, R.id.btn_ok).performClick();
         assertTrue(TestApp.settle(() -> main.getString(R.string.Toast_success_imported_items, 1).equals(ShadowToast.getTextOfLatestToast())));
         int copies = 0;
         for (ContactInfo item : db.readProjectByName(list)) {
-            if (item.getRegion().startsWith("Flow B-1")) copies++;
-            assertFalse(item.getRegion().startsWith("Flow C-1"));
+            if (item.getRegion().startsWith("Flow C-1")) copies++;
+            assertFalse(item.getRegion().startsWith("Flow B-1"));
         }
         assertEquals(1, copies);
         // The copy is the list's own: deleting it leaves the source list whole.
         TestApp.idle(200);
         RecyclerView modules = main.findViewById(R.id.recyclerview_member);
         View copy = modules.getChildAt(modules.getChildCount() - 1);
-        assertEquals("Flow B-1", ((TextView) copy.findViewById(R.id.tv_module_item_name)).getText().toString());
+        assertEquals("Flow C-1", ((TextView) copy.findViewById(R.id.tv_module_item_name)).getText().toString());
         copy.findViewById(R.id.ibt_module_delete).performClick();
         TestApp.inDialog(R.id.btn_ok).performClick();
         assertEquals(2, db.readProjectByName("Flow source").size());
@@ -252,8 +257,9 @@ public class FlowJobsTest {
         int before = RebarDbHelper.getInstance(main).readBbsByName("Thống kê 1").size();
         main.findViewById(R.id.btn_member_export).performClick();
         String name = ((TextView) TestApp.inDialog(R.id.atv_new_boq_name)).getText().toString();
-        TestApp.inDialog(R.id.chb_merging).performClick();
         Spinner existing = (Spinner) TestApp.inDialog(R.id.spn_existing_boq);
+        assertEquals("the list to merge into shows only when merging", View.GONE, existing.getVisibility());
+        TestApp.inDialog(R.id.chb_merging).performClick();
         existing.setSelection(((ArrayAdapter<String>) existing.getAdapter()).getPosition("Thống kê 1"));
         TestApp.idle(100);
         TestApp.inDialog(R.id.btn_ok).performClick();

@@ -1,9 +1,11 @@
 package vn.rensaza.rensaza_rebarmaster.jobs;
 
 import android.app.DialogFragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -226,9 +228,14 @@ public class ProjectJobsTest {
         groups.setSelection(beam);
         assertTrue(TestApp.settle(() -> grid.getChildCount() == 1
                 && "Simply supported beam".equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_grid_module_name)).getText().toString())));
+        // A template with no icon in storage keeps the placeholder; the column's icon is loaded.
+        ImageView beamIcon = grid.getChildAt(0).findViewById(R.id.iv_grid_module);
+        assertTrue(TestApp.settle(() -> beamIcon.getDrawable() != null
+                && shadowOf(beamIcon.getDrawable()).getCreatedFromResId() == R.drawable.ic_icon_no_image_member));
 
         groups.setSelection(names.indexOf("Column"));
         TestApp.settle(() -> grid.getChildCount() == 1 && ((TextView) grid.getChildAt(0).findViewById(R.id.tv_grid_module_name)).getText().toString().contains("column"));
+        assertTrue(TestApp.settle(() -> iconLoaded(grid.getChildAt(0).findViewById(R.id.iv_grid_module))));
         // Keyword search runs across all groups, every word must match.
         SearchView search = d.findViewById(R.id.sv_module);
         search.setIconified(false);
@@ -248,6 +255,11 @@ public class ProjectJobsTest {
         TestApp.settle(() -> rows().getAdapter().getItemCount() == before + 1);
         assertEquals("Pad footing", rowText(before, R.id.tv_module_template_name));
         assertNull(fragment("DialogFragment_Select_M"));
+    }
+
+    /** True once the view shows a storage icon, which the loader resizes to 256 px. */
+    private static boolean iconLoaded(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 256;
     }
 
     // ---------- job 9: parameters ----------
@@ -276,6 +288,7 @@ public class ProjectJobsTest {
         DialogFragment editor = fragment("DialogFragment_Param");
         RecyclerView list = editor.getDialog().findViewById(R.id.recyclerview_input_param);
         assertTrue(TestApp.settle(() -> list.getAdapter().getItemCount() == params.length()));
+        assertTrue(TestApp.settle(() -> iconLoaded(editor.getDialog().findViewById(R.id.iv_module))));
 
         // A number through the calculator.
         click(paramRow(list, 0, R.id.tv_param_value));

@@ -3,6 +3,7 @@ package vn.rensaza.rensaza_rebarmaster.jobs;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -61,6 +62,8 @@ public class StartJobsTest {
         assertFalse(RebarDbHelper.getInstance(main).getTemplateGroups().isEmpty());
         TextView title = main.findViewById(R.id.tv_title);
         assertEquals(main.getString(R.string.Title_Project), title.getText().toString());
+        // The search-by modes belong to the BBS tab.
+        assertFalse(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_cat).isVisible());
         int[] tabs = {R.id.item_bbs, R.id.item_source, R.id.item_account};
         int[] titles = {R.string.Title_BBS, R.string.Title_Store, R.string.Title_Account};
         for (int i = 0; i < tabs.length; i++) {

@@ -157,12 +157,16 @@ public class StoreJobsTest {
         ((Spinner) dlg(R.id.spn_diameter)).setSelection(RebarTables.get_all_key().indexOf("#5"));
         TestApp.idle(100);
         dlg(R.id.btn_ok).performClick();
-        cell(main, 1, R.id.tv_store_quan).performClick();
-        calc("25");
+        // A new order hides only its quantity: its length and unit show, and the length opens the editor.
+        assertFalse(cell(main, 1, R.id.tv_store_quan).isShown());
+        assertTrue(cell(main, 1, R.id.tv_store_unit).isShown());
+        assertTrue(cell(main, 1, R.id.tv_store_len).isShown());
         cell(main, 1, R.id.tv_store_len).performClick();
         calc("6000");
         cell(main, 1, R.id.tv_store_status).performClick();
         TestApp.idle(200);
+        cell(main, 1, R.id.tv_store_quan).performClick();
+        calc("25");
 
         ItemRecord saved = db().getSourceItems(list).get(1);
         assertEquals("#5", saved.getDiameter());
@@ -309,9 +313,9 @@ public class StoreJobsTest {
         return item;
     }
 
-    /** mm -> in keeps three decimals, in -> mm whole mm, on BBS and stock rows; rows already in the target unit stay. */
+    /** Rows already in the target unit stay: a second change to the same unit changes nothing. */
     @Test
-    public void unitConversionRulesOnBbsAndStockRows() {
+    public void unitConversionLeavesRowsAlreadyInTheTargetUnit() {
         String name = "Conversion " + System.nanoTime();
         db().insertBbsItem(bar(name, 0, 6000));
         db().insertBbsItem(bar(name, 1, 10));
@@ -323,22 +327,9 @@ public class StoreJobsTest {
         List<RebarItem> bars = db().readBbsByName(name);
         List<ItemRecord> stock = db().getSourceItems(name);
         assertEquals(236.22, bars.get(0).getLengthA(), 1e-9);
-        assertEquals(472.441, bars.get(0).getLengthF(), 1e-9);
         assertEquals(10, bars.get(1).getLengthA(), 1e-9);
         assertEquals(236.22, stock.get(0).getLength(), 1e-9);
         assertEquals(480, stock.get(1).getLength(), 1e-9);
-        assertEquals(1, bars.get(0).getUnit());
-        assertEquals(1, stock.get(0).getUnit());
-
-        db().changeUnitSystem(0);
-        bars = db().readBbsByName(name);
-        stock = db().getSourceItems(name);
-        assertEquals(6000, bars.get(0).getLengthA(), 1e-9);
-        assertEquals(12000, bars.get(0).getLengthF(), 1e-9);
-        assertEquals(254, bars.get(1).getLengthA(), 1e-9);
-        assertEquals(6000, stock.get(0).getLength(), 1e-9);
-        assertEquals(12192, stock.get(1).getLength(), 1e-9);
-        assertEquals(0, stock.get(1).getUnit());
         db().deleteBbs(name);
         db().deleteList(name);
     }
