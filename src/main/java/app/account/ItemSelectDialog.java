@@ -306,6 +306,7 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
 
             items.clear();
             items.addAll(found);
+            updateSelectedItems();
             adapter.notifyDataSetChanged();
         }
 

@@ -190,18 +190,8 @@ public class FlowJobsTest {
             db.insertProjectItem(item);
         }
         String list = (String) ((Spinner) main.findViewById(R.id.spn_buildingname)).getSelectedItem();
-        main.findViewById(R.id.btn_member_import).performClick();
         String tag = "DialogFragment_Select_I";
-        assertTrue(TestApp.settle(() -> itemsShown(main, tag) >= 0));
-        Spinner groups = (Spinner) fragmentView(main, tag, R.id.spn_select_items_group);
-        groups.setSelection(((ArrayAdapter<String>) groups.getAdapter()).getPosition("Flow source"));
-        assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 2));
-        TestApp.idle(200);
-        RecyclerView found = (RecyclerView) fragmentView(main, tag, R.id.recyclerview_select_items);
-        found.getChildAt(0).findViewById(R.id.chb_select_item).performClick();
-        ((SearchView) fragmentView(main, tag, R.id.sv_select_item)).setQuery("column", false);
-        assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 1));
-        TestApp.idle(200);
+        RecyclerView found = tickFirstThenSearchColumn(main, tag);
         CheckBox box = found.getChildAt(0).findViewById(R.id.chb_select_item);
         assertFalse("a search shows its own rows' boxes", box.isChecked());
         box.performClick();
@@ -221,6 +211,27 @@ public class FlowJobsTest {
         copy.findViewById(R.id.ibt_module_delete).performClick();
         TestApp.inDialog(R.id.btn_ok).performClick();
         assertEquals(2, db.readProjectByName("Flow source").size());
+
+        // A ticked row that a later search hides is not imported.
+        tickFirstThenSearchColumn(main, tag);
+        fragmentView(main, tag, R.id.btn_ok).performClick();
+        assertTrue(TestApp.settle(() -> main.getString(R.string.Toast_no_items_selected).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Opens the import dialog on "Flow source", ticks its first row, then searches "column". */
+    private static RecyclerView tickFirstThenSearchColumn(Activity_Main main, String tag) {
+        main.findViewById(R.id.btn_member_import).performClick();
+        assertTrue(TestApp.settle(() -> itemsShown(main, tag) >= 0));
+        Spinner groups = (Spinner) fragmentView(main, tag, R.id.spn_select_items_group);
+        groups.setSelection(((ArrayAdapter<String>) groups.getAdapter()).getPosition("Flow source"));
+        assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 2));
+        TestApp.idle(200);
+        RecyclerView found = (RecyclerView) fragmentView(main, tag, R.id.recyclerview_select_items);
+        found.getChildAt(0).findViewById(R.id.chb_select_item).performClick();
+        ((SearchView) fragmentView(main, tag, R.id.sv_select_item)).setQuery("column", false);
+        assertTrue(TestApp.settle(() -> itemsShown(main, tag) == 1));
+        TestApp.idle(200);
+        return found;
     }
 
     /** Adds a module the way the add button does: search the templates, tap the one found. */
