@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -217,6 +218,7 @@ public class ProjectJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job8_templateGridByGroupKeywordSearchAndIcons() {
         click(main.findViewById(R.id.fab_member_add));
         android.app.Dialog d = fragment("DialogFragment_Select_M").getDialog();
@@ -224,18 +226,17 @@ public class ProjectJobsTest {
         Spinner groups = d.findViewById(R.id.spn_select_module_group);
         List<String> names = db.getTemplateGroups();
         assertEquals(names.size(), groups.getCount());
-        int beam = names.indexOf("Beam");
-        groups.setSelection(beam);
-        assertTrue(TestApp.settle(() -> grid.getChildCount() == 1
-                && "Simply supported beam".equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_grid_module_name)).getText().toString())));
-        // A template with no icon in storage keeps the placeholder; the column's icon is loaded.
-        ImageView beamIcon = grid.getChildAt(0).findViewById(R.id.iv_grid_module);
-        assertTrue(TestApp.settle(() -> beamIcon.getDrawable() != null
-                && shadowOf(beamIcon.getDrawable()).getCreatedFromResId() == R.drawable.ic_icon_no_image_member));
-
+        // Column's tile shows the column icon; after picking Beam, its tile shows the beam icon.
         groups.setSelection(names.indexOf("Column"));
         TestApp.settle(() -> grid.getChildCount() == 1 && ((TextView) grid.getChildAt(0).findViewById(R.id.tv_grid_module_name)).getText().toString().contains("column"));
-        assertTrue(TestApp.settle(() -> iconLoaded(grid.getChildAt(0).findViewById(R.id.iv_grid_module))));
+        assertTrue(TestApp.settle(() -> iconColour(grid.getChildAt(0).findViewById(R.id.iv_grid_module)) == 0xFF795548));
+        groups.setSelection(names.indexOf("Beam"));
+        assertTrue(TestApp.settle(() -> grid.getChildCount() == 1
+                && "Simply supported beam".equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_grid_module_name)).getText().toString())));
+        ImageView beamIcon = grid.getChildAt(0).findViewById(R.id.iv_grid_module);
+        assertTrue(TestApp.settle(() -> iconColour(beamIcon) == 0xFFEF6C00));
+        TestApp.idle(1000);
+        assertEquals(0xFFEF6C00, iconColour(beamIcon));
         // Keyword search runs across all groups, every word must match.
         SearchView search = d.findViewById(R.id.sv_module);
         search.setIconified(false);
@@ -255,6 +256,11 @@ public class ProjectJobsTest {
         TestApp.settle(() -> rows().getAdapter().getItemCount() == before + 1);
         assertEquals("Pad footing", rowText(before, R.id.tv_module_template_name));
         assertNull(fragment("DialogFragment_Select_M"));
+    }
+
+    /** The centre colour of a storage icon the view shows (the loader resizes them to 256 px), else 0. */
+    private static int iconColour(ImageView view) {
+        return iconLoaded(view) ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(128, 128) : 0;
     }
 
     /** True once the view shows a storage icon, which the loader resizes to 256 px. */
