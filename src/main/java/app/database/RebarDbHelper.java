@@ -93,20 +93,24 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         if (! dir.exists()){
             dir.mkdirs();
         }
-        FileOutputStream myOutput = new FileOutputStream(dbPath);
+        FileOutputStream myOutput = null;
+        try {
+            myOutput = new FileOutputStream(dbPath);
 
-        // Transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[4096];
-        int length;
-        // read returns -1 at end of stream, which ends the copy. Each chunk writes only the number
-        // of bytes actually read, which can be fewer than 4096.
-        while ((length = myInput.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+            // Transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[4096];
+            int length;
+            // read returns -1 at end of stream, which ends the copy. Each chunk writes only the
+            // number of bytes actually read, which can be fewer than 4096.
+            while ((length = myInput.read(buffer))>0){
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            // Close the streams, also when the copy fails
+            if (myOutput != null) myOutput.close();
+            myInput.close();
         }
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     public ArrayList<RebarItem> readBbsByName(String bbsName){
@@ -1036,10 +1040,13 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     private void createDatabase(){
         Log.d("DBHelper", "CreateDatabase: tạo CSDL");
         try {
-            // An IOException is only printed, and construction then goes on to open dbPath.
             extractAssetDatabase(context);
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is removed, and construction stops before opening dbPath would create
+            // an empty database there, so the next start copies the asset again.
+            new File(dbPath).delete();
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package app.database;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -152,9 +153,9 @@ public class SyncDataManager {
                 //cập nhật tiến trình
                 updatedCount++;
 
-                // Matching by phone, every server entry with the same phone is checked, so
-                // duplicate phones on the server can add the same stored item to itemsToUpdate
-                // more than once, carrying the last match's values.
+                // Matching by phone, every server entry with the same phone is checked, so with
+                // duplicate phones on the server the stored item carries the last change's values;
+                // it is listed in itemsToUpdate once.
                 for (ContactInfo newItem : serverItems) {
                     if (oldItem.getPhone().equals(newItem.getPhone())) {
 
@@ -168,7 +169,8 @@ public class SyncDataManager {
                             oldItem.setLabel(newItem.getLabel());
                             oldItem.setPostalCode(newItem.getPostalCode());
 
-                            itemsToUpdate.add(oldItem);
+                            if (!itemsToUpdate.contains(oldItem))
+                                itemsToUpdate.add(oldItem);
                         }
                     }
                 }
@@ -276,27 +278,25 @@ public class SyncDataManager {
 
 
     /**
-     * A null field on the stored item always counts as a change, even when the server value is
-     * also null; a null server value against a non-null stored one also counts, since equals(null)
-     * is false.
+     * A field counts as changed when the stored and server values differ; two nulls are equal.
      */
     private boolean isChanged(ContactInfo oldItem, ContactInfo newItem) {
         boolean changed = false;
 
         //kiểm tra các thành phần cho phép cập nhật thay đổi
-        if (oldItem.getAddress() == null || !oldItem.getAddress().equals(newItem.getAddress())) {
+        if (!TextUtils.equals(oldItem.getAddress(), newItem.getAddress())) {
             changed = true;
         }
-        if (oldItem.getLabel() == null || !oldItem.getLabel().equals(newItem.getLabel())) {
+        if (!TextUtils.equals(oldItem.getLabel(), newItem.getLabel())) {
             changed = true;
         }
-        if (oldItem.getCity() == null || !oldItem.getCity().equals(newItem.getCity())) {
+        if (!TextUtils.equals(oldItem.getCity(), newItem.getCity())) {
             changed = true;
         }
-        if (oldItem.getCountry() == null || !oldItem.getCountry().equals(newItem.getCountry())) {
+        if (!TextUtils.equals(oldItem.getCountry(), newItem.getCountry())) {
             changed = true;
         }
-        if (oldItem.getPostalCode() == null || !oldItem.getPostalCode().equals(newItem.getPostalCode())) {
+        if (!TextUtils.equals(oldItem.getPostalCode(), newItem.getPostalCode())) {
             changed = true;
         }
 
@@ -333,6 +333,7 @@ public class SyncDataManager {
 
         //query server firebase to get data
         serverItems.clear();
+        serverFailed = false;
 
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.keepSynced(true);
@@ -391,14 +392,15 @@ public class SyncDataManager {
     }
 
     /**
-     * Failure takes priority over data. With no failure and no server entries, neither branch
-     * runs, so the listener gets no callback and the progress view stays visible.
+     * Failure takes priority over data. With no failure and no server entries, the sync fails.
      */
     private void dispatchResult() {
         if (serverFailed) {
             listener.onSyncFailed();
         } else if (hasServerData) {
             startDiff();
+        } else {
+            listener.onSyncFailed();
         }
     }
 }

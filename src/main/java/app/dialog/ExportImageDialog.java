@@ -142,6 +142,8 @@ public class ExportImageDialog extends Dialog {
             public void afterTextChanged(Editable editable) {
                 if (!editable.toString().trim().isEmpty()) {
                     fileName = editable.toString();
+                } else {
+                    fileName = "";
                 }
             }
         });

@@ -148,6 +148,8 @@ public class ExportListDialog extends Dialog {
             public void afterTextChanged(Editable editable) {
                 if (!editable.toString().trim().isEmpty()) {
                     fileName = editable.toString();
+                } else {
+                    fileName = "";
                 }
             }
         });

@@ -123,8 +123,8 @@ public final class BbsJsonParser {
         // fractional one is truncated. The result bounds the bar index i below.
         int unitCount = (int) new FormulaEvaluator(mCount).evaluate();
         if (record.isDiffSize()) {
-            // i runs from 1 up to unitCount - 1. A count of 4 gives units D10-1 to D10-3.
-            for (int i = 1; i < unitCount; i++) {
+            // i runs from 1 up to unitCount. A count of 4 gives units D10-1 to D10-4.
+            for (int i = 1; i <= unitCount; i++) {
                 RebarItem item = new RebarItem();
                 item.setLabel(label);
                 item.setUnit(diameter);

@@ -28,8 +28,8 @@ public class MixedPagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private Context context;
     /**
-     * A running row number shared by every numbered page type. It is only ever increased, in the
-     * order pages are instantiated rather than by position. ItemSummary pages never advance it.
+     * The row number shared by every numbered page type. Each page counts it up from the pages
+     * before its position, so ItemSummary pages never advance it.
      */
     private int itemNumber = 0;
 
@@ -50,6 +50,10 @@ public class MixedPagerAdapter extends PagerAdapter {
         // returned as the page key.
         View view = null;
         Object item = items.get(position);
+        itemNumber = 0;
+        for (int i = 0; i < position; i++) {
+            if (items.get(i) != null && !(items.get(i) instanceof ItemSummary)) itemNumber += 1;
+        }
 
         //RebarItem
         if (item instanceof RebarItem) {

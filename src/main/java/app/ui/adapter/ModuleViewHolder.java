@@ -108,6 +108,8 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
 
         if (info.getPhone() != null) {
             ImageLoader.loadImage(iconView, info.getPhone());
+        } else {
+            iconView.setImageResource(R.drawable.ic_icon_no_image_member);
         }
     }
 }

@@ -81,7 +81,7 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
         String original = textView.getText().toString();
 
         String lowOrg = original.toLowerCase();
-        String lowQuery = query;
+        String lowQuery = query.toLowerCase();
 
         int startHl = lowOrg.indexOf(lowQuery);
 

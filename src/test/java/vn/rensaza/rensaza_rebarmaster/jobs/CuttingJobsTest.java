@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,6 +69,7 @@ public class CuttingJobsTest {
     public void job15_exportsTheBbsAsAJpegListsItAndOpensIt() {
         Activity_Main main = bbsTab(imperialList());
         tool(main, R.id.lay_option_2);
+        refuseBlankName(main);
         File jpeg = printTo("bbs_export");
         assertTrue(BitmapFactory.decodeFile(jpeg.getPath()).getHeight() > 0);
         Intent view = started();
@@ -86,6 +88,8 @@ public class CuttingJobsTest {
         }
         row.findViewById(R.id.lay_file_item).performClick();
         assertTrue(started().getData().toString().startsWith("content://vn.rensaza.rensaza_rebarmaster.Provider/"));
+        fragmentView(main, "DialogFragment_Print").findViewById(R.id.fab_print).performClick();
+        refuseBlankName(main);
     }
 
     @Test
@@ -282,6 +286,16 @@ public class CuttingJobsTest {
             assertTrue(r.getLossLength() >= 0);
         }
         return cut;
+    }
+
+    /** Clears the name in the export dialog that shows and presses OK: the name is refused and the dialog stays. */
+    private static void refuseBlankName(Activity_Main main) {
+        assertTrue(run(() -> TestApp.inDialog(R.id.atv_export_list_file_name) != null));
+        ((TextView) TestApp.inDialog(R.id.atv_export_list_file_name)).setText("");
+        ShadowToast.reset();
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        assertEquals(main.getString(R.string.Toast_input_invalid), ShadowToast.getTextOfLatestToast());
+        assertNotNull(TestApp.inDialog(R.id.atv_export_list_file_name));
     }
 
     /** Names the image in the export dialog that shows, confirms, and returns the JPEG written and opened. */

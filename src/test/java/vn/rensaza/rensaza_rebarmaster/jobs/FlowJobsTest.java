@@ -307,7 +307,7 @@ public class FlowJobsTest {
                 + param("[D]", 0, 0, true, dia) + "," + param("[E]", 0, 0, false, dia) + ","
                 + "{\"param_var\":\"[Z]\"}],\"bbs_list\":["
                 + bar("A", "[D]", false, "1", "[N]*2", "[L]/2+100", "[L]+[Q]") + ","
-                + bar("S", "[D]", true, "[N]+1", "2", "[L]*i/([N]+1)", "0") + ","
+                + bar("S", "[D]", true, "[N]", "2", "[L]*i/([N]+1)", "0") + ","
                 + bar("X", "[E]", false, "1", "1", "[L]", "0") + ",{\"bar_no\":\"Y\"}]}";
         ArrayList<ParamItem> params = BbsJsonParser.parseParams(block, 0);
         ArrayList<BarRecord> bars = BbsJsonParser.parseBbsList(block);
@@ -335,9 +335,9 @@ public class FlowJobsTest {
     @Test
     public void syncFailsWhenTheServerCannotBeReadOrHoldsABadTemplate() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        int[] failed = {0};
+        int[] failed = {0}, counted = {0};
         SyncDataManager.SyncListener listener = new SyncDataManager.SyncListener() {
-            public void onChangesCounted(int changeCount) { }
+            public void onChangesCounted(int changeCount) { counted[0]++; }
             public void onSyncComplete() { }
             public void onSyncFailed() { failed[0]++; }
         };
@@ -351,7 +351,14 @@ public class FlowJobsTest {
 
         ownDatabase();
         FirebaseDatabase.getInstance().getReference().child("Module/2/0").setValue(7);
-        new SyncDataManager(app, new View(app), new TextView(app)).startSync(1, listener);
+        SyncDataManager manager = new SyncDataManager(app, new View(app), new TextView(app));
+        manager.startSync(1, listener);
         assertTrue(TestApp.settle(() -> failed[0] == 2));
+
+        // once the template is mended, the same manager counts the changes again
+        FirebaseDatabase.getInstance().getReference().child("Module/2/0").setValue("F01");
+        manager.startSync(1, listener);
+        assertTrue(TestApp.settle(() -> counted[0] == 1));
+        assertEquals(2, failed[0]);
     }
 }
