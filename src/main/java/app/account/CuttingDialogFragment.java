@@ -115,6 +115,8 @@ public class CuttingDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL,R.style.AppTheme);
+        // Recreated by the system without the rebars it was given: it closes, to be opened again.
+        if (savedInstanceState != null) dismiss();
         database = RebarDbHelper.getInstance(context);
 
         // optimizeMode decides which minimum length applies (0 metric, otherwise inch) and is
@@ -142,6 +144,10 @@ public class CuttingDialogFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // Tasks still running when the dialog goes away do not reach its views afterwards.
+        demandLoadTask.cancel(false);
+        cuttingTask.cancel(false);
+        resultLoadTask.cancel(false);
         this.context = null;
     }
 
@@ -649,10 +655,16 @@ public class CuttingDialogFragment extends DialogFragment {
     }
 
     private class CuttingTask extends AsyncTask<String,String, Integer> {
+        // Kept for the progress messages, which are made in the background.
+        private android.content.res.Resources resources;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // running is set here, on the UI thread, and cleared in onPostExecute. The run, print
+            // and totalize buttons refuse to act while it is true.
+            running = true;
+            resources = getResources();
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.Status_running_cut));
         }
@@ -661,9 +673,6 @@ public class CuttingDialogFragment extends DialogFragment {
         protected Integer doInBackground(String... params) {
             Log.d("DialogFragment_Cutting","doInBackground: chạy ngầm cắt thép");
             String storeList = AppSettings.getStoreList();
-            // running is set on the background thread and cleared in onPostExecute. The run, print
-            // and totalize buttons refuse to act while it is true.
-            running = true;
             failedDiameters = new ArrayList<>(); // Lưu các đường kính bị lỗi vì thiếu nguồn
             cutResults = new ArrayList<>();
             ArrayList<ProjectItem> remainDemands = new ArrayList<>();
@@ -683,7 +692,7 @@ public class CuttingDialogFragment extends DialogFragment {
                         for (String dia : demandDiameters) {
                             // One progress message per diameter, shown before that diameter is
                             // cut.
-                            publishProgress(getResources().getString(R.string.Status_cutting_running_for_dia, dia));
+                            publishProgress(resources.getString(R.string.Status_cutting_running_for_dia, dia));
                             // Lọc ra các demands theo đường kính
                             ArrayList<ProjectItem> demandDia = filterDemandsByDiameter(dia,demands);
                             // Lọc ra các nguồn theo đường kính
@@ -703,9 +712,9 @@ public class CuttingDialogFragment extends DialogFragment {
                         // After a run, demands holds only what the optimizer reported as still
                         // uncut, so the next run starts from the leftovers. Demands of a diameter
                         // with no source are not added to remainDemands, so they are not carried
-                        // over.
-                        demands.clear();
-                        demands.addAll(remainDemands);
+                        // over. The list is replaced, not refilled, so the UI thread never reads
+                        // it half-built.
+                        demands = remainDemands;
                         // resultDiameters is only replaced when there are results. onPostExecute
                         // reads it only in that same case.
                         if (!cutResults.isEmpty()) {

@@ -81,6 +81,8 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
         ItemSelectDialog dialog = new ItemSelectDialog();
         dialog.category = category;
         dialog.mode = mode;
+        // showAll is true only for mode 1; the adapter reads it once, when it is made.
+        dialog.showAll = mode == 1;
         dialog.limit = limit;
         dialog.maxCount = maxCount;
         dialog.selectedGroup = selectedGroup;
@@ -346,6 +348,9 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        // Recreated by the system without its listener and settings: it closes, to be opened
+        // again.
+        if (savedInstanceState != null) dismiss();
         // Both lists are created here, before onCreateView, because setupAdapter hands items to
         // the adapter and the search task and buttons use both lists.
         selectedItems = new ArrayList<>();
@@ -375,6 +380,8 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
         /*
          * Xóa tham chiếu tới Context khi Dialog bị tách khỏi Activity.
          */
+        // A search still running when the dialog goes away does not reach its views afterwards.
+        searchTask.cancel(false);
         context = null;
     }
 

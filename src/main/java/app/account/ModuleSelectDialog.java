@@ -270,6 +270,8 @@ public class ModuleSelectDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        // Recreated by the system without its listener: it closes, to be opened again.
+        if (savedInstanceState != null) dismiss();
         modules = new ArrayList<>();
     }
 
@@ -305,6 +307,8 @@ public class ModuleSelectDialog extends DialogFragment {
         /*
          * Xóa tham chiếu tới Context khi Dialog bị tách khỏi Activity.
          */
+        // A search still running when the dialog goes away does not reach its views afterwards.
+        searchTask.cancel(false);
         context = null;
     }
 

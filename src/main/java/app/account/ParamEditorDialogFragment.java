@@ -55,7 +55,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     private ContactInfo paramSet;
 
     /**
-     * onDismiss calls the listener without a check, so it must not be null.
+     * onDismiss calls the listener when the user closes the dialog, so it must not be null.
      */
     public static ParamEditorDialogFragment newInstance(int moduleId, DismissListener listener){
         ParamEditorDialogFragment fragment = new ParamEditorDialogFragment();
@@ -76,6 +76,8 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.AppTheme);
+        // Recreated by the system without its item and listener: it closes, to be opened again.
+        if (savedInstanceState != null) dismiss();
         paramRepository = RebarDbHelper.getInstance(context);
     }
 
@@ -99,7 +101,9 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        listener.onDismissed();
+        // Only a close by the user is reported; a dialog dismissed as its screen goes away (for
+        // example on rotation) has no caller left to reload.
+        if (isResumed()) listener.onDismissed();
     }
 
     @Override

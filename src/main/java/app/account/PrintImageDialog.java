@@ -457,6 +457,7 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
     protected void onPreExecute()
     {
       super.onPreExecute();
+      isPrinting = true;
       progressLayout.setVisibility(View.VISIBLE);
       progressText.setText(getResources().getString(R.string.Status_writing_bitmap));
     }
@@ -497,8 +498,8 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
 
     if (renderFinished)
     {
-      // isPrinting is cleared here, while the export task is still running, before that task
-      // starts.
+      // isPrinting is cleared here and set again as the export task starts, so the back button
+      // and new prints stay refused until the export ends.
       isPrinting = false;
       startBitmapExport();
     }
@@ -686,6 +687,8 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
   {
     super.onCreate(savedInstanceState);
     setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+    // Recreated by the system without its pages: it closes, to be opened again.
+    if (savedInstanceState != null) dismiss();
     storagePermissions = PermissionHelper.getInstance(getActivity());
     isPrinting = false;
     // Created here, not in newInstance, so that renderPages always has a list to clear.
@@ -705,6 +708,15 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
     setupListeners();
 
     return v;
+  }
+
+  @Override
+  public void onDetach()
+  {
+    super.onDetach();
+    // Tasks still running when the dialog goes away do not reach it afterwards.
+    bitmapExportTask.cancel(false);
+    recentFilesTask.cancel(false);
   }
 
   @Override

@@ -128,9 +128,9 @@ public class RebarShapeDialog extends DialogFragment implements
      */
     @Override
     public void onStarChange(int position, boolean isStarred) {
-        // The position refers to the current order of shapes, which is rebuilt after every star
-        // change.
-        int shape_id = shapes.get(position).getCount();
+        // The position refers to the order the grid shows. shapes may already hold the order of a
+        // reload still running, so the id is read from the grid's own adapter.
+        int shape_id = ((ItemCounter) gridView.getAdapter().getItem(position)).getCount();
         if (isStarred) {
             selectedIds.add(0,shape_id);
         } else {
@@ -177,9 +177,10 @@ public class RebarShapeDialog extends DialogFragment implements
             super.onPostExecute(result);
             progressLayout.setVisibility(View.GONE);
             if (!shapes.isEmpty()) {
-                // The adapter is attached only when the initial shape was found in the list.
+                // The adapter is attached in any case; the grid scrolls to the initial shape when
+                // it is in the list.
+                gridView.setAdapter(adapter);
                 if (result >= 0 && result <= shapes.size() - 1) {
-                    gridView.setAdapter(adapter);
                     gridView.setSelection(result);
                 } else {
                     gridView.setSelection(0);
@@ -230,6 +231,8 @@ public class RebarShapeDialog extends DialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.AppTheme);
+        // Recreated by the system without its row and listener: it closes, to be opened again.
+        if (savedInstanceState != null) dismiss();
     }
 
     /**

@@ -54,7 +54,8 @@ public class TotalizeDialog extends DialogFragment {
     private ArrayList<Object> sourceItems;
     private ArrayList<RebarItem> rebarItems;
 
-    private List<String> diaList;
+    // Empty until LoadDataTask has read the grades, so the filter switch can be tapped before.
+    private List<String> diaList = new ArrayList<>();
     private String selectedDia;
     private Spinner diaSpinner;
     private TextView filterLabel;
@@ -214,7 +215,7 @@ public class TotalizeDialog extends DialogFragment {
      */
     private void setupAdapter() {
         // Later runs clear and refill this list in place and never reassign it. The instance
-        // handed to the adapter is the one SummaryTask fills.
+        // handed to the adapter is the one SummaryTask refills on the UI thread.
         totals = new ArrayList<ItemSpec>();
         adapter = new TotalizeAdapter(context, totals, null);
         recyclerView.setAdapter(adapter);
@@ -338,6 +339,8 @@ public class TotalizeDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.AppTheme);
+        // Recreated by the system without its material list: it closes, to be opened again.
+        if (savedInstanceState != null) dismiss();
         // 0 selects kg and metres; any other value selects lbs and feet, both in the summary and
         // in showTotal.
         unitSystem = AppSettings.getCachedCount();
@@ -432,6 +435,9 @@ public class TotalizeDialog extends DialogFragment {
     }
 
     private class SummaryTask extends AsyncTask<String, Long, Integer> {
+        // Rows are made here in the background and handed to the shown list in onPostExecute,
+        // on the UI thread, so the list never changes under a layout pass.
+        private final ArrayList<ItemSpec> found = new ArrayList<>();
 
         /**
          * các tác vụ thực hiện trong nền
@@ -442,9 +448,7 @@ public class TotalizeDialog extends DialogFragment {
                     "doInBackground: ch\u1ea1y ng\u1ea7m t\u1ed5ng h\u1ee3p kh\u1ed1i l\u01b0\u1ee3ng c\u1ed1t th\u00e9p");
             // A null value means all distinct grades; otherwise only that grade is summed.
             String selectDia = params[0];
-            // totals and totalWeight are fields reused across runs, so they are reset before every
-            // summary.
-            totals.clear();
+            // totalWeight is a field reused across runs, so it is reset before every summary.
             totalWeight = 0;
             List<String> dias = new ArrayList<>();
             if (selectDia == null) {
@@ -491,12 +495,12 @@ public class TotalizeDialog extends DialogFragment {
                 // setWeight. Readers of ItemSpec must use this same pairing.
                 spec.setVolume(weight);
                 spec.setWeight(volume);
-                totals.add(spec);
+                found.add(spec);
                 // The grand total covers only the grades listed above, so in filtered mode it is
                 // that one grade's weight.
                 totalWeight += weight;
             }
-            return totals.size();
+            return found.size();
         }
 
         /**
@@ -506,6 +510,8 @@ public class TotalizeDialog extends DialogFragment {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressLayout.setVisibility(View.GONE);
+            totals.clear();
+            totals.addAll(found);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -4,8 +4,10 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,7 @@ import vn.rensaza.rensaza_rebarmaster.Utils.CutOptimizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +161,37 @@ public class CuttingJobsTest {
         assertTrue(run(() -> totals.getChildCount() == 1));
         assertEquals("5", text(totals.getChildAt(0), R.id.tv_rebar_totalize_quantity));
         assertEquals(5 * 40 * W4, number(totals.getChildAt(0), R.id.tv_rebar_totalize_weight), 0.2);
+    }
+
+    @Test
+    public void cuttingClosedWhileACutRunsLeavesTheBbsTab() {
+        Activity_Main main = bbsTab(imperialList());
+        tool(main, R.id.lay_option_4);
+        View root = fragmentView(main, "DialogFragment_Cutting");
+        assertTrue(run(() -> root.findViewById(R.id.layout_progress).getVisibility() == View.GONE));
+        root.findViewById(R.id.fab_cutting_run).performClick();
+        close(main, root, R.id.toolbar_cutting);
+        TestApp.idle(500);
+        assertNull(main.getFragmentManager().findFragmentByTag("DialogFragment_Cutting"));
+    }
+
+    @Test
+    public void theImageExportStaysOpenUntilItsFileIsWritten() {
+        Activity_Main main = bbsTab(imperialList());
+        tool(main, R.id.lay_option_2);
+        assertTrue(run(() -> TestApp.inDialog(R.id.atv_export_list_file_name) != null));
+        ((TextView) TestApp.inDialog(R.id.atv_export_list_file_name)).setText("written");
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        View root = fragmentView(main, "DialogFragment_Print");
+        TextView progress = root.findViewById(R.id.tv_progress_description);
+        String writing = main.getString(R.string.Status_writing_bitmap);
+        // the pages are captured on the main thread, one task at a time, until the file is written
+        for (int i = 0; i < 10_000 && !writing.contentEquals(progress.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        close(main, root, R.id.toolbar_print_image);
+        assertTrue(run(() -> started() != null));
+        assertNotNull(main.getFragmentManager().findFragmentByTag("DialogFragment_Print"));
     }
 
     // ---- the rules the cutting rests on ----
@@ -318,6 +352,15 @@ public class CuttingJobsTest {
     private static void tool(Activity_Main main, int option) {
         main.findViewById(R.id.btn_bbs_tools).performClick();
         TestApp.inDialog(option).performClick();
+    }
+
+    /** Taps the dialog's back arrow; the close is carried out at once, before a running task answers. */
+    private static void close(Activity_Main main, View root, int toolbar) {
+        ViewGroup bar = root.findViewById(toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        main.getFragmentManager().executePendingTransactions();
     }
 
     private static View fragmentView(Activity_Main main, String tag) {

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6, 10 and 11: template re-sync, search, import of items and export to a BBS. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +219,27 @@ public class FlowJobsTest {
         tickFirstThenSearchColumn(main, tag);
         fragmentView(main, tag, R.id.btn_ok).performClick();
         assertTrue(TestApp.settle(() -> main.getString(R.string.Toast_no_items_selected).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theImportDialogClosedWhileItSearchesOrTurnedLeavesTheList() {
+        Activity_Main main = TestApp.signIn("import.close@example.com");
+        String tag = "DialogFragment_Select_I";
+        main.findViewById(R.id.btn_member_import).performClick();
+        assertTrue(TestApp.settle(() -> itemsShown(main, tag) >= 0));
+        ((SearchView) fragmentView(main, tag, R.id.sv_select_item)).setQuery("column", false);
+        fragmentView(main, tag, R.id.btn_cancel).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        TestApp.idle(500);
+        assertNull(main.getFragmentManager().findFragmentByTag(tag));
+
+        // Turned while open: the screen comes back without a dialog whose OK has no one to answer.
+        main.findViewById(R.id.btn_member_import).performClick();
+        assertTrue(TestApp.settle(() -> itemsShown(main, tag) >= 0));
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Activity_Main turned = (Activity_Main) controller.recreate().get();
+        TestApp.idle(500);
+        assertNull(fragmentView(turned, tag, R.id.btn_ok));
     }
 
     /** Opens the import dialog on "Flow source", ticks its first row, then searches "column". */

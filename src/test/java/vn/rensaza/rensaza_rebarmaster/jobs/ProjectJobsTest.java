@@ -18,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,6 +258,32 @@ public class ProjectJobsTest {
         TestApp.settle(() -> rows().getAdapter().getItemCount() == before + 1);
         assertEquals("Pad footing", rowText(before, R.id.tv_module_template_name));
         assertNull(fragment("DialogFragment_Select_M"));
+    }
+
+    @Test
+    public void theTemplateGridClosedWhileItSearchesAndDialogsTurnedCloseCleanly() {
+        click(main.findViewById(R.id.fab_member_add));
+        android.app.Dialog d = fragment("DialogFragment_Select_M").getDialog();
+        ((SearchView) d.findViewById(R.id.sv_module)).setQuery("beam", false);
+        androidx.appcompat.widget.Toolbar bar = d.findViewById(R.id.toolbar_select_module);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        TestApp.idle(500);
+        assertNull(fragment("DialogFragment_Select_M"));
+
+        // Turned while open, the grid and the parameter editor close: their callers are gone.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        click(main.findViewById(R.id.fab_member_add));
+        main = (Activity_Main) controller.recreate().get();
+        TestApp.idle(500);
+        assertNull(fragment("DialogFragment_Select_M"));
+        addModule();
+        click(row(rows().getAdapter().getItemCount() - 1, R.id.iv_module_icon));
+        assertNotNull(fragment("DialogFragment_Param"));
+        main = (Activity_Main) controller.recreate().get();
+        TestApp.idle(500);
+        assertNull(fragment("DialogFragment_Param"));
     }
 
     /** The centre colour of a storage icon the view shows (the loader resizes them to 256 px), else 0. */
