@@ -182,12 +182,15 @@ public class CutOptimizer {
         for (int i = 0; i < bars.size(); i++) {
             if (bars.get(i).getLength() > target || bars.get(i).getRemainingQuantity() <= 0) continue;
             int combCount = 0;
+            // Bar i's own patterns, in the order they are built; only these are extended below.
+            ArrayList<CutCombination> combos = new ArrayList<>();
 
                 for (int k = 0; k < Math.min(bars.get(i).getMaxPieces(), bars.get(i).getRemainingQuantity()); k++) {
                     String key = i + "x" + (k + 1);
                     double length = (k + 1) * bars.get(i).getLength();
                     CutCombination newCut = new CutCombination(length, key);
                     insertSorted(combinations, newCut);
+                    combos.add(newCut);
                     combCount++;
                 }
 
@@ -199,11 +202,12 @@ public class CutOptimizer {
                 for (int j = 0; j < combCount; j++) {
 
                         for (int l = 0; l < Math.min(bars.get(k).getMaxPieces(), bars.get(k).getRemainingQuantity()); l++) {
-                            double length = combinations.get(j).getLength() + (l + 1) * bars.get(k).getLength();
+                            double length = combos.get(j).getLength() + (l + 1) * bars.get(k).getLength();
                             if (length > target) continue;
-                            String key = combinations.get(j).getLabel().concat("-" + k + "x" + (l + 1));
+                            String key = combos.get(j).getLabel().concat("-" + k + "x" + (l + 1));
                             CutCombination newCut = new CutCombination(length, key);
                             insertSorted(combinations, newCut);
+                            combos.add(newCut);
                             innerLoopCount++;
                         }
 

@@ -218,6 +218,16 @@ public class CuttingJobsTest {
     }
 
     @Test
+    public void anInStockBarIsCutByTheLongestPatternOfTwoPieceLengths() {
+        settings(true);
+        // 200 + 2 x 100 fills the 400 in bar with no offcut
+        CutOptimizer optimizer = new CutOptimizer(demands(200, 1, 100, 2), list(stock("s", 400, 1, 1)), "#4");
+        optimizer.generate();
+        assertEquals("1&200.0;2&100.0", optimizer.getResults().get(0).getPattern());
+        for (ProjectItem d : optimizer.getBars()) assertEquals(0, d.getRemainingQuantity());
+    }
+
+    @Test
     public void stockShorterThanEveryPieceIsSkippedAndTooLongPiecesStayUncut() {
         settings(true);
         CutOptimizer optimizer = new CutOptimizer(demands(500, 1, 200, 2), list(stock("s", 150, 5, 0), stock("s", 480, 0, 0)), "#4");
