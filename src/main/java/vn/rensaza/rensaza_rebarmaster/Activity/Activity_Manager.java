@@ -148,6 +148,7 @@ public class Activity_Manager extends AppCompatActivity {
                 @Override
                 public void onUsersLoaded(ArrayList<ModelUser> users) {
                     waitingLayout.setVisibility(View.GONE);
+                    googleButton.setEnabled(true);
                     int status_code = findMatchingUser(googleAccount.getEmail(), deviceId, users);
                     switch (status_code) {
                         case 0:
@@ -466,6 +467,8 @@ public class Activity_Manager extends AppCompatActivity {
             }
         } catch (ApiException e) {
             e.printStackTrace();
+            managerInfo.setVisibility(View.VISIBLE);
+            managerInfo.setText(getResources().getString(R.string.Toast_unsuccess_sign_in));
         }
     }
 

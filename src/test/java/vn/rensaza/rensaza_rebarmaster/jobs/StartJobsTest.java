@@ -1,5 +1,10 @@
 package vn.rensaza.rensaza_rebarmaster.jobs;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -7,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +82,25 @@ public class StartJobsTest {
         assertTrue(again.isFinishing());
         assertEquals(Activity_Main.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aKnownUserWhoseSignInMeetsNoNetworkCanTryAgain() {
+        String email = "known.user@example.com";
+        TestApp.signIn(email);
+        FirebaseAuth.getInstance().signOut();
+        Activity_Manager manager = Robolectric.buildActivity(Activity_Manager.class).setup().get();
+        manager.findViewById(R.id.btn_google_account).performClick();
+        Intent picker = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+        // the network drops while the user's record is looked up, so the sign-in cannot start
+        ConnectivityManager cm = manager.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.idle(100);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertTrue(manager.findViewById(R.id.btn_google_account).isEnabled());
+        assertNotNull(TestApp.pickAccount(manager, email));
     }
 }
