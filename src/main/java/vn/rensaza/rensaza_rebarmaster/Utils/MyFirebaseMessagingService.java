@@ -1,9 +1,11 @@
 package vn.rensaza.rensaza_rebarmaster.Utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -41,9 +43,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = null;
         try
         {
-            builder = new NotificationCompat.Builder(this);
+            builder = new NotificationCompat.Builder(this, "rebar_master");
             builder.setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle(URLDecoder.decode(payload.getTitle(), "UTF-8"))
+                    // A message may come with a body and no title.
+                    .setContentTitle(payload.getTitle() == null ? null : URLDecoder.decode(payload.getTitle(), "UTF-8"))
                     .setContentText((CharSequence) URLDecoder.decode(payload.getBody(),"UTF-8"))
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -57,6 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(builder != null)
         {
             NotificationManager manager  = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+            // Android 8 and later show a notification only on a channel that exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                manager.createNotificationChannel(new NotificationChannel("rebar_master", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             // A repeated id replaces the earlier notification. Messages without an "id" all use 0,
             // so they replace one another.
             manager.notify(payload.getId(),builder.build());
@@ -72,6 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         int displayId = 0;
+        // A data-only message has nothing to show.
+        if (remoteMessage.getNotification() == null) return;
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
         String bodyHtml = remoteMessage.getNotification().getBodyLocalizationKey();

@@ -285,6 +285,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aPushMessageWithDataOnlyPostsNothing() {
+        Bundle extras = new Bundle();
+        extras.putString("id", "8");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(extras));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void aPushMessagePostsANotificationThatOpensTheMainScreen() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("gcm.n.title", "New%20templates");
@@ -295,6 +304,8 @@ public class AccountJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
         assertNotNull(notification);
+        // Android 8 and later show a notification only on a channel the app has made
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()));
         assertEquals("New templates", shadowOf(notification).getContentTitle().toString());
         assertEquals("Sync to get them", shadowOf(notification).getContentText().toString());
         PendingIntent open = notification.contentIntent;
