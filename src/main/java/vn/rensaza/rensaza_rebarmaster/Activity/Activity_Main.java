@@ -593,8 +593,8 @@ public class Activity_Main extends AppCompatActivity implements
 
         transaction.replace(R.id.layout_content, newFragment);
 
-        //Them vao backstack
-        transaction.addToBackStack(null);
+        //Them vao backstack; the start screen's own fragment is not, so back leaves the screen
+        if (!popBack) transaction.addToBackStack(null);
         transaction.commit();
     }
 

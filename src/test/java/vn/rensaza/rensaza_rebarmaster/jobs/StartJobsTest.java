@@ -77,6 +77,9 @@ public class StartJobsTest {
             TestApp.idle(100);
             assertEquals(main.getString(titles[i]), title.getText().toString());
         }
+        // Back on the main screen leaves it.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
         // Signed in, the next start goes straight to the main screen.
         Activity_Manager again = Robolectric.buildActivity(Activity_Manager.class).setup().get();
         assertTrue(again.isFinishing());
