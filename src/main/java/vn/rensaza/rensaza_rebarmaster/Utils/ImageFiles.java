@@ -49,8 +49,7 @@ public class ImageFiles {
         {
             return null;
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG,quality,outputStream);
         }
         catch (IOException ex)
