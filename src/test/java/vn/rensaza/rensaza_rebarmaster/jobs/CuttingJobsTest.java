@@ -1,5 +1,6 @@
 package vn.rensaza.rensaza_rebarmaster.jobs;
 
+import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,7 @@ import vn.rensaza.rensaza_rebarmaster.Activity.Activity_Main;
 import vn.rensaza.rensaza_rebarmaster.R;
 import vn.rensaza.rensaza_rebarmaster.TestApp;
 import vn.rensaza.rensaza_rebarmaster.Utils.CutOptimizer;
+import vn.rensaza.rensaza_rebarmaster.Utils.PermissionHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +96,24 @@ public class CuttingJobsTest {
         assertTrue(started().getData().toString().startsWith("content://vn.rensaza.rensaza_rebarmaster.Provider/"));
         fragmentView(main, "DialogFragment_Print").findViewById(R.id.fab_print).performClick();
         refuseBlankName(main);
+    }
+
+    @Test
+    public void job15_withoutStorageAccessTheScreenThatShowsAsksForIt() {
+        // Android ends the app when storage access is taken back, so the app starts without it.
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "readGranted", false);
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "writeGranted", false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_Main first = bbsTab(imperialList());
+        tool(first, R.id.lay_option_2);
+        // the screen is closed and opened again, and the export asked for once more
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(first), "controller")).pause().stop().destroy();
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
+        assertTrue(run(() -> count(main.findViewById(R.id.recyclerview_bbs)) == 4));
+        tool(main, R.id.lay_option_2);
+        assertEquals(1011, shadowOf(main).getLastRequestedPermission().requestCode);
     }
 
     @Test
