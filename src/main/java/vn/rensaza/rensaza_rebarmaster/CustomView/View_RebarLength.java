@@ -64,11 +64,11 @@ public class View_RebarLength  extends View {
         canvas.drawColor(0xFFFFFFFF);
 
         // longPercentage is a fraction, not 0 to 100. For example, a 220 px view gives a width of
-        // 200, and 0.5 gives a 100 px bar from x 50 to x 150. Values above 1 give a negative
-        // startX.
+        // 200, and 0.5 gives a 100 px bar from x 60 to x 160, centred with a 10 px margin each
+        // side. Values above 1 reach into the margins.
         float width = getWidth() - 20;
         float barWidth = longPercentage * width;
-        float startX = (float)((double)(width - barWidth)*0.5);
+        float startX = (float)((double)(width - barWidth)*0.5) + 10;
         bounds.left = startX;
         bounds.top = 0;
         bounds.bottom = bounds.top + barHeight;

@@ -164,10 +164,10 @@ public class AppUtils {
 
     public static boolean randomChance(int chanceNumber) {
         Random r = new Random();
-        // nextInt(100) returns 0 to 99 and the test is inclusive, so chanceNumber 0 still returns
-        // true about once in 100 calls, 99 or more always returns true, and negatives never do.
+        // nextInt(100) returns 0 to 99, so chanceNumber is the percent chance of true: 0 or less
+        // never, 100 or more always.
         int answer = r.nextInt(100);
-        boolean rs = (answer <= chanceNumber);
+        boolean rs = (answer < chanceNumber);
         return rs;
     }
 
