@@ -114,7 +114,6 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             // Only the first argument is used. startUnitConversion always passes exactly one.
             int unitSystem = unitSystems[0]; // Hệ đơn vị cần đổi
             converting = true;
-            listener.setLoading(true);
             // Trong csdl, chuyển đổi hệ đơn vị
             settingsStore.changeUnitSystem(unitSystem);
             return unitSystem;
@@ -138,12 +137,22 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
         }
 
         @Override
+        protected void onCancelled(Integer unitSystem) {
+            super.onCancelled(unitSystem);
+            // The rows were converted even though the screen has gone, so their unit is stored.
+            // A task cancelled before it ran returns null and changed nothing.
+            if (unitSystem != null)
+                AppSettings.setCachedCount(unitSystem);
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the UI thread before doInBackground. The progress overlay stays up until
             // onPostExecute hides it.
             progressLayout.setVisibility(View.VISIBLE);
             progressDescriptionText.setText(getResources().getString(R.string.Status_change_unit));
+            listener.setLoading(true);
         }
     }
 
@@ -304,7 +313,9 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
         super.onDetach();
         Log.d("Fragment_Account", "onDetach: Fragment Schedule được gỡ khỏi lên Activity");
         // Both are valid only between onAttach and onDetach. Clearing them stops the detached
-        // fragment from holding the activity.
+        // fragment from holding the activity. A running conversion finishes its database change,
+        // but its onPostExecute, which needs both, is not called.
+        conversionTask.cancel(false);
         listener = null;
         context = null;
     }

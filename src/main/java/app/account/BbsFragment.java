@@ -1054,6 +1054,9 @@ implements BbsViewHolder.BbsItemListener,
 	public void onDetach() {
 		super.onDetach();
 		Log.d(LOG_TAG, "onDetach: Fragment Schedule được gỡ khỏi lên Activity");
+		// Running tasks are cancelled, so their onPostExecute does not reach the detached fragment.
+		loadTask.cancel(false);
+		saveTask.cancel(false);
 		listener = null;
 		context = null;
 	}
@@ -1127,11 +1130,14 @@ implements BbsViewHolder.BbsItemListener,
 	 */
 	private class SaveAsTask extends AsyncTask<String, Integer, Integer> {
 
+		private ArrayList<RebarItem> copied; // The items as they were when the copy started
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressLayout.setVisibility(View.VISIBLE);
 			progressText.setText(getString(R.string.Status_save_as_list));
+			copied = new ArrayList<>(items);
 		}
 		
 		@Override
@@ -1145,7 +1151,7 @@ implements BbsViewHolder.BbsItemListener,
 			
 			// Each in-memory item gets the new label and its new row id, so after the copy the
 			// shown items are the rows of the new list.
-			for (RebarItem item : items) {
+			for (RebarItem item : copied) {
 				item.setLabel(newName);
 				long index = database.insertBbsItem(item);
 				result++;
@@ -1153,7 +1159,6 @@ implements BbsViewHolder.BbsItemListener,
 				publishProgress(result);
 			}
 			AppSettings.setLastProject(newName);
-			currentListName = resolveCurrentListName();
 
 			return result;
 		}
@@ -1161,13 +1166,17 @@ implements BbsViewHolder.BbsItemListener,
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			super.onProgressUpdate(progress);
-			progressText.setText(getString(R.string.Status_has_copied, progress[0]));
+			// A count already posted may arrive after the fragment has left, so the string comes
+			// from the view.
+			progressText.setText(progressText.getResources().getString(R.string.Status_has_copied, progress[0]));
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
+			// The list names and the current name are read again here, on the main thread.
+			currentListName = resolveCurrentListName();
 			// The spinner is only rebuilt when at least one item was copied.
 			if (result > 0) {
 				loadSpinner();

@@ -83,11 +83,14 @@ public class MemberFragment extends Fragment implements
     private RebarDbHelper db;
     private Listener listener;
     /**
-     * Both tasks are created up front so the getStatus checks in startExportTask and startLoadTask
-     * never meet a null task.
+     * The tasks are created up front so the getStatus checks in startExportTask and startLoadTask,
+     * and the cancels in onDetach, never meet a null task.
      */
     private LoadDataTask loadTask = new LoadDataTask();
     private ExportTask exportTask = new ExportTask();
+    private CopyItemsTask copyTask = new CopyItemsTask();
+    private SaveAsListTask saveAsTask = new SaveAsListTask();
+    private DeleteListTask deleteTask = new DeleteListTask();
 
     //thuoc tinh
     private String currentListName, searchKeyword;
@@ -418,8 +421,13 @@ public class MemberFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         Log.d(TAG, "onDetach: Fragment Schedule được gỡ khỏi lên Activity");
-        // After detach, the listener and context are null, so callbacks that arrive later cannot
-        // reach the host.
+        // After detach, the listener and context are null, so running tasks are cancelled and their
+        // onPostExecute, which needs both, is not called.
+        loadTask.cancel(false);
+        exportTask.cancel(false);
+        copyTask.cancel(false);
+        saveAsTask.cancel(false);
+        deleteTask.cancel(false);
         listener = null;
         context = null;
     }
@@ -526,7 +534,8 @@ public class MemberFragment extends Fragment implements
                     // The chosen settings reach CopyItemsTask through this field, not through
                     // execute.
                     selectedItems = settings;
-                    new CopyItemsTask().execute(currentListName);
+                    copyTask = new CopyItemsTask();
+                    copyTask.execute(currentListName);
                     break;
 
             }
@@ -557,7 +566,8 @@ public class MemberFragment extends Fragment implements
             case "DP":  //xóa mục project
                 // "DP" is only offered when more than one list exists, so at least one list
                 // remains afterwards.
-                new DeleteListTask().execute(currentListName);
+                deleteTask = new DeleteListTask();
+                deleteTask.execute(currentListName);
 
                 break;
 
@@ -572,7 +582,8 @@ public class MemberFragment extends Fragment implements
                 // Two arguments mean the items of an existing BBS list are copied into the new
                 // list before the modules are added. This path bypasses startExportTask and does
                 // not cancel an export already running.
-                new ExportTask().execute(newListName, groupName);
+                exportTask = new ExportTask();
+                exportTask.execute(newListName, groupName);
                 break;
 
         }
@@ -608,9 +619,10 @@ public class MemberFragment extends Fragment implements
                 break;
 
             case "SA":  //lưu phương án thép với phương án khác
-                if (!listNames.contains(input))
-                    new SaveAsListTask().execute(input);
-                else
+                if (!listNames.contains(input)) {
+                    saveAsTask = new SaveAsListTask();
+                    saveAsTask.execute(input);
+                } else
                     Toast.makeText(context, getResources().getString(R.string.Toast_warning_same_name), Toast.LENGTH_SHORT).show();
 
                 break;
@@ -800,6 +812,7 @@ public class MemberFragment extends Fragment implements
 
     //luồng lưu phương án thép
     private class SaveAsListTask extends AsyncTask<String, Long, Integer> {
+        private ArrayList<ContactInfo> copied; // The items as they were when the copy started
 
         @Override
         protected void onProgressUpdate(Long... values) {
@@ -813,14 +826,13 @@ public class MemberFragment extends Fragment implements
             String newProjectName = projectNames[0];
 
             //lưu thành phương án thép mới
-            for (ContactInfo item : items) {
+            for (ContactInfo item : copied) {
                 item.setName(newProjectName);
                 db.insertProjectItem(item);
             }
 
             //đổi tên danh sách hiện tại
             AppSettings.setCachedLabel(newProjectName);
-            currentListName = getCurrentListName();
             return null;
         }
 
@@ -830,6 +842,7 @@ public class MemberFragment extends Fragment implements
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.Status_save_as_list));
             listener.setLoading2(true);
+            copied = new ArrayList<>(items);
         }
 
         @Override
@@ -837,6 +850,7 @@ public class MemberFragment extends Fragment implements
             super.onPostExecute(integer);
             progressLayout.setVisibility(View.GONE);
             listener.setLoading2(false);
+            currentListName = getCurrentListName();
             loadSpinner();
         }
 
@@ -845,6 +859,8 @@ public class MemberFragment extends Fragment implements
     //luồng nhập thêm cấu kiện
     private class CopyItemsTask extends AsyncTask<String, Integer, Integer> {
         private int copiedCount;
+        // Filled in the background; onPostExecute adds them to the shown list on the UI thread.
+        private final ArrayList<ContactInfo> importedItems = new ArrayList<>();
 
         @Override
         protected void onProgressUpdate(Integer... values) {
@@ -861,7 +877,6 @@ public class MemberFragment extends Fragment implements
             // Module names already in the target list, used to rename imported modules that would
             // clash.
             ArrayList<String> moduleNames = db.getModuleNamesOfProject(currentListName);
-            ArrayList<ContactInfo> importedItems = new ArrayList<>();
 
             //sao chép vào bảng
             for (ItemSettings setting : selectedItems) {
@@ -872,6 +887,8 @@ public class MemberFragment extends Fragment implements
 
                     //đổi tên mô-đun nếu vì bị trùng lặp tên
                     String newModuleName = AppUtils.makeUniqueName(oldItem.getRegion(), moduleNames);
+                    // Taken from now on, so a later import of the same name gets another one.
+                    moduleNames.add(newModuleName);
 
                     oldItem.setRegion(newModuleName);
                     oldItem.setName(currentListName);
@@ -895,9 +912,6 @@ public class MemberFragment extends Fragment implements
                 item.setId((int) db.insertProjectItem(item));
             }
 
-            //thêm vào đối tượng
-            items.addAll(importedItems);
-
             return copiedCount;
         }
 
@@ -914,6 +928,8 @@ public class MemberFragment extends Fragment implements
             super.onPostExecute(count);
             progressLayout.setVisibility(View.GONE);
             listener.setLoading2(false);
+            //thêm vào đối tượng
+            items.addAll(importedItems);
             if (count > 0) {
                 Toast.makeText(context, getResources().getString(R.string.Toast_success_imported_items, count), Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();

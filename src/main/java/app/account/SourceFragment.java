@@ -141,7 +141,10 @@ public class SourceFragment extends Fragment
     public void onDetach() {
         super.onDetach();
         Log.d(TAG, "onDetach: Fragment Schedule được gỡ khỏi lên Activity");
-        // The references are cleared so the detached fragment no longer holds the activity.
+        // The references are cleared so the detached fragment no longer holds the activity. Running
+        // tasks are cancelled, so their onPostExecute does not reach the gone views and context.
+        loadTask.cancel(false);
+        saveTask.cancel(false);
         this.listener = null;
         this.context = null;
     }
@@ -639,6 +642,8 @@ public class SourceFragment extends Fragment
     @SuppressLint("StaticFieldLeak")
     private class SaveAsTask extends AsyncTask<String, Integer, Integer> {
 
+        private ArrayList<ItemRecord> copied; // The items as they were when the copy started
+
         @Override
         protected Integer doInBackground(String... inputs) {
             Log.d(TAG, "doInBackground: chạy ngầm save as 1 Source tên : "+inputs[0]);
@@ -647,7 +652,7 @@ public class SourceFragment extends Fragment
             // Each item is inserted again under the new name, and its in-memory id is replaced by
             // the new row's id. From then on, items points at the copy, while the original rows
             // keep their old ids.
-            for(ItemRecord date: items) {
+            for(ItemRecord date: copied) {
                 date.setListName(newName);
                 long result = database.insertSourceItem(date);
                 count++;
@@ -655,9 +660,6 @@ public class SourceFragment extends Fragment
                 publishProgress(count);
             }
             AppSettings.setStoreList(newName);
-            // This runs on the background thread and reassigns both listNames and currentListName
-            // before onPostExecute.
-            currentListName = loadCurrentListName();
             return count;
         }
 
@@ -665,6 +667,8 @@ public class SourceFragment extends Fragment
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressLayout.setVisibility(View.GONE);
+            // listNames and currentListName are reassigned here, on the main thread.
+            currentListName = loadCurrentListName();
             // The spinner reloads only when at least one item was copied. For an empty list, the
             // stored current name has already changed but the spinner still shows the old
             // selection.
@@ -677,7 +681,9 @@ public class SourceFragment extends Fragment
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // The running count of copied items fills the status string's placeholder.
-            progressDescription.setText( requireContext().getString(R.string.Status_has_copied, values[0]));
+            // A count already posted may arrive after the fragment has left, so the string comes
+            // from the view.
+            progressDescription.setText( progressDescription.getResources().getString(R.string.Status_has_copied, values[0]));
         }
 
         @Override
@@ -686,6 +692,7 @@ public class SourceFragment extends Fragment
             // Hiển thị thanh tiến độ
             progressLayout.setVisibility(View.VISIBLE);
             progressDescription.setText(requireContext().getString(R.string.Status_save_as_list));
+            copied = new ArrayList<>(items);
         }
     }
 }

@@ -183,6 +183,40 @@ public class BbsJobsTest {
         assertTrue(TestApp.settle(() -> first.equals(current(main)) && rows(main) == firstRows));
     }
 
+    /** A copy asked for just before going to another tab is made whole, and the BBS tab offers it on return. */
+    @Test
+    public void job12_aListCopiedJustBeforeLeavingTheTabIsKept() {
+        Activity_Main main = TestApp.signIn("bbs.leave@example.com");
+        String list = "Leave " + System.nanoTime();
+        for (int i = 0; i < 30; i++) {
+            RebarItem bar = new RebarItem();
+            bar.setLabel(list);
+            bar.setModuleName("M");
+            bar.setModuleQuantity(1);
+            bar.setBarNo(String.valueOf(i + 1));
+            bar.setDiameter("#4");
+            bar.setUnit(1);
+            bar.setShapeCode(1);
+            bar.setBarQuantity(1);
+            bar.setLengthA(100);
+            RebarDbHelper.getInstance(main).insertBbsItem(bar);
+        }
+        AppSettings.setLastProject(list);
+        BottomNavigationView tabs = main.findViewById(R.id.bot_nav);
+        tabs.setSelectedItemId(R.id.item_bbs);
+        assertTrue(TestApp.settle(() -> rows(main) == 30 && LicenseState.isActive));
+
+        click(screen(main), R.id.ibt_bbs_new);
+        press(R.id.btn_copy);
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        tabs.setSelectedItemId(R.id.item_source);
+        assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getLastProject())));
+        assertEquals(30, stored(main, list + "_").size());
+        TestApp.idle(300);
+        tabs.setSelectedItemId(R.id.item_bbs);
+        assertTrue(TestApp.settle(() -> lists(main).contains(list + "_") && rows(main) == 30));
+    }
+
     // ---- job 13: BBS rows ----
 
     @Test

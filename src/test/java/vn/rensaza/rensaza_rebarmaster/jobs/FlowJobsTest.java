@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -310,6 +311,23 @@ public class FlowJobsTest {
         assertEquals(350, bars.get("C2").getLengthB(), 0.001);
         assertEquals("#3", bars.get("C2").getDiameter());
         assertNull(bars.get("B1"));
+    }
+
+    /** The device turns while a new module (ticked as added) exports: its bars are still written to the new BBS list. */
+    @Test
+    public void exportGoingOnWhenTheScreenTurnsWritesItsBars() {
+        ActivityController<Activity_Main> screen = Robolectric.buildActivity(Activity_Main.class,
+                TestApp.signIn("export.turn@example.com").getIntent()).setup();
+        Activity_Main main = screen.get();
+        TestApp.idle(300);
+        addModule(main, "Rectangular column");
+        main.findViewById(R.id.btn_member_export).performClick();
+        String name = ((TextView) TestApp.inDialog(R.id.atv_new_boq_name)).getText().toString();
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        screen.recreate();
+        assertTrue(TestApp.settle(() -> RebarDbHelper.getInstance(main).readBbsByName(name).size() == 2));
+        TestApp.idle(300);
+        assertEquals(main.getString(R.string.Title_Project), ((TextView) screen.get().findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static String param(String var, int mt, double num, boolean applied, String options) {

@@ -11,8 +11,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -200,6 +202,25 @@ public class StoreJobsTest {
         assertTrue(file, file.startsWith(main.getString(R.string.Title_Print_Source) + "_" + list));
     }
 
+    /** A copy asked for just before going to another tab is made whole, and the Store tab offers it on return. */
+    @Test
+    public void job18_aListCopiedJustBeforeLeavingTheTabIsKept() {
+        Activity_Main main = open("store.leave@example.com", R.id.item_source);
+        String list = listOption(main, R.id.btn_new, "Leave " + System.nanoTime());
+        for (int i = 0; i < 30; i++) main.findViewById(R.id.fab_store_add).performClick();
+        TestApp.idle(200);
+        click(main, R.id.ibt_store_new);
+        dlg(R.id.btn_copy).performClick();
+        dlg(R.id.btn_ok).performClick();
+        tab(main, R.id.item_bbs);
+        assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getStoreList())));
+        TestApp.idle(300);
+        assertEquals(31, db().getSourceItems(list + "_").size());
+        tab(main, R.id.item_source);
+        assertEquals(db().getListNames().size(), ((Spinner) main.findViewById(R.id.spn_store_listname)).getCount());
+        assertEquals(31, rows(main).getAdapter().getItemCount());
+    }
+
     /** New lists are offered the next free "Stock n"; a name in use, or a blank one, makes no list; the last item stays. */
     @Test
     public void listNameRulesAndTheLastItemGuard() {
@@ -290,6 +311,30 @@ public class StoreJobsTest {
         assertNotNull("switching again asks again", TestApp.inDialog(R.id.btn_ok));
         dlg(R.id.btn_cancel).performClick();
         db().deleteBbs(bbs);
+    }
+
+    /** The device turns while the rows convert: the conversion ends and its unit is the one stored. */
+    @Test
+    public void job19_aConversionGoingOnWhenTheScreenTurnsKeepsItsUnit() {
+        ActivityController<Activity_Main> screen = Robolectric.buildActivity(Activity_Main.class,
+                open("store.turn@example.com", R.id.item_project).getIntent()).setup();
+        Activity_Main main = screen.get();
+        tab(main, R.id.item_account);
+        ((Spinner) main.findViewById(R.id.spn_unit)).setSelection(1);
+        TestApp.idle(200);
+        dlg(R.id.btn_ok).performClick();
+        screen.recreate();
+        assertTrue(TestApp.settle(() -> AppSettings.getCachedCount() == 1));
+        TestApp.idle(300);
+
+        main = screen.get();
+        tab(main, R.id.item_account);
+        Spinner unit = main.findViewById(R.id.spn_unit);
+        assertEquals(1, unit.getSelectedItemPosition());
+        unit.setSelection(0);
+        TestApp.idle(200);
+        dlg(R.id.btn_ok).performClick();
+        assertTrue(TestApp.settle(() -> AppSettings.getCachedCount() == 0));
     }
 
     private static RebarItem bar(String bbs, int unit, double length) {
