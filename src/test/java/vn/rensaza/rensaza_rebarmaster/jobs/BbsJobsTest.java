@@ -209,6 +209,9 @@ public class BbsJobsTest {
         click(screen(main), R.id.ibt_bbs_new);
         press(R.id.btn_copy);
         TestApp.inDialog(R.id.btn_ok).performClick();
+        // The rows are copied; the tab is left before the copy's counts and end reach the main thread.
+        long end = System.currentTimeMillis() + 10_000;
+        while (stored(main, list + "_").size() < 30 && System.currentTimeMillis() < end) Thread.yield();
         tabs.setSelectedItemId(R.id.item_source);
         assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getLastProject())));
         assertEquals(30, stored(main, list + "_").size());

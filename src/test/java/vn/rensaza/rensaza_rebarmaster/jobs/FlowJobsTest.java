@@ -324,9 +324,12 @@ public class FlowJobsTest {
         main.findViewById(R.id.btn_member_export).performClick();
         String name = ((TextView) TestApp.inDialog(R.id.atv_new_boq_name)).getText().toString();
         TestApp.inDialog(R.id.btn_ok).performClick();
+        // The bars are written; the screen turns before the export's end reaches the main thread.
+        long end = System.currentTimeMillis() + 10_000;
+        while (RebarDbHelper.getInstance(main).readBbsByName(name).size() < 2 && System.currentTimeMillis() < end) Thread.yield();
         screen.recreate();
-        assertTrue(TestApp.settle(() -> RebarDbHelper.getInstance(main).readBbsByName(name).size() == 2));
         TestApp.idle(300);
+        assertEquals(2, RebarDbHelper.getInstance(main).readBbsByName(name).size());
         assertEquals(main.getString(R.string.Title_Project), ((TextView) screen.get().findViewById(R.id.tv_title)).getText().toString());
     }
 

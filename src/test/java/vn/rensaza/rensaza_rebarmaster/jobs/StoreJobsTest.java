@@ -212,6 +212,9 @@ public class StoreJobsTest {
         click(main, R.id.ibt_store_new);
         dlg(R.id.btn_copy).performClick();
         dlg(R.id.btn_ok).performClick();
+        // The rows are copied; the tab is left before the copy's counts and end reach the main thread.
+        long end = System.currentTimeMillis() + 10_000;
+        while (db().getSourceItems(list + "_").size() < 31 && System.currentTimeMillis() < end) Thread.yield();
         tab(main, R.id.item_bbs);
         assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getStoreList())));
         TestApp.idle(300);
@@ -319,10 +322,15 @@ public class StoreJobsTest {
         ActivityController<Activity_Main> screen = Robolectric.buildActivity(Activity_Main.class,
                 open("store.turn@example.com", R.id.item_project).getIntent()).setup();
         Activity_Main main = screen.get();
+        String list = "Turn " + System.nanoTime();
+        db().insertSourceItem(stock(list, 0, 6000));
         tab(main, R.id.item_account);
         ((Spinner) main.findViewById(R.id.spn_unit)).setSelection(1);
         TestApp.idle(200);
         dlg(R.id.btn_ok).performClick();
+        // The rows convert; the screen turns before the conversion's end reaches the main thread.
+        long end = System.currentTimeMillis() + 10_000;
+        while (db().getSourceItems(list).get(0).getUnit() != 1 && System.currentTimeMillis() < end) Thread.yield();
         screen.recreate();
         assertTrue(TestApp.settle(() -> AppSettings.getCachedCount() == 1));
         TestApp.idle(300);
@@ -335,6 +343,7 @@ public class StoreJobsTest {
         TestApp.idle(200);
         dlg(R.id.btn_ok).performClick();
         assertTrue(TestApp.settle(() -> AppSettings.getCachedCount() == 0));
+        db().deleteList(list);
     }
 
     private static RebarItem bar(String bbs, int unit, double length) {
