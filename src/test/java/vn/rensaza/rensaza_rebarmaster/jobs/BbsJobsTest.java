@@ -188,23 +188,8 @@ public class BbsJobsTest {
     public void job12_aListCopiedJustBeforeLeavingTheTabIsKept() {
         Activity_Main main = TestApp.signIn("bbs.leave@example.com");
         String list = "Leave " + System.nanoTime();
-        for (int i = 0; i < 30; i++) {
-            RebarItem bar = new RebarItem();
-            bar.setLabel(list);
-            bar.setModuleName("M");
-            bar.setModuleQuantity(1);
-            bar.setBarNo(String.valueOf(i + 1));
-            bar.setDiameter("#4");
-            bar.setUnit(1);
-            bar.setShapeCode(1);
-            bar.setBarQuantity(1);
-            bar.setLengthA(100);
-            RebarDbHelper.getInstance(main).insertBbsItem(bar);
-        }
-        AppSettings.setLastProject(list);
+        openList(main, list, 30);
         BottomNavigationView tabs = main.findViewById(R.id.bot_nav);
-        tabs.setSelectedItemId(R.id.item_bbs);
-        assertTrue(TestApp.settle(() -> rows(main) == 30 && LicenseState.isActive));
 
         click(screen(main), R.id.ibt_bbs_new);
         press(R.id.btn_copy);
@@ -355,15 +340,9 @@ public class BbsJobsTest {
         assertEquals("#5", text(row(main, rows(main) - 1), R.id.tv_bbs_dia));
     }
 
-    private static boolean ticked(Activity_Main main, int position) {
-        return ((CheckBox) row(main, position).findViewById(R.id.chb_bbs_selected)).isChecked();
-    }
-
-    @Test
-    public void job13_theBoxesShownTickedAreTheRowsCountedAfterScrollingAndReloading() {
-        Activity_Main main = TestApp.signIn("bbs.ticks@example.com");
-        String list = "Ticks " + System.nanoTime();
-        for (int i = 0; i < 12; i++) {
+    /** Stores count rows of one #4 bar under the list and opens the BBS tab on it. */
+    private static void openList(Activity_Main main, String list, int count) {
+        for (int i = 0; i < count; i++) {
             RebarItem bar = new RebarItem();
             bar.setLabel(list);
             bar.setModuleName("M");
@@ -378,7 +357,18 @@ public class BbsJobsTest {
         }
         AppSettings.setLastProject(list);
         ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
-        assertTrue(TestApp.settle(() -> rows(main) == 12 && LicenseState.isActive));
+        assertTrue(TestApp.settle(() -> rows(main) == count && LicenseState.isActive));
+    }
+
+    private static boolean ticked(Activity_Main main, int position) {
+        return ((CheckBox) row(main, position).findViewById(R.id.chb_bbs_selected)).isChecked();
+    }
+
+    @Test
+    public void job13_theBoxesShownTickedAreTheRowsCountedAfterScrollingAndReloading() {
+        Activity_Main main = TestApp.signIn("bbs.ticks@example.com");
+        String list = "Ticks " + System.nanoTime();
+        openList(main, list, 12);
         double one = number(row(main, 0), R.id.tv_bbs_weight_total);
         click(row(main, 0), R.id.chb_bbs_selected);
         click(row(main, 1), R.id.chb_bbs_selected);
