@@ -14,8 +14,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 to 14: BBS lists, BBS rows, and the calculator they use. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,8 +233,7 @@ public class BbsJobsTest {
         Activity_Main main = openBbs("bbs.turned@example.com");
         click(screen(main), R.id.fab_bbs_add);
         shapeGrid(main);
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        Activity_Main turned = (Activity_Main) controller.recreate().get();
+        Activity_Main turned = (Activity_Main) TestApp.controller(main).recreate().get();
         TestApp.idle(500);
         // Its caller is gone, so the grid closes rather than wait for a tap it cannot report.
         assertNull(turned.getFragmentManager().findFragmentByTag("DialogFragment_ReShape"));

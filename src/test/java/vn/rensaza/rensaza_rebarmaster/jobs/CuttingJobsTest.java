@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,8 +81,7 @@ public class CuttingJobsTest {
         assertEquals("image/jpeg", view.getType());
 
         // back from the viewer, the dialog lists the recent files; a tap opens one
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        controller.pause().stop().start().resume();
+        TestApp.controller(main).pause().stop().start().resume();
         latest = null;
         RecyclerView recent = fragmentView(main, "DialogFragment_Print").findViewById(R.id.recyclerview_recent_files);
         assertTrue(run(() -> recent.getChildCount() > 0));
@@ -108,7 +105,7 @@ public class CuttingJobsTest {
         Activity_Main first = bbsTab(imperialList());
         tool(first, R.id.lay_option_2);
         // the screen is closed and opened again, and the export asked for once more
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(first), "controller")).pause().stop().destroy();
+        TestApp.controller(first).pause().stop().destroy();
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
         assertTrue(run(() -> count(main.findViewById(R.id.recyclerview_bbs)) == 4));
@@ -387,10 +384,7 @@ public class CuttingJobsTest {
 
     /** Taps the dialog's back arrow; the close is carried out at once, before a running task answers. */
     private static void close(Activity_Main main, View root, int toolbar) {
-        ViewGroup bar = root.findViewById(toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-        }
+        TestApp.tapBackArrow(root.findViewById(toolbar));
         main.getFragmentManager().executePendingTransactions();
     }
 

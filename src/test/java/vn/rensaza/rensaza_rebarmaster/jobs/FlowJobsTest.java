@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +56,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6, 10 and 11: template re-sync, search, import of items and export to a BBS. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,8 +235,7 @@ public class FlowJobsTest {
         // Turned while open: the screen comes back without a dialog whose OK has no one to answer.
         main.findViewById(R.id.btn_member_import).performClick();
         assertTrue(TestApp.settle(() -> itemsShown(main, tag) >= 0));
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        Activity_Main turned = (Activity_Main) controller.recreate().get();
+        Activity_Main turned = (Activity_Main) TestApp.controller(main).recreate().get();
         TestApp.idle(500);
         assertNull(fragmentView(turned, tag, R.id.btn_ok));
     }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,15 +264,13 @@ public class ProjectJobsTest {
         click(main.findViewById(R.id.fab_member_add));
         android.app.Dialog d = fragment("DialogFragment_Select_M").getDialog();
         ((SearchView) d.findViewById(R.id.sv_module)).setQuery("beam", false);
-        androidx.appcompat.widget.Toolbar bar = d.findViewById(R.id.toolbar_select_module);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        TestApp.tapBackArrow(d.findViewById(R.id.toolbar_select_module));
         main.getFragmentManager().executePendingTransactions();
         TestApp.idle(500);
         assertNull(fragment("DialogFragment_Select_M"));
 
         // Turned while open, the grid and the parameter editor close: their callers are gone.
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        ActivityController<?> controller = TestApp.controller(main);
         click(main.findViewById(R.id.fab_member_add));
         main = (Activity_Main) controller.recreate().get();
         TestApp.idle(500);
@@ -352,9 +349,8 @@ public class ProjectJobsTest {
         assertTrue(param(id, 2).getBoolean("param_applied"));
 
         // Closing the editor reloads the list.
-        androidx.appcompat.widget.Toolbar bar = editor.getDialog().findViewById(R.id.toolbar_input_param);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (bar.getChildAt(i) instanceof android.widget.ImageButton) click(bar.getChildAt(i));
+        TestApp.tapBackArrow(editor.getDialog().findViewById(R.id.toolbar_input_param));
+        TestApp.idle(150);
         assertNull(fragment("DialogFragment_Param"));
         assertEquals(pos + 1, rows().getAdapter().getItemCount());
     }
