@@ -1130,14 +1130,14 @@ implements BbsViewHolder.BbsItemListener,
 	 */
 	private class SaveAsTask extends AsyncTask<String, Integer, Integer> {
 
-		private ArrayList<RebarItem> copied; // The items as they were when the copy started
+		private String source; // The list shown when the copy started
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressLayout.setVisibility(View.VISIBLE);
 			progressText.setText(getString(R.string.Status_save_as_list));
-			copied = new ArrayList<>(items);
+			source = currentListName;
 		}
 		
 		@Override
@@ -1149,9 +1149,9 @@ implements BbsViewHolder.BbsItemListener,
 			
 			int result = 0;
 			
-			// Each in-memory item gets the new label and its new row id, so after the copy the
-			// shown items are the rows of the new list.
-			for (RebarItem item : copied) {
+			// The rows are read again, so the shown items stay the main thread's; each copy gets
+			// the new label and its new row id, and the spinner then loads the new list.
+			for (RebarItem item : database.readBbsByName(source)) {
 				item.setLabel(newName);
 				long index = database.insertBbsItem(item);
 				result++;

@@ -812,7 +812,7 @@ public class MemberFragment extends Fragment implements
 
     //luồng lưu phương án thép
     private class SaveAsListTask extends AsyncTask<String, Long, Integer> {
-        private ArrayList<ContactInfo> copied; // The items as they were when the copy started
+        private String source; // The list shown when the copy started
 
         @Override
         protected void onProgressUpdate(Long... values) {
@@ -826,7 +826,8 @@ public class MemberFragment extends Fragment implements
             String newProjectName = projectNames[0];
 
             //lưu thành phương án thép mới
-            for (ContactInfo item : copied) {
+            // The rows are read again, so the shown items stay the main thread's.
+            for (ContactInfo item : db.readProjectByName(source)) {
                 item.setName(newProjectName);
                 db.insertProjectItem(item);
             }
@@ -842,7 +843,7 @@ public class MemberFragment extends Fragment implements
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.Status_save_as_list));
             listener.setLoading2(true);
-            copied = new ArrayList<>(items);
+            source = currentListName;
         }
 
         @Override

@@ -642,17 +642,16 @@ public class SourceFragment extends Fragment
     @SuppressLint("StaticFieldLeak")
     private class SaveAsTask extends AsyncTask<String, Integer, Integer> {
 
-        private ArrayList<ItemRecord> copied; // The items as they were when the copy started
+        private String source; // The list shown when the copy started
 
         @Override
         protected Integer doInBackground(String... inputs) {
             Log.d(TAG, "doInBackground: chạy ngầm save as 1 Source tên : "+inputs[0]);
             int count = 0;
             String newName = inputs[0];
-            // Each item is inserted again under the new name, and its in-memory id is replaced by
-            // the new row's id. From then on, items points at the copy, while the original rows
-            // keep their old ids.
-            for(ItemRecord date: copied) {
+            // Each row is read again and inserted under the new name, so the shown items keep
+            // their own rows until the spinner loads the copy.
+            for(ItemRecord date: database.getSourceItems(source)) {
                 date.setListName(newName);
                 long result = database.insertSourceItem(date);
                 count++;
@@ -692,7 +691,7 @@ public class SourceFragment extends Fragment
             // Hiển thị thanh tiến độ
             progressLayout.setVisibility(View.VISIBLE);
             progressDescription.setText(requireContext().getString(R.string.Status_save_as_list));
-            copied = new ArrayList<>(items);
+            source = currentListName;
         }
     }
 }

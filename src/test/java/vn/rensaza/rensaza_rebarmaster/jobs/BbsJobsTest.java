@@ -202,6 +202,29 @@ public class BbsJobsTest {
         assertTrue(TestApp.settle(() -> lists(main).contains(list + "_") && rows(main) == 30));
     }
 
+    /** A row edited while its list is copied keeps the edit in the list on screen; the copy is as it was. */
+    @Test
+    public void job12_aRowEditedWhileItsListIsCopiedStaysInThatList() {
+        Activity_Main main = TestApp.signIn("bbs.copyedit@example.com");
+        String list = "Edit " + System.nanoTime();
+        openList(main, list, 30);
+        View first = row(main, 0);
+
+        click(screen(main), R.id.ibt_bbs_new);
+        press(R.id.btn_copy);
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (stored(main, list + "_").size() < 30 && System.currentTimeMillis() < end) Thread.yield();
+        // The copy is written; its end has not reached the main thread when the bar no is changed.
+        first.findViewById(R.id.tv_bbs_bar_no).performClick();
+        ((TextView) TestApp.inDialog(R.id.atv_content_text)).setText("B7");
+        TestApp.inDialog(R.id.btn_ok).performClick();
+
+        assertEquals("B7", stored(main, list).get(0).getBarNo());
+        assertEquals("1", stored(main, list + "_").get(0).getBarNo());
+        assertTrue(TestApp.settle(() -> (list + "_").equals(current(main)) && rows(main) == 30));
+    }
+
     // ---- job 13: BBS rows ----
 
     @Test

@@ -178,6 +178,30 @@ public class ProjectJobsTest {
         assertTrue(listNames().contains(currentList()));
     }
 
+    /** An item renamed while its list is copied keeps the name in the list on screen; the copy is as it was. */
+    @Test
+    public void job7_anItemRenamedWhileItsListIsCopiedStaysInThatList() {
+        String list = "Edit " + System.nanoTime();
+        newListOption(R.id.btn_new);
+        submit(list);
+        assertTrue(TestApp.settle(() -> list.equals(currentList()) && row(0, R.id.tv_module_item_name) != null));
+        View name = row(0, R.id.tv_module_item_name);
+        newListOption(R.id.btn_copy);
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (db.readProjectByName(list + "_").isEmpty() && System.currentTimeMillis() < end) Thread.yield();
+        // The copy is written; its end has not reached the main thread when the item is renamed.
+        name.performClick();
+        ((EditText) TestApp.inDialog(R.id.atv_content_text)).setText("Column C9");
+        TestApp.inDialog(R.id.btn_ok).performClick();
+
+        assertEquals(1, db.readProjectByName(list).size());
+        assertEquals("Column C9", db.readProjectByName(list).get(0).getRegion());
+        assertEquals(1, db.readProjectByName(list + "_").size());
+        assertFalse("Column C9".equals(db.readProjectByName(list + "_").get(0).getRegion()));
+        assertTrue(TestApp.settle(() -> (list + "_").equals(currentList())));
+    }
+
     // ---------- job 8: project items ----------
 
     @Test

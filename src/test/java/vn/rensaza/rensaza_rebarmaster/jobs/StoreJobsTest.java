@@ -224,6 +224,29 @@ public class StoreJobsTest {
         assertEquals(31, rows(main).getAdapter().getItemCount());
     }
 
+    /** A row edited while its list is copied keeps the edit in the list on screen; the copy is as it was. */
+    @Test
+    public void job18_aRowEditedWhileItsListIsCopiedStaysInThatList() {
+        Activity_Main main = open("store.copyedit@example.com", R.id.item_source);
+        String list = listOption(main, R.id.btn_new, "Edit " + System.nanoTime());
+        for (int i = 0; i < 30; i++) main.findViewById(R.id.fab_store_add).performClick();
+        TestApp.idle(200);
+        View status = cell(main, 0, R.id.tv_store_status);
+        int at = rows(main).getChildAdapterPosition(rows(main).getChildAt(0));
+        int was = db().getSourceItems(list).get(at).getStatus();
+        click(main, R.id.ibt_store_new);
+        dlg(R.id.btn_copy).performClick();
+        dlg(R.id.btn_ok).performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (db().getSourceItems(list + "_").size() < 31 && System.currentTimeMillis() < end) Thread.yield();
+        // The copy is written; its end has not reached the main thread when the status is changed.
+        status.performClick();
+
+        assertEquals(1 - was, db().getSourceItems(list).get(at).getStatus());
+        assertEquals(was, db().getSourceItems(list + "_").get(at).getStatus());
+        assertTrue(TestApp.settle(() -> (list + "_").equals(shownList(main))));
+    }
+
     /** New lists are offered the next free "Stock n"; a name in use, or a blank one, makes no list; the last item stays. */
     @Test
     public void listNameRulesAndTheLastItemGuard() {
