@@ -184,16 +184,9 @@ public class BbsJobsTest {
     @Test
     public void job12_aListCopiedJustBeforeLeavingTheTabIsKept() {
         Activity_Main main = TestApp.signIn("bbs.leave@example.com");
-        String list = "Leave " + System.nanoTime();
-        openList(main, list, 30);
         BottomNavigationView tabs = main.findViewById(R.id.bot_nav);
-
-        click(screen(main), R.id.ibt_bbs_new);
-        press(R.id.btn_copy);
-        TestApp.inDialog(R.id.btn_ok).performClick();
-        // The rows are copied; the tab is left before the copy's counts and end reach the main thread.
-        long end = System.currentTimeMillis() + 10_000;
-        while (stored(main, list + "_").size() < 30 && System.currentTimeMillis() < end) Thread.yield();
+        String list = copyWritten(main, "Leave");
+        // The tab is left before the copy's counts and end reach the main thread.
         tabs.setSelectedItemId(R.id.item_source);
         assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getLastProject())));
         assertEquals(30, stored(main, list + "_").size());
@@ -206,17 +199,9 @@ public class BbsJobsTest {
     @Test
     public void job12_aRowEditedWhileItsListIsCopiedStaysInThatList() {
         Activity_Main main = TestApp.signIn("bbs.copyedit@example.com");
-        String list = "Edit " + System.nanoTime();
-        openList(main, list, 30);
-        View first = row(main, 0);
-
-        click(screen(main), R.id.ibt_bbs_new);
-        press(R.id.btn_copy);
-        TestApp.inDialog(R.id.btn_ok).performClick();
-        long end = System.currentTimeMillis() + 10_000;
-        while (stored(main, list + "_").size() < 30 && System.currentTimeMillis() < end) Thread.yield();
-        // The copy is written; its end has not reached the main thread when the bar no is changed.
-        first.findViewById(R.id.tv_bbs_bar_no).performClick();
+        String list = copyWritten(main, "Edit");
+        // The copy's end has not reached the main thread when the bar no is changed.
+        list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_bbs_bar_no).performClick();
         ((TextView) TestApp.inDialog(R.id.atv_content_text)).setText("B7");
         TestApp.inDialog(R.id.btn_ok).performClick();
 
@@ -377,6 +362,18 @@ public class BbsJobsTest {
         AppSettings.setLastProject(list);
         ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
         assertTrue(TestApp.settle(() -> rows(main) == count && LicenseState.isActive));
+    }
+
+    /** Opens a list of 30 rows, asks for its copy and waits until the copy is written, before its end reaches the main thread. */
+    private static String copyWritten(Activity_Main main, String name) {
+        String list = name + " " + System.nanoTime();
+        openList(main, list, 30);
+        click(screen(main), R.id.ibt_bbs_new);
+        press(R.id.btn_copy);
+        TestApp.inDialog(R.id.btn_ok).performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (stored(main, list + "_").size() < 30 && System.currentTimeMillis() < end) Thread.yield();
+        return list;
     }
 
     private static boolean ticked(Activity_Main main, int position) {

@@ -108,6 +108,19 @@ public class StoreJobsTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** Makes a list of 31 rows, asks for its copy and waits until the copy is written, before its end reaches the main thread. */
+    private static String copyWritten(Activity_Main main, String name) {
+        String list = listOption(main, R.id.btn_new, name + " " + System.nanoTime());
+        for (int i = 0; i < 30; i++) main.findViewById(R.id.fab_store_add).performClick();
+        TestApp.idle(200);
+        click(main, R.id.ibt_store_new);
+        dlg(R.id.btn_copy).performClick();
+        dlg(R.id.btn_ok).performClick();
+        long end = System.currentTimeMillis() + 10_000;
+        while (db().getSourceItems(list + "_").size() < 31 && System.currentTimeMillis() < end) Thread.yield();
+        return list;
+    }
+
     private static RebarDbHelper db() {
         return RebarDbHelper.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -206,15 +219,8 @@ public class StoreJobsTest {
     @Test
     public void job18_aListCopiedJustBeforeLeavingTheTabIsKept() {
         Activity_Main main = open("store.leave@example.com", R.id.item_source);
-        String list = listOption(main, R.id.btn_new, "Leave " + System.nanoTime());
-        for (int i = 0; i < 30; i++) main.findViewById(R.id.fab_store_add).performClick();
-        TestApp.idle(200);
-        click(main, R.id.ibt_store_new);
-        dlg(R.id.btn_copy).performClick();
-        dlg(R.id.btn_ok).performClick();
-        // The rows are copied; the tab is left before the copy's counts and end reach the main thread.
-        long end = System.currentTimeMillis() + 10_000;
-        while (db().getSourceItems(list + "_").size() < 31 && System.currentTimeMillis() < end) Thread.yield();
+        String list = copyWritten(main, "Leave");
+        // The tab is left before the copy's counts and end reach the main thread.
         tab(main, R.id.item_bbs);
         assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getStoreList())));
         TestApp.idle(300);
@@ -228,19 +234,11 @@ public class StoreJobsTest {
     @Test
     public void job18_aRowEditedWhileItsListIsCopiedStaysInThatList() {
         Activity_Main main = open("store.copyedit@example.com", R.id.item_source);
-        String list = listOption(main, R.id.btn_new, "Edit " + System.nanoTime());
-        for (int i = 0; i < 30; i++) main.findViewById(R.id.fab_store_add).performClick();
-        TestApp.idle(200);
-        View status = cell(main, 0, R.id.tv_store_status);
+        String list = copyWritten(main, "Edit");
+        // The copy's end has not reached the main thread when the status is changed.
         int at = rows(main).getChildAdapterPosition(rows(main).getChildAt(0));
         int was = db().getSourceItems(list).get(at).getStatus();
-        click(main, R.id.ibt_store_new);
-        dlg(R.id.btn_copy).performClick();
-        dlg(R.id.btn_ok).performClick();
-        long end = System.currentTimeMillis() + 10_000;
-        while (db().getSourceItems(list + "_").size() < 31 && System.currentTimeMillis() < end) Thread.yield();
-        // The copy is written; its end has not reached the main thread when the status is changed.
-        status.performClick();
+        cell(main, 0, R.id.tv_store_status).performClick();
 
         assertEquals(1 - was, db().getSourceItems(list).get(at).getStatus());
         assertEquals(was, db().getSourceItems(list + "_").get(at).getStatus());
