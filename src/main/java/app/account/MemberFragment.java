@@ -104,7 +104,7 @@ public class MemberFragment extends Fragment implements
         // refreshes its row.
         switch (code) {
             case "RM":
-                item.setRegion((String) object);
+                item.setItemName((String) object);
                 break;
         }
 
@@ -132,37 +132,37 @@ public class MemberFragment extends Fragment implements
     //tạo item mới
     private ContactInfo createItem(ContactInfo templateItem, String projectName, String moduleName) {
         ContactInfo item = new ContactInfo();
-        item.setName(projectName);
+        item.setProjectName(projectName);
 
         if (templateItem != null) {
             //mục được import
-            item.setPhone(templateItem.getPhone());
-            item.setCity(templateItem.getCity());
-            item.setCountry(templateItem.getCountry());
-            item.setPostalCode(templateItem.getPostalCode());
-            // The label carries the module's parameter and bar block that ExportTask parses. An
+            item.setCode(templateItem.getCode());
+            item.setModuleName(templateItem.getModuleName());
+            item.setDescription(templateItem.getDescription());
+            item.setVersion(templateItem.getVersion());
+            // The bbs JSON carries the module's parameter and bar block that ExportTask parses. An
             // imported item takes its block from the template.
-            item.setLabel(templateItem.getLabel());
+            item.setBbsJson(templateItem.getBbsJson());
         } else {
             //mục mới
-            item.setPhone("");
+            item.setCode("");
             // A brand-new list's first item has no template, so placeholder texts fill the fields
-            // and the label stays empty.
-            item.setCity("Mô-đun trống hãy xóa đi");
-            item.setCountry("---");
-            item.setPostalCode("---");
-            item.setLabel("");
+            // and the bbs JSON stays empty.
+            item.setModuleName("Mô-đun trống hãy xóa đi");
+            item.setDescription("---");
+            item.setVersion("---");
+            item.setBbsJson("");
         }
 
-        item.setAddress("");
-        // The region field is the module name shown in the row, renamed through "RM" and used as
+        item.setGroup("");
+        // The item name is the module name shown in the row, renamed through "RM" and used as
         // the module name in the export.
-        item.setRegion(moduleName);
-        // The type field holds the module's quantity. CalculatorDialog edits it as "QTY", and the
+        item.setItemName(moduleName);
+        // The quantity field holds the module's quantity. CalculatorDialog edits it as "QTY", and the
         // export uses it as the module count, so a new item starts at one.
-        item.setType(1);
-        // Only visible items are exported, so a new item starts checked.
-        item.setVisible(true);
+        item.setQuantity(1);
+        // Only checked items are exported, so a new item starts checked.
+        item.setChecked(true);
 
         return item;
     }
@@ -549,7 +549,7 @@ public class MemberFragment extends Fragment implements
         ContactInfo item = items.get(position);
         // The check state lives only in the in-memory item, with no database write. Any reload
         // from the database replaces it with the stored value.
-        item.setVisible(checked);
+        item.setChecked(checked);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class MemberFragment extends Fragment implements
             ContactInfo item = items.get(position);
             // The calculator returns a double, but the quantity is an int. Math.round maps 2.4 to
             // 2 and 2.5 to 3.
-            item.setType((int) Math.round(newValue));
+            item.setQuantity((int) Math.round(newValue));
             db.updateProjectItem(item);
 
             //cập nhật lại dữ liệu
@@ -680,7 +680,7 @@ public class MemberFragment extends Fragment implements
         //tạo đối tượng cho dialog nhập text
         String title = getResources().getString(R.string.Label_edit_member);
         String hint = getResources().getString(R.string.hint_member);
-        String text = items.get(position).getRegion();
+        String text = items.get(position).getItemName();
         // The row position travels through the dialog and returns in onSubmit as the position for
         // "RM".
         new EditTextDialog((Context) context, title, hint, text, null, position, "RM", MemberFragment.this).show();
@@ -690,7 +690,7 @@ public class MemberFragment extends Fragment implements
     @Override
     public void onQuantityClick(int position) {
         //khởi tạo một dialog nhập số vào để tính toán
-        double quantity = items.get(position).getType();
+        double quantity = items.get(position).getQuantity();
         new CalculatorDialog((Context) context, null, null, quantity, position, "QTY", MemberFragment.this).show();
 
     }
@@ -828,7 +828,7 @@ public class MemberFragment extends Fragment implements
             //lưu thành phương án thép mới
             // The rows are read again, so the shown items stay the main thread's.
             for (ContactInfo item : db.readProjectByName(source)) {
-                item.setName(newProjectName);
+                item.setProjectName(newProjectName);
                 db.insertProjectItem(item);
             }
 
@@ -887,15 +887,15 @@ public class MemberFragment extends Fragment implements
                 if (oldItem != null) {
 
                     //đổi tên mô-đun nếu vì bị trùng lặp tên
-                    String newModuleName = AppUtils.makeUniqueName(oldItem.getRegion(), moduleNames);
+                    String newModuleName = AppUtils.makeUniqueName(oldItem.getItemName(), moduleNames);
                     // Taken from now on, so a later import of the same name gets another one.
                     moduleNames.add(newModuleName);
 
-                    oldItem.setRegion(newModuleName);
-                    oldItem.setName(currentListName);
+                    oldItem.setItemName(newModuleName);
+                    oldItem.setProjectName(currentListName);
                     // Imported modules always restart with a quantity of one, whatever the source
                     // had.
-                    oldItem.setType(1);
+                    oldItem.setQuantity(1);
                     copiedCount++;
 
                     importedItems.add(oldItem);
@@ -976,11 +976,11 @@ public class MemberFragment extends Fragment implements
             //xuất từng mô-đun được chọn
             for (ContactInfo item : items) {
                 // Unchecked modules are left out of the export.
-                if (item.isVisible()) {
+                if (item.isChecked()) {
                     //thiết lập tham số ban đầu cho module
-                    String moduleName = item.getRegion();
-                    int moduleCount = item.getType();
-                    String paramBlock = item.getLabel();
+                    String moduleName = item.getItemName();
+                    int moduleCount = item.getQuantity();
+                    String paramBlock = item.getBbsJson();
 
                     //thiếp lập đối tượng lưu trữ bảng tính thép
                     if (paramBlock != null) {

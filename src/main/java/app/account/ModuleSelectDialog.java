@@ -33,7 +33,7 @@ import vn.rensaza.rensaza_rebarmaster.R;
 public class ModuleSelectDialog extends DialogFragment {
     public interface ModuleSelectListener {
         /**
-         * Receives the getPhone() value of the chosen ContactInfo.
+         * Receives the getCode() value of the chosen ContactInfo.
          */
         void onModuleSelected(String labels);
     }
@@ -78,7 +78,7 @@ public class ModuleSelectDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("DialogFragment_Select_M", "onItemClick: khi click vào GridView item thứ : " + position);
                 // position indexes modules as loaded by the last finished search.
-                selectedModule = modules.get(position).getPhone();
+                selectedModule = modules.get(position).getCode();
                 listener.onModuleSelected(selectedModule);
                 dismiss();
             }

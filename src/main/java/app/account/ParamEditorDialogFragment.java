@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Lets the user edit the parameters stored as JSON in the label of one project item. Every change
+ * Lets the user edit the parameters stored as JSON in the bbs column of one project item. Every change
  * is saved straight away.
  */
 public class ParamEditorDialogFragment extends DialogFragment implements
@@ -120,13 +120,13 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     };
 
     private void saveParams() {
-        // Items are injected into the stored JSON. The label is replaced and written back only if
+        // Items are injected into the stored JSON. The bbs JSON is replaced and written back only if
         // that succeeds; otherwise the stored row is left as it was.
-        String jsonString = paramSet.getLabel();
+        String jsonString = paramSet.getBbsJson();
         try {
             String newJsonString = BbsJsonParser.injectParams(items, jsonString);
             Log.d("DialogFragment_Param", "SaveData: JSon = "+ newJsonString);
-            paramSet.setLabel(newJsonString);
+            paramSet.setBbsJson(newJsonString);
             paramRepository.updateProjectItem(paramSet);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
                 try {
                     // The cached count is passed to parseParams as numOfOptionsMax.
                     int numOfOptionsMax = AppSettings.getCachedCount();
-                    loaded.addAll(BbsJsonParser.parseParams(paramSet.getLabel(), numOfOptionsMax));
+                    loaded.addAll(BbsJsonParser.parseParams(paramSet.getBbsJson(), numOfOptionsMax));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -238,7 +238,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
             // The image is loaded only when a project item was found.
             if (paramSet != null) {
                 // hiển thị hình ảnh cấu tạo
-                showMessage(paramSet.getPhone());
+                showMessage(paramSet.getCode());
             }
         }
 

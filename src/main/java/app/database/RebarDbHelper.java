@@ -471,19 +471,18 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     /**
-     * ContactInfo fields are reused for template columns: phone is code, address is _group, city
-     * is module_name, country is des, label is bbs and postal code is version. This must stay in
-     * step with read_Template_Item.
+     * ContactInfo fields for the template columns: group is _group, description is des and bbsJson
+     * is bbs; the others share their column's name. This must stay in step with read_Template_Item.
      */
     private ContentValues Template_Value_Set(ContactInfo contact)
     {
         ContentValues row = new ContentValues();
-        row.put("code",contact.getPhone());
-        row.put("_group",contact.getAddress());
-        row.put("module_name",contact.getCity());
-        row.put("des",contact.getCountry());
-        row.put("bbs",contact.getLabel());
-        row.put("version", contact.getPostalCode());
+        row.put("code",contact.getCode());
+        row.put("_group",contact.getGroup());
+        row.put("module_name",contact.getModuleName());
+        row.put("des",contact.getDescription());
+        row.put("bbs",contact.getBbsJson());
+        row.put("version", contact.getVersion());
         return row;
     }
 
@@ -739,13 +738,13 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         if (cursor!=null){
             ContactInfo contact = new ContactInfo();
             contact.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            contact.setName(cursor.getString(cursor.getColumnIndex("project")));
-            contact.setCity(cursor.getString(cursor.getColumnIndex("module_name")));
-            contact.setRegion(cursor.getString(cursor.getColumnIndex("item_name")));
-            contact.setType(cursor.getInt(cursor.getColumnIndex("quantity")));
-            contact.setPhone(cursor.getString(cursor.getColumnIndex("code")));
-            contact.setLabel(cursor.getString(cursor.getColumnIndex("bbs")));
-            contact.setPostalCode(cursor.getString(cursor.getColumnIndex("version")));
+            contact.setProjectName(cursor.getString(cursor.getColumnIndex("project")));
+            contact.setModuleName(cursor.getString(cursor.getColumnIndex("module_name")));
+            contact.setItemName(cursor.getString(cursor.getColumnIndex("item_name")));
+            contact.setQuantity(cursor.getInt(cursor.getColumnIndex("quantity")));
+            contact.setCode(cursor.getString(cursor.getColumnIndex("code")));
+            contact.setBbsJson(cursor.getString(cursor.getColumnIndex("bbs")));
+            contact.setVersion(cursor.getString(cursor.getColumnIndex("version")));
             return contact;
         }
         return null;
@@ -778,31 +777,31 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         if (cursor!=null){
             ContactInfo contact = new ContactInfo();
             contact.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            contact.setPhone(cursor.getString(cursor.getColumnIndex("code")));
-            contact.setAddress(cursor.getString(cursor.getColumnIndex("_group")));
-            contact.setCity(cursor.getString(cursor.getColumnIndex("module_name")));
-            contact.setCountry(cursor.getString(cursor.getColumnIndex("des")));
-            contact.setPostalCode(cursor.getString(cursor.getColumnIndex("version")));
-            contact.setLabel(cursor.getString(cursor.getColumnIndex("bbs")));
+            contact.setCode(cursor.getString(cursor.getColumnIndex("code")));
+            contact.setGroup(cursor.getString(cursor.getColumnIndex("_group")));
+            contact.setModuleName(cursor.getString(cursor.getColumnIndex("module_name")));
+            contact.setDescription(cursor.getString(cursor.getColumnIndex("des")));
+            contact.setVersion(cursor.getString(cursor.getColumnIndex("version")));
+            contact.setBbsJson(cursor.getString(cursor.getColumnIndex("bbs")));
             return contact;
         }
         return null;
     }
 
     /**
-     * Name is project, phone is code, city is module_name, region is item_name, type is quantity,
-     * label is bbs and postal code is version. This must stay in step with read_Project_Item.
+     * ContactInfo fields for the PROJECT columns: projectName is project and bbsJson is bbs; the
+     * others share their column's name. This must stay in step with read_Project_Item.
      */
     private ContentValues Project_Value_Set(ContactInfo contact)
     {
         ContentValues row = new ContentValues();
-        row.put("project",contact.getName());
-        row.put("code",contact.getPhone());
-        row.put("module_name",contact.getCity());
-        row.put("item_name",contact.getRegion());
-        row.put("quantity",contact.getType());
-        row.put("bbs",contact.getLabel());
-        row.put("version",contact.getPostalCode());
+        row.put("project",contact.getProjectName());
+        row.put("code",contact.getCode());
+        row.put("module_name",contact.getModuleName());
+        row.put("item_name",contact.getItemName());
+        row.put("quantity",contact.getQuantity());
+        row.put("bbs",contact.getBbsJson());
+        row.put("version",contact.getVersion());
         return row;
     }
 

@@ -64,11 +64,11 @@ public class SyncDataManager {
 
 
     /**
-     * The phone value is the matching key; -1 means no stored item has it.
+     * The code is the matching key; -1 means no stored item has it.
      */
     private int findIdByCode(String code, ArrayList<ContactInfo> items) {
         for (ContactInfo item : items) {
-            if (item.getPhone().equals(code)) {
+            if (item.getCode().equals(code)) {
                 return item.getId();
             }
         }
@@ -133,7 +133,7 @@ public class SyncDataManager {
                 updatedCount++;
 
                 //tìm mặt hàng có mã code trùng với mã thay đổi
-                int oldId = findIdByCode(newItem.getPhone(), oldItems);
+                int oldId = findIdByCode(newItem.getCode(), oldItems);
 
                 //không tìm thấy: bổ sung
                 if (oldId == -1) {
@@ -153,21 +153,21 @@ public class SyncDataManager {
                 //cập nhật tiến trình
                 updatedCount++;
 
-                // Matching by phone, every server entry with the same phone is checked, so with
-                // duplicate phones on the server the stored item carries the last change's values;
+                // Matching by code, every server entry with the same code is checked, so with
+                // duplicate codes on the server the stored item carries the last change's values;
                 // it is listed in itemsToUpdate once.
                 for (ContactInfo newItem : serverItems) {
-                    if (oldItem.getPhone().equals(newItem.getPhone())) {
+                    if (oldItem.getCode().equals(newItem.getCode())) {
 
                         //tìm mục cập nhật thay đổi
                         if (isChanged(oldItem, newItem)) {
                             // The stored item is overwritten in place, so it keeps its id and the
                             // update step writes the server values back under that id.
-                            oldItem.setAddress(newItem.getAddress());
-                            oldItem.setCity(newItem.getCity());
-                            oldItem.setCountry(newItem.getCountry());
-                            oldItem.setLabel(newItem.getLabel());
-                            oldItem.setPostalCode(newItem.getPostalCode());
+                            oldItem.setGroup(newItem.getGroup());
+                            oldItem.setModuleName(newItem.getModuleName());
+                            oldItem.setDescription(newItem.getDescription());
+                            oldItem.setBbsJson(newItem.getBbsJson());
+                            oldItem.setVersion(newItem.getVersion());
 
                             if (!itemsToUpdate.contains(oldItem))
                                 itemsToUpdate.add(oldItem);
@@ -284,19 +284,19 @@ public class SyncDataManager {
         boolean changed = false;
 
         //kiểm tra các thành phần cho phép cập nhật thay đổi
-        if (!TextUtils.equals(oldItem.getAddress(), newItem.getAddress())) {
+        if (!TextUtils.equals(oldItem.getGroup(), newItem.getGroup())) {
             changed = true;
         }
-        if (!TextUtils.equals(oldItem.getLabel(), newItem.getLabel())) {
+        if (!TextUtils.equals(oldItem.getBbsJson(), newItem.getBbsJson())) {
             changed = true;
         }
-        if (!TextUtils.equals(oldItem.getCity(), newItem.getCity())) {
+        if (!TextUtils.equals(oldItem.getModuleName(), newItem.getModuleName())) {
             changed = true;
         }
-        if (!TextUtils.equals(oldItem.getCountry(), newItem.getCountry())) {
+        if (!TextUtils.equals(oldItem.getDescription(), newItem.getDescription())) {
             changed = true;
         }
-        if (!TextUtils.equals(oldItem.getPostalCode(), newItem.getPostalCode())) {
+        if (!TextUtils.equals(oldItem.getVersion(), newItem.getVersion())) {
             changed = true;
         }
 
@@ -338,8 +338,8 @@ public class SyncDataManager {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.keepSynced(true);
 
-        // Reads the "Module" node once; children "0" to "5" map in order to phone, address, city,
-        // country, label and postal code.
+        // Reads the "Module" node once; children "0" to "5" map in order to code, group, module
+        // name, description, bbs JSON and version.
         db.child("Module").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -352,12 +352,12 @@ public class SyncDataManager {
 
                         ContactInfo item = new ContactInfo();
                         try {
-                            item.setPhone(readChildValue("0", temp));
-                            item.setAddress(readChildValue("1", temp));
-                            item.setCity(readChildValue("2", temp));
-                            item.setCountry(readChildValue("3", temp));
-                            item.setLabel(readChildValue("4", temp));
-                            item.setPostalCode(readChildValue("5", temp));
+                            item.setCode(readChildValue("0", temp));
+                            item.setGroup(readChildValue("1", temp));
+                            item.setModuleName(readChildValue("2", temp));
+                            item.setDescription(readChildValue("3", temp));
+                            item.setBbsJson(readChildValue("4", temp));
+                            item.setVersion(readChildValue("5", temp));
 
                             serverItems.add(item);
 

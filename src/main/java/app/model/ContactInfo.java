@@ -1,22 +1,22 @@
 package app.model;
 
 /**
- * One PROJECT or TEMPLATE_MODULE row. Fields are reused for the columns: name is project, phone is
- * code, address is _group, city is module_name, country is des, region is item_name, type is
- * quantity, label is bbs (JSON) and postal code is version. visible is not stored.
+ * One PROJECT or TEMPLATE_MODULE row: projectName is project, group is _group, moduleName is
+ * module_name, description is des, itemName is item_name, bbsJson is bbs (JSON), and code,
+ * quantity and version are the columns of those names. checked is not stored.
  */
 public class ContactInfo {
     private int id;
-    private String name;
-    private String phone;
-    private String address;
-    private String city;
-    private String country;
-    private String region;
-    private int type;
-    private String label;
-    private String postalCode;
-    private boolean visible;
+    private String projectName;
+    private String code;
+    private String group;
+    private String moduleName;
+    private String description;
+    private String itemName;
+    private int quantity;
+    private String bbsJson;
+    private String version;
+    private boolean checked;
 
     public ContactInfo() {
     }
@@ -25,68 +25,68 @@ public class ContactInfo {
     public int getId() {
         return id;
     }
-    public String getName() {
-        return name;
+    public String getProjectName() {
+        return projectName;
     }
-    public String getPhone() {
-        return phone;
+    public String getCode() {
+        return code;
     }
-    public String getAddress() {
-        return address;
+    public String getGroup() {
+        return group;
     }
-    public String getCity() {
-        return city;
+    public String getModuleName() {
+        return moduleName;
     }
-    public String getCountry() {
-        return country;
+    public String getDescription() {
+        return description;
     }
-    public String getRegion() {
-        return region;
+    public String getItemName() {
+        return itemName;
     }
-    public int getType() {
-        return type;
+    public int getQuantity() {
+        return quantity;
     }
-    public String getLabel() {
-        return label;
+    public String getBbsJson() {
+        return bbsJson;
     }
-    public String getPostalCode() {
-        return postalCode;
+    public String getVersion() {
+        return version;
     }
-    public boolean isVisible() {
-        return visible;
+    public boolean isChecked() {
+        return checked;
     }
     /****************Setter**************/
     public void setId(int id) {
         this.id = id;
     }
-    public void setName(String name) {
-        this.name = name;
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
     }
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setCode(String code) {
+        this.code = code;
     }
-    public void setAddress(String address) {
-        this.address = address;
+    public void setGroup(String group) {
+        this.group = group;
     }
-    public void setCity(String city) {
-        this.city = city;
+    public void setModuleName(String moduleName) {
+        this.moduleName = moduleName;
     }
-    public void setCountry(String country) {
-        this.country = country;
+    public void setDescription(String description) {
+        this.description = description;
     }
-    public void setRegion(String region) {
-        this.region = region;
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
     }
-    public void setType(int type) {
-        this.type = type;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
-    public void setLabel(String label) {
-        this.label = label;
+    public void setBbsJson(String bbsJson) {
+        this.bbsJson = bbsJson;
     }
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setVersion(String version) {
+        this.version = version;
     }
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

@@ -57,9 +57,9 @@ public class ModuleGridAdapter extends BaseAdapter {
         TextView versionView = (TextView) contentView.findViewById(R.id.tv_grid_module_version);
         // Đổ dữ liệu vào các controller
         ContactInfo item = items.get(position);
-        nameView.setText(item.getCity());
-        versionView.setText(item.getPostalCode());
-        ImageLoader.loadImage(iconView, item.getPhone());
+        nameView.setText(item.getModuleName());
+        versionView.setText(item.getVersion());
+        ImageLoader.loadImage(iconView, item.getCode());
         return contentView;
     }
 }

@@ -92,12 +92,12 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
         if (info == null) return;
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
-        nameText.setText(info.getRegion());  /// module item name
-        templateText.setText(info.getCity());  /// template name
-        versionText.setText(info.getPostalCode()); /// version
-        quantityText.setText(String.valueOf(info.getType())); /// quantity
+        nameText.setText(info.getItemName());  /// module item name
+        templateText.setText(info.getModuleName());  /// template name
+        versionText.setText(info.getVersion()); /// version
+        quantityText.setText(String.valueOf(info.getQuantity())); /// quantity
 
-        selectCheckBox.setChecked(info.isVisible());
+        selectCheckBox.setChecked(info.isChecked());
 
         selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -106,8 +106,8 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        if (info.getPhone() != null) {
-            ImageLoader.loadImage(iconView, info.getPhone());
+        if (info.getCode() != null) {
+            ImageLoader.loadImage(iconView, info.getCode());
         } else {
             iconView.setImageResource(R.drawable.ic_icon_no_image_member);
         }

@@ -92,7 +92,7 @@ public class FlowJobsTest {
         assertEquals(main.getString(R.string.Toast_confirm_sync, 0),
                 ((TextView) TestApp.inDialog(R.id.tv_confirm_content)).getText().toString());
         Map<String, String> names = new HashMap<>();
-        for (ContactInfo t : RebarDbHelper.getInstance(main).getTemplateItems()) names.put(t.getPhone(), t.getCity());
+        for (ContactInfo t : RebarDbHelper.getInstance(main).getTemplateItems()) names.put(t.getCode(), t.getModuleName());
         assertEquals("Tall column", names.get("C01"));
         assertEquals("Flat slab", names.get("S01"));
     }
@@ -128,9 +128,9 @@ public class FlowJobsTest {
         Activity_Main main = TestApp.signIn("search.user@example.com");
         String list = (String) ((Spinner) main.findViewById(R.id.spn_buildingname)).getSelectedItem();
         ContactInfo item = new ContactInfo();
-        item.setName(list);
-        item.setRegion("Flow stair 9");
-        item.setType(1);
+        item.setProjectName(list);
+        item.setItemName("Flow stair 9");
+        item.setQuantity(1);
         RebarDbHelper.getInstance(main).insertProjectItem(item);
         SearchView search = openSearch(main);
         assertTrue(TestApp.shown(main, R.id.lay_member_search_result));
@@ -185,10 +185,10 @@ public class FlowJobsTest {
         RebarDbHelper db = RebarDbHelper.getInstance(main);
         for (String[] row : new String[][]{{"Beam", "Flow B-1"}, {"Column", "Flow C-1"}}) {
             ContactInfo item = new ContactInfo();
-            item.setName("Flow source");
-            item.setCity(row[0]);
-            item.setRegion(row[1]);
-            item.setType(3);
+            item.setProjectName("Flow source");
+            item.setModuleName(row[0]);
+            item.setItemName(row[1]);
+            item.setQuantity(3);
             db.insertProjectItem(item);
         }
         String list = (String) ((Spinner) main.findViewById(R.id.spn_buildingname)).getSelectedItem();
@@ -201,8 +201,8 @@ public class FlowJobsTest {
         assertTrue(TestApp.settle(() -> main.getString(R.string.Toast_success_imported_items, 1).equals(ShadowToast.getTextOfLatestToast())));
         int copies = 0;
         for (ContactInfo item : db.readProjectByName(list)) {
-            if (item.getRegion().startsWith("Flow C-1")) copies++;
-            assertFalse(item.getRegion().startsWith("Flow B-1"));
+            if (item.getItemName().startsWith("Flow C-1")) copies++;
+            assertFalse(item.getItemName().startsWith("Flow B-1"));
         }
         assertEquals(1, copies);
         // The copy is the list's own: deleting it leaves the source list whole.

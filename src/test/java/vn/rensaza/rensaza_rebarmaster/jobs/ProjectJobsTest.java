@@ -120,7 +120,7 @@ public class ProjectJobsTest {
         DialogFragment select = fragment("DialogFragment_Select_M");
         GridView grid = select.getDialog().findViewById(R.id.gv_module);
         assertTrue(TestApp.settle(() -> grid.getAdapter().getCount() > 0));
-        String code = db.queryTemplatesByGroup(db.getTemplateGroups().get(0)).get(0).getPhone();
+        String code = db.queryTemplatesByGroup(db.getTemplateGroups().get(0)).get(0).getCode();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         TestApp.settle(() -> rows().getAdapter().getItemCount() == before + 1);
         return code;
@@ -196,9 +196,9 @@ public class ProjectJobsTest {
         TestApp.inDialog(R.id.btn_ok).performClick();
 
         assertEquals(1, db.readProjectByName(list).size());
-        assertEquals("Column C9", db.readProjectByName(list).get(0).getRegion());
+        assertEquals("Column C9", db.readProjectByName(list).get(0).getItemName());
         assertEquals(1, db.readProjectByName(list + "_").size());
-        assertFalse("Column C9".equals(db.readProjectByName(list + "_").get(0).getRegion()));
+        assertFalse("Column C9".equals(db.readProjectByName(list + "_").get(0).getItemName()));
         assertTrue(TestApp.settle(() -> (list + "_").equals(currentList())));
     }
 
@@ -210,19 +210,19 @@ public class ProjectJobsTest {
         String code = addModule();
         int pos = before;
         ContactInfo template = db.findTemplateByCode(code);
-        assertEquals(template.getCity(), rowText(pos, R.id.tv_module_template_name));
+        assertEquals(template.getModuleName(), rowText(pos, R.id.tv_module_template_name));
         assertEquals("---", rowText(pos, R.id.tv_module_item_name));
         assertEquals("1", rowText(pos, R.id.tv_module_quantity));
         assertTrue(((android.widget.CheckBox) row(pos, R.id.chb_module_select)).isChecked());
         ContactInfo stored = db.readProjectByName(currentList()).get(pos);
-        assertEquals(code, stored.getPhone());
-        assertEquals(template.getLabel(), stored.getLabel());
+        assertEquals(code, stored.getCode());
+        assertEquals(template.getBbsJson(), stored.getBbsJson());
 
         // Rename through the name's dialog.
         click(row(pos, R.id.tv_module_item_name));
         submit("Column C1");
         assertEquals("Column C1", rowText(pos, R.id.tv_module_item_name));
-        assertEquals("Column C1", db.findProjectItemById(stored.getId()).getRegion());
+        assertEquals("Column C1", db.findProjectItemById(stored.getId()).getItemName());
 
         // Quantity through the calculator: 4 x 3 = 12.
         click(row(pos, R.id.tv_module_quantity));
@@ -231,7 +231,7 @@ public class ProjectJobsTest {
         clickIn(R.id.but3);
         clickIn(R.id.btn_cal_ok);
         assertEquals("12", rowText(pos, R.id.tv_module_quantity));
-        assertEquals(12, db.findProjectItemById(stored.getId()).getType());
+        assertEquals(12, db.findProjectItemById(stored.getId()).getQuantity());
 
         // Untick, then delete after confirming.
         click(row(pos, R.id.chb_module_select));
@@ -326,7 +326,7 @@ public class ProjectJobsTest {
     }
 
     private JSONObject param(int itemId, int index) throws Exception {
-        return new JSONObject(db.findProjectItemById(itemId).getLabel()).getJSONArray("params").getJSONObject(index);
+        return new JSONObject(db.findProjectItemById(itemId).getBbsJson()).getJSONArray("params").getJSONObject(index);
     }
 
     @Test
@@ -334,7 +334,7 @@ public class ProjectJobsTest {
         addModule();
         int pos = rows().getAdapter().getItemCount() - 1;
         int id = db.readProjectByName(currentList()).get(pos).getId();
-        org.json.JSONArray params = new JSONObject(db.findProjectItemById(id).getLabel()).getJSONArray("params");
+        org.json.JSONArray params = new JSONObject(db.findProjectItemById(id).getBbsJson()).getJSONArray("params");
         int optionRow = -1;
         for (int i = params.length() - 1; i >= 0; i--)
             if (params.getJSONObject(i).getJSONArray("param_option").length() > 2) optionRow = i;
