@@ -126,7 +126,7 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             listener.setLoading(false);
             progressLayout.setVisibility(View.GONE);
             // Caches the code returned by doInBackground, which is the system just converted to.
-            AppSettings.setCachedCount(unitSystem);
+            AppSettings.setUnitSystem(unitSystem);
             AccountFragment.this.unitSystem = unitSystem;
             // Defaults to the metric label. Only code 1 shows the imperial label.
             String imperial = getResources().getString(R.string.Label_msc_metric);
@@ -142,7 +142,7 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             // The rows were converted even though the screen has gone, so their unit is stored.
             // A task cancelled before it ran returns null and changed nothing.
             if (unitSystem != null)
-                AppSettings.setCachedCount(unitSystem);
+                AppSettings.setUnitSystem(unitSystem);
         }
 
         @Override
@@ -350,7 +350,7 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
         settingsStore = RebarDbHelper.getInstance(getActivity());
 
         // Read once when the view is created: 0 is metric, 1 is imperial.
-        unitSystem = AppSettings.getCachedCount(); // Hệ đơn vị hiện tại
+        unitSystem = AppSettings.getUnitSystem(); // Hệ đơn vị hiện tại
 
         View view = inflater.inflate(R.layout.fragment_account, container, false);
 

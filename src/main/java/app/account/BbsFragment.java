@@ -307,14 +307,14 @@ implements BbsViewHolder.BbsItemListener,
 	private RebarItem createDefaultItem(String prj, String name, int quantity, int shape) {
 		Log.d(LOG_TAG, "CreateNewDefaultItem: tạo item mặc định");
 		RebarItem item = new RebarItem();
-		int unit_code = AppSettings.getCachedCount();
+		int unit_code = AppSettings.getUnitSystem();
 		item.setLabel(prj);
 		item.setModuleName(name);
 		item.setModuleQuantity(quantity);
 		item.setBarNo("T");
 		item.setBarQuantity(1);
 		item.setShapeCode(shape);
-		String grade = AppSettings.getCachedValue();
+		String grade = AppSettings.getLastDiameter();
 		if (grade == null) {
 			grade = RebarTables.getKey(unit_code);
 		}
@@ -337,7 +337,7 @@ implements BbsViewHolder.BbsItemListener,
 		Log.d(LOG_TAG, "ReadTotalWeight: đọc tổng trọng lượng ra view");
 		// Code 0 shows kg and code 1 shows lbs; any other code leaves the unit blank. The weight
 		// is shown with one decimal place.
-		int unit_code = AppSettings.getCachedCount();
+		int unit_code = AppSettings.getUnitSystem();
 		String unit_name = "";
 		if (unit_code == 0) {
 			unit_name = "kg";
@@ -366,7 +366,7 @@ implements BbsViewHolder.BbsItemListener,
 			case TAG_DIAMETER: {
 				String diam = AppUtils.toStr(value);
 				item.setDiameter(diam);
-				AppSettings.setCachedName(diam);
+				AppSettings.setLastDiameter(diam);
 				break;
 			}
 			case TAG_ITEM_NO: {

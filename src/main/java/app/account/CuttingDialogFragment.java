@@ -121,7 +121,7 @@ public class CuttingDialogFragment extends DialogFragment {
 
         // optimizeMode decides which minimum length applies (0 metric, otherwise inch) and is
         // stored on each new demand.
-        optimizeMode = AppSettings.getCachedCount();
+        optimizeMode = AppSettings.getUnitSystem();
         running = false;
     }
 

@@ -366,7 +366,7 @@ public class MemberFragment extends Fragment implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 currentListName = listNames.get(position);
-                AppSettings.setCachedLabel(currentListName);
+                AppSettings.setCachedProjectName(currentListName);
                 startLoadTask(null);
             }
 
@@ -610,7 +610,7 @@ public class MemberFragment extends Fragment implements
                     db.insertProjectItem(newItem);
 
                     //đồng bộ hóa ứng dụng vào
-                    AppSettings.setCachedLabel(input);
+                    AppSettings.setCachedProjectName(input);
                     currentListName = getCurrentListName();
                     loadSpinner();
                 } else
@@ -632,7 +632,7 @@ public class MemberFragment extends Fragment implements
                     db.renameProject(currentListName, input);
 
                     //đồng bộ hóa ứng dụng vào
-                    AppSettings.setCachedLabel(input);
+                    AppSettings.setCachedProjectName(input);
                     currentListName = getCurrentListName();
                     loadSpinner();
                 } else
@@ -790,7 +790,7 @@ public class MemberFragment extends Fragment implements
             // The deleted name is no longer among the stored names, so this falls back to the
             // first remaining list and caches it.
             currentListName = getCurrentListName();
-            AppSettings.setCachedLabel(currentListName);
+            AppSettings.setCachedProjectName(currentListName);
             return null;
         }
 
@@ -833,7 +833,7 @@ public class MemberFragment extends Fragment implements
             }
 
             //đổi tên danh sách hiện tại
-            AppSettings.setCachedLabel(newProjectName);
+            AppSettings.setCachedProjectName(newProjectName);
             return null;
         }
 
@@ -985,7 +985,7 @@ public class MemberFragment extends Fragment implements
                     //thiếp lập đối tượng lưu trữ bảng tính thép
                     if (paramBlock != null) {
                         try {
-                            ArrayList<ParamItem> paramItems = BbsJsonParser.parseParams(paramBlock, AppSettings.getCachedCount());
+                            ArrayList<ParamItem> paramItems = BbsJsonParser.parseParams(paramBlock, AppSettings.getUnitSystem());
                             ArrayList<BarRecord> bars = BbsJsonParser.parseBbsList(paramBlock);
                             // A module without parameters or without bars adds nothing. A
                             // JSONException skips only that module, and the export goes on with

@@ -218,7 +218,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
             if (paramSet != null){
                 try {
                     // The cached count is passed to parseParams as numOfOptionsMax.
-                    int numOfOptionsMax = AppSettings.getCachedCount();
+                    int numOfOptionsMax = AppSettings.getUnitSystem();
                     loaded.addAll(BbsJsonParser.parseParams(paramSet.getBbsJson(), numOfOptionsMax));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -79,7 +79,7 @@ public class RebarShapeDialog extends DialogFragment implements
         // The loop runs from 1 while below this bound, so ids 1 to 58 are produced.
         int shapecount = 59;
         int j=-1;
-        selectedIds = AppSettings.getCachedIntegerList();
+        selectedIds = AppSettings.getStarredShapes();
         // Starred ids are inserted at the next front slot j, and the rest are appended. Starred
         // ids therefore keep ascending order, not star order. For example, stars {5, 2} give the
         // list 2, 5, 1, 3, 4, 6, and so on.
@@ -140,7 +140,7 @@ public class RebarShapeDialog extends DialogFragment implements
                 selectedIds.remove((Integer) shape_id);
             }
         }
-        AppSettings.setCachedIntegerList(selectedIds);
+        AppSettings.setStarredShapes(selectedIds);
         // Clicks are detached while the list is rebuilt, so a tap cannot index a list being
         // replaced. onPostExecute attaches them again through setupGridClick.
         gridView.setOnItemClickListener(null);

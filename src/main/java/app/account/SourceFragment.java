@@ -243,7 +243,7 @@ public class SourceFragment extends Fragment
     }
 
     private void refreshValues() {
-        unit = AppSettings.getCachedCount();
+        unit = AppSettings.getUnitSystem();
         double minLen;
         minLen = unit == 0 ? AppSettings.getMinLengthMetric() :
                   AppSettings.getMinLengthInch();
@@ -429,7 +429,7 @@ public class SourceFragment extends Fragment
             case "D":
                 String diameter = AppUtils.toStr(value);
                 item.setDiameter(diameter);
-                AppSettings.setCachedName(diameter);
+                AppSettings.setLastDiameter(diameter);
                 break;
         }
 
@@ -452,7 +452,7 @@ public class SourceFragment extends Fragment
     }
 
     private ItemRecord createItem(String assignedListName) {
-        int unit = AppSettings.getCachedCount();
+        int unit = AppSettings.getUnitSystem();
         ItemRecord item = new ItemRecord();
         item.setListName(assignedListName);
         item.setUnit(unit);

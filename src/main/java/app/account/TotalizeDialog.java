@@ -343,7 +343,7 @@ public class TotalizeDialog extends DialogFragment {
         if (savedInstanceState != null) dismiss();
         // 0 selects kg and metres; any other value selects lbs and feet, both in the summary and
         // in showTotal.
-        unitSystem = AppSettings.getCachedCount();
+        unitSystem = AppSettings.getUnitSystem();
     }
 
     @Override

@@ -87,13 +87,13 @@ public class AppSettings {
         editor.commit();
     }
 
-    public static void setCachedName(String value) {
+    public static void setLastDiameter(String value) {
         final Editor editor = tetFirstPreference.edit();
         editor.putString(_v1_name, value);
         editor.commit();
     }
 
-    public static void setCachedFlag(boolean value) {
+    public static void setDataSynced(boolean value) {
         final Editor editor = tetFirstPreference.edit();
         editor.putBoolean(_v1_key, value);
         editor.commit();
@@ -117,13 +117,13 @@ public class AppSettings {
         editor.commit();
     }
 
-    public static void setCachedLabel(String value) {
+    public static void setCachedProjectName(String value) {
         final Editor editor = tetFirstPreference.edit();
         editor.putString(_v1_label, value);
         editor.commit();
     }
 
-    public static void setCachedCount(int value) {
+    public static void setUnitSystem(int value) {
         final Editor editor = tetFirstPreference.edit();
         editor.putInt(_v1_alias, value);
         editor.commit();
@@ -165,7 +165,7 @@ public class AppSettings {
         editor.commit();
     }
 
-    public static void setCachedIntegerList(List<Integer> value) {
+    public static void setStarredShapes(List<Integer> value) {
         String firstList = "";
         final Editor editor = tetFirstPreference.edit();
         for(int i=0; i< value.size(); i++)
@@ -226,7 +226,7 @@ public class AppSettings {
     }
 
 
-    public static int getCachedCount() {
+    public static int getUnitSystem() {
         final Editor editor = tetFirstPreference.edit();
         final int count = tetFirstPreference.getInt(_v1_alias, 0);
         editor.commit();
@@ -268,7 +268,7 @@ public class AppSettings {
         return value;
     }
 
-    public static boolean getCachedFlag() {
+    public static boolean isDataSynced() {
         final Editor editor = tetFirstPreference.edit();
         final boolean value = tetFirstPreference.getBoolean(_v1_key, false);
         editor.commit();
@@ -282,7 +282,7 @@ public class AppSettings {
         return value;
     }
 
-    public static String getCachedValue() {
+    public static String getLastDiameter() {
         final Editor editor = tetFirstPreference.edit();
         final String value = tetFirstPreference.getString(_v1_name, null);
         editor.commit();
@@ -310,7 +310,7 @@ public class AppSettings {
         return value;
     }
 
-    public static List<Integer> getCachedIntegerList() {
+    public static List<Integer> getStarredShapes() {
         final Editor editor = tetFirstPreference.edit();
         String value = tetFirstPreference.getString(_v1_second_key, null);
         editor.commit();

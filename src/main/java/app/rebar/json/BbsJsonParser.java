@@ -79,7 +79,7 @@ public final class BbsJsonParser {
     public static ArrayList<RebarItem> buildBbsList(String label, String unitName, int piecesCount,
             BarRecord record, ArrayList<ParamItem> paramItems) {
         // The same diameter and sequence go on every item built below.
-        int diameter = AppSettings.getCachedCount();
+        int diameter = AppSettings.getUnitSystem();
         int sequence = RebarTables.getUnitCount(diameter);
         ArrayList<RebarItem> rebarItems = new ArrayList<>();
 

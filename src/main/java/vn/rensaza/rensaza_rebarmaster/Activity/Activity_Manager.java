@@ -80,9 +80,9 @@ public class Activity_Manager extends AppCompatActivity {
             AppSettings.setFirstTimeLaunch(false);
         }
         // Kiểm tra đã syncing data lần nào chưa
-        if (!AppSettings.getCachedFlag()) {
+        if (!AppSettings.isDataSynced()) {
 
-            // Until one sync has succeeded, the cached flag stays false and the download button is
+            // Until one sync has succeeded, the synced flag stays false and the download button is
             // shown on every launch. Only onSyncComplete sets it true.
             initLayout();
             setManagerState(0);
@@ -109,7 +109,7 @@ public class Activity_Manager extends AppCompatActivity {
                 downloadButton.setEnabled(true);
                 // The flag is set before routing, so the next launch goes straight to
                 // routeByAuthState.
-                AppSettings.setCachedFlag(true);
+                AppSettings.setDataSynced(true);
                 Toast.makeText(Activity_Manager.this,getResources().getString(R.string.Toast_syncing_complete),Toast.LENGTH_SHORT).show();
                 routeByAuthState();
             }
@@ -118,7 +118,7 @@ public class Activity_Manager extends AppCompatActivity {
             public void onSyncFailed() {
                 downloadButton.setEnabled(true);
                 // The flag stays false, so the next launch shows the download state again.
-                AppSettings.setCachedFlag(false);
+                AppSettings.setDataSynced(false);
                 Toast.makeText(Activity_Manager.this,getResources().getString(R.string.Toast_syncing_uncomplete),Toast.LENGTH_SHORT).show();
 
             }

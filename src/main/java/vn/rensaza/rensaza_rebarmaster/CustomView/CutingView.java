@@ -266,7 +266,7 @@ public class CutingView extends View {
     private void initialize(AttributeSet attrs) {
         Log.d(TAG, "Initialize: khởi tạo Cadview");
         // Read once here, so a later change in AppSettings shows only in a new view.
-        numberFormat = AppSettings.getCachedCount();
+        numberFormat = AppSettings.getUnitSystem();
         density = getDensity();
         paddingDp = 10f;
         initPaints();

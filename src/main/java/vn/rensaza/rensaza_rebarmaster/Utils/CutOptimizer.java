@@ -41,7 +41,7 @@ public class CutOptimizer {
         sourceName = source;
         // Session and batch ids are read once here and stamped on every result this instance
         // makes.
-        sessionId = AppSettings.getCachedCount();
+        sessionId = AppSettings.getUnitSystem();
         batchId = RebarTables.getUnitCount(sessionId);
     }
 

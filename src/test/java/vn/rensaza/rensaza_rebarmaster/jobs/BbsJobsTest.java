@@ -288,7 +288,7 @@ public class BbsJobsTest {
     @Test
     public void job13_rowValuesAreEditedAndTickedRowsMakeTheTotalWeight() {
         Activity_Main main = openBbs("bbs.rows@example.com");
-        AppSettings.setCachedCount(1); // imperial, as the Account tab stores it
+        AppSettings.setUnitSystem(1); // imperial, as the Account tab stores it
         click(screen(main), R.id.fab_bbs_add);
         pickShape(shapeGrid(main), 1);
         int at = rows(main) - 1;

@@ -269,7 +269,7 @@ public class CuttingJobsTest {
         Activity_Main main = TestApp.signIn("cut" + lists + "@example.com");
         started();
         latest = null;
-        AppSettings.setCachedCount(1);
+        AppSettings.setUnitSystem(1);
         RebarDbHelper db = RebarDbHelper.getInstance(main);
         db.insertBbsItem(bar(list, "#4", 1, 1, 300, 1));
         db.insertBbsItem(bar(list, "#4", 2, 3, 200, 1));
@@ -326,7 +326,7 @@ public class CuttingJobsTest {
 
     private static void settings(boolean reuse) {
         AppSettings.initialize(RuntimeEnvironment.getApplication());
-        AppSettings.setCachedCount(1);
+        AppSettings.setUnitSystem(1);
         AppSettings.setReuseRes(reuse);
     }
 

@@ -305,7 +305,7 @@ public class StoreJobsTest {
         while (db().getSourceItems(list).get(0).getUnit() != 1 && System.currentTimeMillis() < end) Thread.yield();
         main.onBackPressed();
         assertEquals(main.getString(R.string.Toast_warning_something_running), ShadowToast.getTextOfLatestToast());
-        TestApp.settle(() -> AppSettings.getCachedCount() == 1);
+        TestApp.settle(() -> AppSettings.getUnitSystem() == 1);
         assertEquals(460.63, db().getSourceItems(list).get(0).getLength(), 1e-9);
         assertEquals(3.937, db().readBbsByName(bbs).get(0).getLengthA(), 1e-9);
 
@@ -327,7 +327,7 @@ public class StoreJobsTest {
         unit.setSelection(0);
         TestApp.idle(200);
         dlg(R.id.btn_ok).performClick();
-        TestApp.settle(() -> AppSettings.getCachedCount() == 0);
+        TestApp.settle(() -> AppSettings.getUnitSystem() == 0);
         assertEquals(11700, db().getSourceItems(list).get(0).getLength(), 1e-9);
         assertEquals(100, db().readBbsByName(bbs).get(0).getLengthA(), 1e-9);
         unit.setSelection(1);
@@ -353,7 +353,7 @@ public class StoreJobsTest {
         long end = System.currentTimeMillis() + 10_000;
         while (db().getSourceItems(list).get(0).getUnit() != 1 && System.currentTimeMillis() < end) Thread.yield();
         screen.recreate();
-        assertTrue(TestApp.settle(() -> AppSettings.getCachedCount() == 1));
+        assertTrue(TestApp.settle(() -> AppSettings.getUnitSystem() == 1));
         TestApp.idle(300);
 
         main = screen.get();
@@ -363,7 +363,7 @@ public class StoreJobsTest {
         unit.setSelection(0);
         TestApp.idle(200);
         dlg(R.id.btn_ok).performClick();
-        assertTrue(TestApp.settle(() -> AppSettings.getCachedCount() == 0));
+        assertTrue(TestApp.settle(() -> AppSettings.getUnitSystem() == 0));
         db().deleteList(list);
     }
 
