@@ -118,8 +118,8 @@ public class TotalizeDialog extends DialogFragment {
                 item.setLength(temp.computeShapeLength());
             } else if (it instanceof CostItem) {
                 CostItem temp = (CostItem) it;
-                item.setUnitType(temp.getSessionId());
-                item.adjustCount(temp.getBatchId());
+                item.setUnitType(temp.getUnitSystem());
+                item.adjustCount(temp.getLengthUnitCode());
                 item.setGrade(temp.getDiameter());
                 item.setCount(temp.getCount());
                 item.setLength(temp.getSourceLength());

@@ -2,12 +2,12 @@ package app.model;
 
 /**
  * One cutting result: count stock bars of sourceLength and diameter are each cut by pattern
- * ("count&length" entries joined by ";"), leaving lossLength each. sessionId is the unit system,
- * batchId the length unit code, index the 1-based result number.
+ * ("count&length" entries joined by ";"), leaving lossLength each, in unitSystem with
+ * lengthUnitCode; index is the 1-based result number.
  */
 public class CostItem {
-    private int sessionId;
-    private int batchId;
+    private int unitSystem;
+    private int lengthUnitCode;
     private String diameter;
     private double sourceLength;
     private int count;
@@ -19,11 +19,11 @@ public class CostItem {
     }
 
     /***********Getter**********/
-    public int getSessionId() {
-        return sessionId;
+    public int getUnitSystem() {
+        return unitSystem;
     }
-    public int getBatchId() {
-        return batchId;
+    public int getLengthUnitCode() {
+        return lengthUnitCode;
     }
     public String getDiameter() {
         return diameter;
@@ -41,11 +41,11 @@ public class CostItem {
         return pattern;
     }
     /****************Setter**************/
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
+    public void setUnitSystem(int unitSystem) {
+        this.unitSystem = unitSystem;
     }
-    public void setBatchId(int batchId) {
-        this.batchId = batchId;
+    public void setLengthUnitCode(int lengthUnitCode) {
+        this.lengthUnitCode = lengthUnitCode;
     }
     public void setDiameter(String diameter) {
         this.diameter = diameter;

@@ -53,7 +53,7 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
 
         if (item == null) return;
 
-        int level = item.getSessionId();
+        int level = item.getUnitSystem();
         int digit = RebarTables.getUnitCount(level);
         String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
 

@@ -133,8 +133,8 @@ public class CutOptimizer {
                     if (remain > 0)
                         builder.append(";").append("1").append("&").append(remain);
                     CostItem result = new CostItem();
-                    result.setSessionId(sessionId);
-                    result.setBatchId(batchId);
+                    result.setUnitSystem(sessionId);
+                    result.setLengthUnitCode(batchId);
                     result.setDiameter(sourceName);
                     result.setSourceLength(target);
                     result.setCount(multiplier);
@@ -258,8 +258,8 @@ public class CutOptimizer {
             if (remain > 0)
                 builder.append(";").append("1").append("&").append(remain);
             CostItem result = new CostItem();
-            result.setSessionId(sessionId);
-            result.setBatchId(batchId);
+            result.setUnitSystem(sessionId);
+            result.setLengthUnitCode(batchId);
             result.setDiameter(sourceName);
             result.setSourceLength(target);
             result.setCount(multiplier);
