@@ -459,9 +459,9 @@ public class TotalizeDialog extends DialogFragment {
             ItemSpec spec;
             for (String dia : dias) {
                 spec = new ItemSpec();
-                spec.setName(dia);
-                spec.setIndex(totalMode);
-                spec.setCount(unitSystem);
+                spec.setDiameter(dia);
+                spec.setTotalMode(totalMode);
+                spec.setUnitSystem(unitSystem);
                 double weight = 0;
                 int count = 0;
                 double volume = 0;
@@ -490,11 +490,11 @@ public class TotalizeDialog extends DialogFragment {
                             break;
                     }
                 }
-                spec.setPriority(count);
-                // The weight sum goes into setVolume and the length or base-value sum into
-                // setWeight. Readers of ItemSpec must use this same pairing.
-                spec.setVolume(weight);
-                spec.setWeight(volume);
+                spec.setPieceCount(count);
+                // The weight sum goes into setWeight and the length or base-value sum into
+                // setLength.
+                spec.setWeight(weight);
+                spec.setLength(volume);
                 found.add(spec);
                 // The grand total covers only the grades listed above, so in filtered mode it is
                 // that one grade's weight.

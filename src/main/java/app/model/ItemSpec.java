@@ -1,56 +1,55 @@
 package app.model;
 
 /**
- * One row of the totals: name is the diameter, index the total mode, count the unit system and
- * priority the piece count.
+ * One row of the totals for one diameter.
  */
 public class ItemSpec {
-    private String name;
-    private int index;
-    private int count;
-    private int priority;
-    private double volume;
+    private String diameter;
+    private int totalMode;
+    private int unitSystem;
+    private int pieceCount;
     private double weight;
+    private double length;
 
     public ItemSpec() {
     }
 
     /***********Getter**********/
-    public String getName() {
-        return name;
+    public String getDiameter() {
+        return diameter;
     }
-    public int getIndex() {
-        return index;
+    public int getTotalMode() {
+        return totalMode;
     }
-    public int getCount() {
-        return count;
+    public int getUnitSystem() {
+        return unitSystem;
     }
-    public int getPriority() {
-        return priority;
-    }
-    public double getVolume() {
-        return volume;
+    public int getPieceCount() {
+        return pieceCount;
     }
     public double getWeight() {
         return weight;
     }
+    public double getLength() {
+        return length;
+    }
     /****************Setter**************/
-    public void setName(String name) {
-        this.name = name;
+    public void setDiameter(String diameter) {
+        this.diameter = diameter;
     }
-    public void setIndex(int index) {
-        this.index = index;
+    public void setTotalMode(int totalMode) {
+        this.totalMode = totalMode;
     }
-    public void setCount(int count) {
-        this.count = count;
+    public void setUnitSystem(int unitSystem) {
+        this.unitSystem = unitSystem;
     }
-    public void setPriority(int priority) {
-        this.priority = priority;
-    }
-    public void setVolume(double volume) {
-        this.volume = volume;
+    public void setPieceCount(int pieceCount) {
+        this.pieceCount = pieceCount;
     }
     public void setWeight(double weight) {
         this.weight = weight;
+    }
+    public void setLength(double length) {
+        this.length = length;
     }
 }

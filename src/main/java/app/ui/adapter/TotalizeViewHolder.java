@@ -89,23 +89,23 @@ public class TotalizeViewHolder extends RecyclerView.ViewHolder {
         Log.d("ViewHolder_TM", "SetDataModel: gắn dữ liệu vào ViewHolder");
         if (itemSpec != null) {
             UnitManager um = UnitManager.getInstance(context);
-            diaView.setText(itemSpec.getName());
-            lenView.setText(AppUtils.formatNumber(itemSpec.getWeight(), 2));
-            weightView.setText(AppUtils.formatNumber(itemSpec.getVolume(), 2));
-            quantityView.setText(String.valueOf(itemSpec.getPriority()));
-            // All three unit symbols use the same getCount() value; only the other two arguments
+            diaView.setText(itemSpec.getDiameter());
+            lenView.setText(AppUtils.formatNumber(itemSpec.getLength(), 2));
+            weightView.setText(AppUtils.formatNumber(itemSpec.getWeight(), 2));
+            quantityView.setText(String.valueOf(itemSpec.getPieceCount()));
+            // All three unit symbols use the same unit system; only the other two arguments
             // differ per field.
-            lenUnitView.setText(um.getUnitSymbol(itemSpec.getCount(), 1, 0));
-            weightUnitView.setText(um.getUnitSymbol(itemSpec.getCount(), 4, 0));
-            quantityUnitView.setText(um.getUnitSymbol(itemSpec.getCount(), 0, 6));
+            lenUnitView.setText(um.getUnitSymbol(itemSpec.getUnitSystem(), 1, 0));
+            weightUnitView.setText(um.getUnitSymbol(itemSpec.getUnitSystem(), 4, 0));
+            quantityUnitView.setText(um.getUnitSymbol(itemSpec.getUnitSystem(), 0, 6));
 
             // All three layouts are hidden first so a recycled row never keeps the previous row's
-            // layout. An index other than 0 or 1 shows none of them.
+            // layout. A total mode other than 0 or 1 shows none of them.
             quantityLayout.setVisibility(View.GONE);
             weightLayout.setVisibility(View.GONE);
             lengthLayout.setVisibility(View.GONE);
-            switch (itemSpec.getIndex()) {
-                // Index 0 shows length and weight with the total-length label. Index 1 adds
+            switch (itemSpec.getTotalMode()) {
+                // Mode 0 shows length and weight with the total-length label. Mode 1 adds
                 // quantity and uses the standard-length label.
                 case 0:
                     lengthLayout.setVisibility(View.VISIBLE);
