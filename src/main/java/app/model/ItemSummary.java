@@ -1,22 +1,22 @@
 package app.model;
 
 /**
- * One line of a print page: itemId picks the layout of the line (0 header, 2 label and content).
+ * One line of a print page: lineType picks the layout of the line (0 header, 2 label and content).
  */
 public class ItemSummary {
-    private int itemId;
+    private int lineType;
     private String title;
     private String description;
-    private int quantity;
-    private double price;
+    private int iconResId;
+    private double value;
     private String unit;
 
     public ItemSummary() {
     }
 
     /***********Getter**********/
-    public int getItemId() {
-        return itemId;
+    public int getLineType() {
+        return lineType;
     }
     public String getTitle() {
         return title;
@@ -24,18 +24,18 @@ public class ItemSummary {
     public String getDescription() {
         return description;
     }
-    public int getQuantity() {
-        return quantity;
+    public int getIconResId() {
+        return iconResId;
     }
-    public double getPrice() {
-        return price;
+    public double getValue() {
+        return value;
     }
     public String getUnit() {
         return unit;
     }
     /****************Setter**************/
-    public void setItemId(int itemId) {
-        this.itemId = itemId;
+    public void setLineType(int lineType) {
+        this.lineType = lineType;
     }
     public void setTitle(String title) {
         this.title = title;

@@ -84,7 +84,7 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
         headerLayout.setVisibility(View.GONE);
         luvLayout.setVisibility(View.GONE);
 
-        int type = item.getItemId();
+        int type = item.getLineType();
 
         switch (type) {
             case 0: {
@@ -95,7 +95,7 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
             case 1: {
                 headerLayout.setVisibility(View.VISIBLE);
                 headerText.setText(item.getDescription());
-                headerIcon.setImageResource(item.getQuantity());
+                headerIcon.setImageResource(item.getIconResId());
                 break;
             }
             case 2: {
@@ -107,7 +107,7 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
             case 3: {
                 luvLayout.setVisibility(View.VISIBLE);
                 lvuLabelText.setText(item.getTitle());
-                lvuValueText.setText(AppUtils.formatNumber(item.getPrice(), 2));
+                lvuValueText.setText(AppUtils.formatNumber(item.getValue(), 2));
                 lvuUnitText.setText(item.getUnit());
                 break;
             }

@@ -77,9 +77,9 @@ public class PrintManager {
      */
     private ItemSummary createHeaderItem(int titleResId) {
         ItemSummary item = new ItemSummary();
-        // Id 0 marks a header row, kept apart from the id 2 that createItem gives to labelled
+        // Type 0 marks a header row, kept apart from the type 2 that createItem gives to labelled
         // rows.
-        item.setItemId(0);
+        item.setLineType(0);
         item.setDescription(activity.getResources().getString(titleResId));
         return item;
     }
@@ -94,7 +94,7 @@ public class PrintManager {
      */
     private ItemSummary createItem(int titleResId, String description) {
         ItemSummary item = new ItemSummary();
-        item.setItemId(2);
+        item.setLineType(2);
         item.setTitle(activity.getResources().getString(titleResId));
         item.setDescription(description);
         return item;
