@@ -40,12 +40,12 @@ public class RebarShapeDialog extends DialogFragment implements
     private int columnIndex;
 
     /**
-     * Matches on getCount(), which holds the shape id, because starring reorders the list and a
+     * Matches on the shape id, because starring reorders the list and a
      * position no longer equals id minus one. Returns -1 when no entry has that id.
      */
     private int findShapePosition(int shapeId) {
         for (int i = 0; i < shapes.size(); i++) {
-            if (shapes.get(i).getCount() == shapeId) {
+            if (shapes.get(i).getShapeId() == shapeId) {
                 return i;
             }
         }
@@ -85,13 +85,13 @@ public class RebarShapeDialog extends DialogFragment implements
         // list 2, 5, 1, 3, 4, 6, and so on.
         for (int i = 1; i < shapecount; i++) {
             ItemCounter item = new ItemCounter();
-            item.setCount(i);
+            item.setShapeId(i);
             if (selectedIds.contains(i)) {
                 j++;
-                item.setEnabled(true);
+                item.setStarred(true);
                 shaplist.add(j,item);
             } else {
-                item.setEnabled(false);
+                item.setStarred(false);
                 shaplist.add(item);
             }
         }
@@ -117,7 +117,7 @@ public class RebarShapeDialog extends DialogFragment implements
                 Log.d("DialogFragment_ReShape", "onItemClick: khi click v\u00e0o GridView item th\u1ee9 : " + position);
                // The position indexes the reordered list, so the id must come from the item
                // itself.
-               listener.onShapeSelected(rowIndex, columnIndex, shapes.get(position).getCount());
+               listener.onShapeSelected(rowIndex, columnIndex, shapes.get(position).getShapeId());
                dismiss();
             }
         });
@@ -130,7 +130,7 @@ public class RebarShapeDialog extends DialogFragment implements
     public void onStarChange(int position, boolean isStarred) {
         // The position refers to the order the grid shows. shapes may already hold the order of a
         // reload still running, so the id is read from the grid's own adapter.
-        int shape_id = ((ItemCounter) gridView.getAdapter().getItem(position)).getCount();
+        int shape_id = ((ItemCounter) gridView.getAdapter().getItem(position)).getShapeId();
         if (isStarred) {
             selectedIds.add(0,shape_id);
         } else {
@@ -250,7 +250,7 @@ public class RebarShapeDialog extends DialogFragment implements
      */
     public interface ShapeSelectListener {
         /**
-         * The last argument is the shape id taken from getCount(), not a grid position.
+         * The last argument is the shape id taken from getShapeId(), not a grid position.
          */
         void onShapeSelected(int row_index, int cell_index,int ydek_id);
     }

@@ -1,25 +1,25 @@
 package app.model;
 
 /**
- * One rebar shape of the shape dialog: count is the shape id, enabled marks the starred shape.
+ * One rebar shape of the shape dialog, by shape id, and whether it is starred.
  */
 public class ItemCounter {
-    private int count;
-    private boolean enabled;
+    private int shapeId;
+    private boolean starred;
 
     public ItemCounter() {
     }
 
-    public int getCount() {
-        return count;
+    public int getShapeId() {
+        return shapeId;
     }
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isStarred() {
+        return starred;
     }
-    public void setCount(int count) {
-        this.count = count;
+    public void setShapeId(int shapeId) {
+        this.shapeId = shapeId;
     }
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setStarred(boolean starred) {
+        this.starred = starred;
     }
 }

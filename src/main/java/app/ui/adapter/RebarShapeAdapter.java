@@ -77,15 +77,15 @@ public class RebarShapeAdapter extends BaseAdapter {
         } else {
             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         }
-        // The same getCount() value is shown as the code and mapped by getBarId to the shape
+        // The same shape id is shown as the code and mapped by getBarId to the shape
         // drawable.
-        codeView.setText(String.valueOf(items.get(position).getCount()));
-        int id = RebarTables.getOrderBarId(items.get(position).getCount());
+        codeView.setText(String.valueOf(items.get(position).getShapeId()));
+        int id = RebarTables.getOrderBarId(items.get(position).getShapeId());
         iconView.setImageDrawable(context.getResources().getDrawable(id));
 
         // Captured when the tile is drawn. The handler below flips the icon at once and reports
         // the opposite of this value, so the icon changes before any refresh.
-        final boolean starred = items.get(position).isEnabled();
+        final boolean starred = items.get(position).isStarred();
         if (starred) {
             starView.setImageResource(R.drawable.icon_exam_star);
         } else {

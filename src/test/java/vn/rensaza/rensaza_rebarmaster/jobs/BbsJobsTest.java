@@ -116,7 +116,7 @@ public class BbsJobsTest {
     }
 
     private static int shapeAt(GridView grid, int position) {
-        return ((ItemCounter) grid.getAdapter().getItem(position)).getCount();
+        return ((ItemCounter) grid.getAdapter().getItem(position)).getShapeId();
     }
 
     /** Picks a shape in the open shape grid by its id. */
