@@ -907,16 +907,16 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     /**
-     * The PROJECT columns are mapped onto ItemSettings: project to code and item_name to name, and
-     * the code column is passed to acceptName.
+     * The PROJECT columns are mapped onto ItemSettings: item_name to name, and project and code to
+     * the fields of those names.
      */
     private ItemSettings read_Search_Item(Cursor cursor){
         if (cursor!=null){
             ItemSettings item = new ItemSettings();
             item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            item.setCode(cursor.getString(cursor.getColumnIndex("project")));
+            item.setProject(cursor.getString(cursor.getColumnIndex("project")));
             item.setName(cursor.getString(cursor.getColumnIndex("item_name")));
-            item.acceptName(cursor.getString(cursor.getColumnIndex("code")));
+            item.setCode(cursor.getString(cursor.getColumnIndex("code")));
             return item;
         }
         return null;

@@ -1,29 +1,29 @@
 package app.model;
 
 /**
- * One selectable item (a PROJECT row): code is project, name is item_name, and the code column is
- * taken by acceptName. checked is not stored.
+ * One selectable item (a PROJECT row): name is item_name, and project and code are the columns of
+ * those names. checked is not stored.
  */
 public class ItemSettings {
     private int id;
-    private String code;
+    private String project;
     private String name;
-    private String acceptName;
+    private String code;
     private boolean checked;
 
     public ItemSettings() {
     }
 
-    public void acceptName(String acceptName) {
-        this.acceptName = acceptName;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     /***********Getter**********/
     public int getId() {
         return id;
     }
-    public String getCode() {
-        return code;
+    public String getProject() {
+        return project;
     }
     public String getName() {
         return name;
@@ -35,8 +35,8 @@ public class ItemSettings {
     public void setId(int id) {
         this.id = id;
     }
-    public void setCode(String code) {
-        this.code = code;
+    public void setProject(String project) {
+        this.project = project;
     }
     public void setName(String name) {
         this.name = name;

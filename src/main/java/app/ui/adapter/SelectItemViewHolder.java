@@ -100,7 +100,7 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
 
         nameText.setText(item.getName());
         highlightQuery(nameText);
-        subText.setText(item.getCode());
+        subText.setText(item.getProject());
         // The box shows the item's own flag; the listener is off while it is set.
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isChecked());
