@@ -308,7 +308,7 @@ implements BbsViewHolder.BbsItemListener,
 		Log.d(LOG_TAG, "CreateNewDefaultItem: tạo item mặc định");
 		RebarItem item = new RebarItem();
 		int unit_code = AppSettings.getUnitSystem();
-		item.setLabel(prj);
+		item.setBbsName(prj);
 		item.setModuleName(name);
 		item.setModuleQuantity(quantity);
 		item.setBarNo("T");
@@ -326,8 +326,8 @@ implements BbsViewHolder.BbsItemListener,
 		item.setLengthD(caching);
 		item.setLengthE(caching);
 		item.setLengthF(caching);
-		item.setUnit(unit_code);
-		item.setSequence(RebarTables.getUnitCount(unit_code));
+		item.setUnitSystem(unit_code);
+		item.setLengthUnitCode(RebarTables.getUnitCount(unit_code));
 		int index = (int)database.insertBbsItem(item);
 		item.setId(index);
 		return item;
@@ -1152,7 +1152,7 @@ implements BbsViewHolder.BbsItemListener,
 			// The rows are read again, so the shown items stay the main thread's; each copy gets
 			// the new label and its new row id, and the spinner then loads the new list.
 			for (RebarItem item : database.readBbsByName(source)) {
-				item.setLabel(newName);
+				item.setBbsName(newName);
 				long index = database.insertBbsItem(item);
 				result++;
 				item.setId((int) index);

@@ -967,7 +967,7 @@ public class MemberFragment extends Fragment implements
                 ArrayList<RebarItem> oldBbsItems = db.readBbsByName(oldListName);
                 for (RebarItem item : oldBbsItems) {
                     // Copied BBS items take the new list's name, so they are stored as part of it.
-                    item.setLabel(buildingName);
+                    item.setBbsName(buildingName);
                     newBbsItems.add(item);
                 }
 

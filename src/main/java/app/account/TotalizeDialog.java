@@ -111,8 +111,8 @@ public class TotalizeDialog extends DialogFragment {
             item = new RebarItem();
             if (it instanceof app.model.RebarItem) {
                 app.model.RebarItem temp = (app.model.RebarItem) it;
-                item.setUnitType(temp.getUnit());
-                item.adjustCount(temp.getSequence());
+                item.setUnitType(temp.getUnitSystem());
+                item.adjustCount(temp.getLengthUnitCode());
                 item.setGrade(temp.getDiameter());
                 item.setCount(temp.computeTotalPieces());
                 item.setLength(temp.computeShapeLength());

@@ -487,15 +487,15 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     /**
-     * Keys must match read_Bbs_Item. getLabel supplies bbs_name, and msc holds the unit used by
+     * Keys must match read_Bbs_Item. getBbsName supplies bbs_name, and msc holds the unit used by
      * changeDimension.
      */
     private ContentValues Bbs_Value_Set(RebarItem rebar){
         ContentValues row = new ContentValues();
-        row.put("msc", rebar.getUnit());
+        row.put("msc", rebar.getUnitSystem());
         row.put("mt", rebar.getArea());
-        row.put("ui", rebar.getSequence());
-        row.put("bbs_name",rebar.getLabel());
+        row.put("ui", rebar.getLengthUnitCode());
+        row.put("bbs_name",rebar.getBbsName());
         row.put("module_name", rebar.getModuleName());
         row.put("module_quantity", rebar.getModuleQuantity());
         row.put("bar_no",rebar.getBarNo());
@@ -843,7 +843,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
         if (cursor!=null){
             RebarItem item = new RebarItem();
             item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-            item.setLabel(cursor.getString(cursor.getColumnIndex("bbs_name")));
+            item.setBbsName(cursor.getString(cursor.getColumnIndex("bbs_name")));
             item.setModuleName(cursor.getString(cursor.getColumnIndex("module_name")));
             item.setModuleQuantity(cursor.getInt(cursor.getColumnIndex("module_quantity")));
             item.setBarNo(cursor.getString(cursor.getColumnIndex("bar_no")));
@@ -856,9 +856,9 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
             item.setLengthD(cursor.getDouble(cursor.getColumnIndex("l4")));
             item.setLengthE(cursor.getDouble(cursor.getColumnIndex("l5")));
             item.setLengthF(cursor.getDouble(cursor.getColumnIndex("l6")));
-            item.setUnit(cursor.getInt(cursor.getColumnIndex("msc")));
+            item.setUnitSystem(cursor.getInt(cursor.getColumnIndex("msc")));
             item.setArea(cursor.getInt(cursor.getColumnIndex("mt")));
-            item.setSequence(cursor.getInt(cursor.getColumnIndex("ui")));
+            item.setLengthUnitCode(cursor.getInt(cursor.getColumnIndex("ui")));
             return item;
         }
         return null;

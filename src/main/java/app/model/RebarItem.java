@@ -3,14 +3,14 @@ package app.model;
 import app.database.RebarTables;
 
 /**
- * One BBS row: label is bbs_name (the list), moduleName and moduleQuantity the member and how many
- * of it, barNo, barQuantity (bars per member), diameter (dia, the bar key), shapeCode, the six
- * segment lengths l1..l6, unit (msc, the unit system), area (mt) and sequence (ui, the length unit
- * code). active is not stored.
+ * One BBS row: bbsName is bbs_name (the list), moduleName and moduleQuantity the member and how
+ * many of it, barNo, barQuantity (bars per member), diameter (dia, the bar key), shapeCode, the six
+ * segment lengths l1..l6, unitSystem (msc), area (mt) and lengthUnitCode (ui). active is not
+ * stored.
  */
 public class RebarItem {
     private int id;
-    private String label;
+    private String bbsName;
     private String moduleName;
     private int moduleQuantity;
     private String barNo;
@@ -23,9 +23,9 @@ public class RebarItem {
     private double lengthD;
     private double lengthE;
     private double lengthF;
-    private int unit;
+    private int unitSystem;
     private int area;
-    private int sequence;
+    private int lengthUnitCode;
     private boolean active;
 
     public RebarItem() {
@@ -41,27 +41,27 @@ public class RebarItem {
         return moduleQuantity * barQuantity;
     }
 
-    // Tổng chiều dài theo m (unit 0) hoặc ft (unit 1); unit khác cho 0
+    // Tổng chiều dài theo m (unitSystem 0) hoặc ft (unitSystem 1); unitSystem khác cho 0
     public double computeTotalLength() {
-        if (unit == 0) {
+        if (unitSystem == 0) {
             return computeTotalPieces() * computeShapeLength() * 0.001;
-        } else if (unit == 1) {
+        } else if (unitSystem == 1) {
             return computeTotalPieces() * computeShapeLength() / 12;
         }
         return 0;
     }
 
-    // Tổng trọng lượng: kg (unit 0) hoặc lb (unit 1)
+    // Tổng trọng lượng: kg (unitSystem 0) hoặc lb (unitSystem 1)
     public double computeTotalWeight() {
-        return computeTotalLength() * RebarTables.get_weight_bar(diameter, unit);
+        return computeTotalLength() * RebarTables.get_weight_bar(diameter, unitSystem);
     }
 
     /***********Getter**********/
     public int getId() {
         return id;
     }
-    public String getLabel() {
-        return label;
+    public String getBbsName() {
+        return bbsName;
     }
     public String getModuleName() {
         return moduleName;
@@ -99,14 +99,14 @@ public class RebarItem {
     public double getLengthF() {
         return lengthF;
     }
-    public int getUnit() {
-        return unit;
+    public int getUnitSystem() {
+        return unitSystem;
     }
     public int getArea() {
         return area;
     }
-    public int getSequence() {
-        return sequence;
+    public int getLengthUnitCode() {
+        return lengthUnitCode;
     }
     public boolean isActive() {
         return active;
@@ -115,8 +115,8 @@ public class RebarItem {
     public void setId(int id) {
         this.id = id;
     }
-    public void setLabel(String label) {
-        this.label = label;
+    public void setBbsName(String bbsName) {
+        this.bbsName = bbsName;
     }
     public void setModuleName(String moduleName) {
         this.moduleName = moduleName;
@@ -154,14 +154,14 @@ public class RebarItem {
     public void setLengthF(double lengthF) {
         this.lengthF = lengthF;
     }
-    public void setUnit(int unit) {
-        this.unit = unit;
+    public void setUnitSystem(int unitSystem) {
+        this.unitSystem = unitSystem;
     }
     public void setArea(int area) {
         this.area = area;
     }
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setLengthUnitCode(int lengthUnitCode) {
+        this.lengthUnitCode = lengthUnitCode;
     }
     public void setActive(boolean active) {
         this.active = active;

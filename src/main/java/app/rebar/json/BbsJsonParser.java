@@ -76,11 +76,11 @@ public final class BbsJsonParser {
         return paramItems;
     }
 
-    public static ArrayList<RebarItem> buildBbsList(String label, String unitName, int piecesCount,
+    public static ArrayList<RebarItem> buildBbsList(String bbsName, String unitName, int piecesCount,
             BarRecord record, ArrayList<ParamItem> paramItems) {
-        // The same diameter and sequence go on every item built below.
-        int diameter = AppSettings.getUnitSystem();
-        int sequence = RebarTables.getUnitCount(diameter);
+        // The same unit system and length unit code go on every item built below.
+        int unitSystem = AppSettings.getUnitSystem();
+        int lengthUnitCode = RebarTables.getUnitCount(unitSystem);
         ArrayList<RebarItem> rebarItems = new ArrayList<>();
 
         String strDiameterBy = findCheckedOption(record.getDiameterBy(), paramItems);
@@ -126,9 +126,9 @@ public final class BbsJsonParser {
             // i runs from 1 up to unitCount. A count of 4 gives units D10-1 to D10-4.
             for (int i = 1; i <= unitCount; i++) {
                 RebarItem item = new RebarItem();
-                item.setLabel(label);
-                item.setUnit(diameter);
-                item.setSequence(sequence);
+                item.setBbsName(bbsName);
+                item.setUnitSystem(unitSystem);
+                item.setLengthUnitCode(lengthUnitCode);
                 item.setModuleName(unitName);
                 item.setModuleQuantity(piecesCount);
                 item.setDiameter(strDiameterBy);
@@ -169,9 +169,9 @@ public final class BbsJsonParser {
             }
         } else {
             RebarItem item = new RebarItem();
-            item.setLabel(label);
-            item.setUnit(diameter);
-            item.setSequence(sequence);
+            item.setBbsName(bbsName);
+            item.setUnitSystem(unitSystem);
+            item.setLengthUnitCode(lengthUnitCode);
             item.setModuleName(unitName);
             item.setModuleQuantity(piecesCount);
             item.setBarNo(record.getBarNo());

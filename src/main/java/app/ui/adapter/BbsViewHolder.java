@@ -219,7 +219,7 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             } else {
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.light_grey));
             }
-            int barDiameter = item.getUnit();
+            int barDiameter = item.getUnitSystem();
             // The bar length unit uses the diameter's class from RebarTables. The total length and
             // weight units pass class 0 instead.
             int classId = RebarTables.getUnitCount(barDiameter);

@@ -348,12 +348,12 @@ public class BbsJobsTest {
     private static void openList(Activity_Main main, String list, int count) {
         for (int i = 0; i < count; i++) {
             RebarItem bar = new RebarItem();
-            bar.setLabel(list);
+            bar.setBbsName(list);
             bar.setModuleName("M");
             bar.setModuleQuantity(1);
             bar.setBarNo(String.valueOf(i + 1));
             bar.setDiameter("#4");
-            bar.setUnit(1);
+            bar.setUnitSystem(1);
             bar.setShapeCode(1);
             bar.setBarQuantity(1);
             bar.setLengthA(100);
@@ -465,7 +465,7 @@ public class BbsJobsTest {
         bar.setBarQuantity(4);
         bar.setDiameter("#8");
         bar.setLengthA(1500);
-        bar.setUnit(0);                   // mm -> m, kg
+        bar.setUnitSystem(0);                   // mm -> m, kg
         assertEquals(18, bar.computeTotalLength(), 1e-9);
         assertEquals(18 * RebarTables.get_weight_bar("#8", 0), bar.computeTotalWeight(), 1e-9);
     }

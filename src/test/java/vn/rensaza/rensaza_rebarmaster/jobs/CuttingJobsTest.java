@@ -284,7 +284,7 @@ public class CuttingJobsTest {
 
     private static RebarItem bar(String list, String dia, int members, int bars, double length, int no) {
         RebarItem r = new RebarItem();
-        r.setLabel(list);
+        r.setBbsName(list);
         r.setModuleName("Beam");
         r.setModuleQuantity(members);
         r.setBarNo("B" + no);
@@ -292,8 +292,8 @@ public class CuttingJobsTest {
         r.setDiameter(dia);
         r.setShapeCode(1);
         r.setLengthA(length);
-        r.setUnit(1);
-        r.setSequence(1);
+        r.setUnitSystem(1);
+        r.setLengthUnitCode(1);
         return r;
     }
 

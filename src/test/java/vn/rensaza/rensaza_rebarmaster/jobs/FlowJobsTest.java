@@ -99,7 +99,7 @@ public class FlowJobsTest {
 
     private static RebarItem bar(String list, String member, String barNo, String dia) {
         RebarItem item = new RebarItem();
-        item.setLabel(list);
+        item.setBbsName(list);
         item.setModuleName(member);
         item.setModuleQuantity(1);
         item.setBarNo(barNo);

@@ -369,11 +369,11 @@ public class StoreJobsTest {
 
     private static RebarItem bar(String bbs, int unit, double length) {
         RebarItem bar = new RebarItem();
-        bar.setLabel(bbs);
+        bar.setBbsName(bbs);
         bar.setModuleName("M");
         bar.setBarNo("1");
         bar.setDiameter("#4");
-        bar.setUnit(unit);
+        bar.setUnitSystem(unit);
         bar.setLengthA(length);
         bar.setLengthF(length * 2);
         return bar;
