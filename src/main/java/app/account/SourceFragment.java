@@ -455,7 +455,7 @@ public class SourceFragment extends Fragment
         int unit = AppSettings.getUnitSystem();
         ItemRecord item = new ItemRecord();
         item.setListName(assignedListName);
-        item.setUnit(unit);
+        item.setUnitSystem(unit);
         item.setLengthUnitCode( RebarTables.getUnitCount(unit));
         item.setDiameter(RebarTables.getKey(unit));
         item.setLength( RebarTables.getRebarTensileLimit(unit) );

@@ -459,7 +459,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
      */
     private ContentValues Source_Value_Set(ItemRecord source){
         ContentValues row = new ContentValues();
-        row.put("msc", source.getUnit());
+        row.put("msc", source.getUnitSystem());
         row.put("mt", source.getArea());
         row.put("ui", source.getLengthUnitCode());
         row.put("list_name",source.getListName());
@@ -828,7 +828,7 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
             item.setDiameter(cursor.getString(cursor.getColumnIndex("dia")));
             item.setLength(cursor.getDouble(cursor.getColumnIndex("length")));
             item.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-            item.setUnit(cursor.getInt(cursor.getColumnIndex("msc")));
+            item.setUnitSystem(cursor.getInt(cursor.getColumnIndex("msc")));
             item.setArea(cursor.getInt(cursor.getColumnIndex("mt")));
             item.setLengthUnitCode(cursor.getInt(cursor.getColumnIndex("ui")));
             return item;

@@ -2,7 +2,8 @@ package app.model;
 
 /**
  * One SOURCE row (a stock bar): listName is list_name, diameter is dia, status is 1 for stock in
- * hand (limited quantity) and 0 for a new order, unit is msc, area is mt and lengthUnitCode is ui.
+ * hand (limited quantity) and 0 for a new order, unitSystem is msc, area is mt and lengthUnitCode
+ * is ui.
  */
 public class ItemRecord {
     private int id;
@@ -11,7 +12,7 @@ public class ItemRecord {
     private int quantity;
     private double length;
     private int status;
-    private int unit;
+    private int unitSystem;
     private int area;
     private int lengthUnitCode;
 
@@ -37,8 +38,8 @@ public class ItemRecord {
     public int getStatus() {
         return status;
     }
-    public int getUnit() {
-        return unit;
+    public int getUnitSystem() {
+        return unitSystem;
     }
     public int getArea() {
         return area;
@@ -65,8 +66,8 @@ public class ItemRecord {
     public void setStatus(int status) {
         this.status = status;
     }
-    public void setUnit(int unit) {
-        this.unit = unit;
+    public void setUnitSystem(int unitSystem) {
+        this.unitSystem = unitSystem;
     }
     public void setArea(int area) {
         this.area = area;

@@ -115,7 +115,7 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
     }
     public void bindData(ItemRecord itemRecord, int rowId) {
         if (itemRecord != null) {
-            int colId = itemRecord.getUnit();
+            int colId = itemRecord.getUnitSystem();
             // The unit count for this column id feeds the unit symbol. The same id also goes to
             // formatNumberSimple for the length text.
             int count = RebarTables.getUnitCount(colId);

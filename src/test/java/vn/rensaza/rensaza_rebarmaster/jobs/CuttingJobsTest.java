@@ -304,7 +304,7 @@ public class CuttingJobsTest {
         s.setLength(length);
         s.setQuantity(quantity);
         s.setStatus(status);
-        s.setUnit(1);
+        s.setUnitSystem(1);
         return s;
     }
 

@@ -295,14 +295,14 @@ public class StoreJobsTest {
         dlg(R.id.btn_cancel).performClick();
         TestApp.idle(200);
         assertEquals(0, unit.getSelectedItemPosition());
-        assertEquals(0, db().getSourceItems(list).get(0).getUnit());
+        assertEquals(0, db().getSourceItems(list).get(0).getUnitSystem());
 
         unit.setSelection(1);
         TestApp.idle(200);
         dlg(R.id.btn_ok).performClick();
         // While the rows convert, back is refused.
         long end = System.currentTimeMillis() + 10_000;
-        while (db().getSourceItems(list).get(0).getUnit() != 1 && System.currentTimeMillis() < end) Thread.yield();
+        while (db().getSourceItems(list).get(0).getUnitSystem() != 1 && System.currentTimeMillis() < end) Thread.yield();
         main.onBackPressed();
         assertEquals(main.getString(R.string.Toast_warning_something_running), ShadowToast.getTextOfLatestToast());
         TestApp.settle(() -> AppSettings.getUnitSystem() == 1);
@@ -351,7 +351,7 @@ public class StoreJobsTest {
         dlg(R.id.btn_ok).performClick();
         // The rows convert; the screen turns before the conversion's end reaches the main thread.
         long end = System.currentTimeMillis() + 10_000;
-        while (db().getSourceItems(list).get(0).getUnit() != 1 && System.currentTimeMillis() < end) Thread.yield();
+        while (db().getSourceItems(list).get(0).getUnitSystem() != 1 && System.currentTimeMillis() < end) Thread.yield();
         screen.recreate();
         assertTrue(TestApp.settle(() -> AppSettings.getUnitSystem() == 1));
         TestApp.idle(300);
@@ -382,7 +382,7 @@ public class StoreJobsTest {
     private static ItemRecord stock(String list, int unit, double length) {
         ItemRecord item = new ItemRecord();
         item.setListName(list);
-        item.setUnit(unit);
+        item.setUnitSystem(unit);
         item.setLength(length);
         item.setQuantity(1);
         return item;
