@@ -11,16 +11,16 @@ public class AppSettings {
     private static SharedPreferences tetFirstPreference;
     private static Context context;
     private static final String PREF_NAME = "rebarmaster_v2";
-    final static String _v1_alias = "cached_count";
-    final static String _v1_key  = "cached_key";
-    final static String _v1_label = "cached_label";
-    final static String _v1_name  = "cached_name";
+    final static String _v1_unit_system = "cached_count";
+    final static String _v1_data_synced  = "cached_key";
+    final static String _v1_project_name = "cached_label";
+    final static String _v1_last_diameter  = "cached_name";
     final static String _v1_description  = "cached_description";
     final static String _v1_tag = "cached_tag";
     final static String _v1_title  = "cached_title";
     final static String _v1_subtitle  = "cached_subtitle";
 
-    final static String _v1_second_key  = "cached_second_key";
+    final static String _v1_starred_shapes  = "cached_second_key";
     final static String _v1_timestamp  = "asdgtensdgated";
     final static String _v1_current_member = "last_member";
     final static String _v1_store_list = "last_storelist";
@@ -89,25 +89,25 @@ public class AppSettings {
 
     public static void setLastDiameter(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_name, value);
+        editor.putString(_v1_last_diameter, value);
         editor.commit();
     }
 
     public static void setDataSynced(boolean value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putBoolean(_v1_key, value);
+        editor.putBoolean(_v1_data_synced, value);
         editor.commit();
     }
 
     public static void setCachedFlagB(boolean value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putBoolean(_v1_label, value);
+        editor.putBoolean(_v1_project_name, value);
         editor.commit();
     }
 
     public static void setCachedValue(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_key, value);
+        editor.putString(_v1_data_synced, value);
         editor.commit();
     }
 
@@ -119,19 +119,19 @@ public class AppSettings {
 
     public static void setCachedProjectName(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_label, value);
+        editor.putString(_v1_project_name, value);
         editor.commit();
     }
 
     public static void setUnitSystem(int value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putInt(_v1_alias, value);
+        editor.putInt(_v1_unit_system, value);
         editor.commit();
     }
 
     public static void setCachedNullText(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_key, value);
+        editor.putString(_v1_data_synced, value);
         editor.commit();
     }
 
@@ -170,7 +170,7 @@ public class AppSettings {
         final Editor editor = tetFirstPreference.edit();
         for(int i=0; i< value.size(); i++)
             firstList+=value.get(i)+";";
-        editor.putString(_v1_second_key, firstList);
+        editor.putString(_v1_starred_shapes, firstList);
         editor.commit();
     }
 
@@ -228,9 +228,9 @@ public class AppSettings {
 
     public static int getUnitSystem() {
         final Editor editor = tetFirstPreference.edit();
-        final int count = tetFirstPreference.getInt(_v1_alias, 0);
+        final int value = tetFirstPreference.getInt(_v1_unit_system, 0);
         editor.commit();
-        return count;
+        return value;
     }
 
     public static double getMinLengthMetric() {
@@ -256,7 +256,7 @@ public class AppSettings {
 
     public static String getCachedLabel() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_label, "");
+        final String value = tetFirstPreference.getString(_v1_project_name, "");
         editor.commit();
         return value;
     }
@@ -270,28 +270,28 @@ public class AppSettings {
 
     public static boolean isDataSynced() {
         final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_key, false);
+        final boolean value = tetFirstPreference.getBoolean(_v1_data_synced, false);
         editor.commit();
         return value;
     }
 
     public static boolean getCachedFlagB() {
         final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_label, false);
+        final boolean value = tetFirstPreference.getBoolean(_v1_project_name, false);
         editor.commit();
         return value;
     }
 
     public static String getLastDiameter() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_name, null);
+        final String value = tetFirstPreference.getString(_v1_last_diameter, null);
         editor.commit();
         return value;
     }
 
     public static String getCachedNullText() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_key, null);
+        final String value = tetFirstPreference.getString(_v1_data_synced, null);
         editor.commit();
         return value;
     }
@@ -312,7 +312,7 @@ public class AppSettings {
 
     public static List<Integer> getStarredShapes() {
         final Editor editor = tetFirstPreference.edit();
-        String value = tetFirstPreference.getString(_v1_second_key, null);
+        String value = tetFirstPreference.getString(_v1_starred_shapes, null);
         editor.commit();
         List<Integer> st_list = new ArrayList<>();
         if(null != value){
@@ -342,7 +342,7 @@ public class AppSettings {
 
     public static String getCachedProjectName() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_label, "Project 1");
+        final String value = tetFirstPreference.getString(_v1_project_name, "Project 1");
         editor.commit();
         return value;
     }
