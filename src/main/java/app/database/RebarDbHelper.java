@@ -976,11 +976,11 @@ public class RebarDbHelper extends SQLiteOpenHelper implements DatabaseErrorHand
     }
 
     // Lấy gợi ý tìm kiếm cho item hiện tại
-    public Cursor getSuggestionCursor(String itemName, int code ){
+    public Cursor getSuggestionCursor(String bbsName, int code ){
         Log.d("DBHelper", "GetSuggestionList: lấy gợi ý tìm kiếm từ dữ liệu đang có, code : " + code);
         MatrixCursor cursor = new MatrixCursor(suggestColumns);
 
-        String query = Query_Bbs +" WHERE bbs_name = " +sqlQuote(itemName);
+        String query = Query_Bbs +" WHERE bbs_name = " +sqlQuote(bbsName);
         String compareName = "";
         // Codes 1, 2 and 3 select the column whose values are offered as suggestions within one
         // BBS.
