@@ -319,7 +319,7 @@ implements BbsViewHolder.BbsItemListener,
 			grade = RebarTables.getKey(unit_code);
 		}
 		item.setDiameter(grade);
-		double caching = RebarTables.getFactor(unit_code);
+		double caching = RebarTables.getDefaultSegmentLength(unit_code);
 		item.setLengthA(caching);
 		item.setLengthB(caching);
 		item.setLengthC(caching);
@@ -327,7 +327,7 @@ implements BbsViewHolder.BbsItemListener,
 		item.setLengthE(caching);
 		item.setLengthF(caching);
 		item.setUnitSystem(unit_code);
-		item.setLengthUnitCode(RebarTables.getUnitCount(unit_code));
+		item.setLengthUnitCode(RebarTables.getLengthUnitCode(unit_code));
 		int index = (int)database.insertBbsItem(item);
 		item.setId(index);
 		return item;

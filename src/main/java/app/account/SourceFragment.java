@@ -248,7 +248,7 @@ public class SourceFragment extends Fragment
         minLen = unit == 0 ? AppSettings.getMinLengthMetric() :
                   AppSettings.getMinLengthInch();
         minLengthText.setText(AppUtils.formatNumberSimple(minLen, unit));
-        int codeMinLen = RebarTables.getUnitCount(unit);
+        int codeMinLen = RebarTables.getLengthUnitCode(unit);
         String minLengthUnit = UnitManager.getInstance(context).getUnitSymbol(unit,
                 1, codeMinLen);
         minLengthUnitText.setText(minLengthUnit);
@@ -456,9 +456,9 @@ public class SourceFragment extends Fragment
         ItemRecord item = new ItemRecord();
         item.setListName(assignedListName);
         item.setUnitSystem(unit);
-        item.setLengthUnitCode( RebarTables.getUnitCount(unit));
+        item.setLengthUnitCode( RebarTables.getLengthUnitCode(unit));
         item.setDiameter(RebarTables.getKey(unit));
-        item.setLength( RebarTables.getRebarTensileLimit(unit) );
+        item.setLength( RebarTables.getStockLength(unit) );
         item.setQuantity(1);
         long result = database.insertSourceItem(item);
         // The insert id is narrowed to int.

@@ -112,7 +112,7 @@ public class RebarTables {
         Arrays.fill(draw_bar_metric, R.layout.rebarshape_constraints);
     }
 
-    public static double getRebarTensileLimit(int unit){
+    public static double getStockLength(int unit){
         if( 0 == unit)
             return 11700;
         return 480;
@@ -134,13 +134,13 @@ public class RebarTables {
         return lst;
     }
 
-    public static int getUnitCount(int unit){
+    public static int getLengthUnitCode(int unit){
         if( 0 == unit)
             return 2;
         return 1;
     }
 
-    public static double getFactor(int unit){
+    public static double getDefaultSegmentLength(int unit){
         if(0 == unit)
             return 100;
         else if( 1 ==  unit)

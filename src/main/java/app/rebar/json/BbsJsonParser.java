@@ -80,7 +80,7 @@ public final class BbsJsonParser {
             BarRecord record, ArrayList<ParamItem> paramItems) {
         // The same unit system and length unit code go on every item built below.
         int unitSystem = AppSettings.getUnitSystem();
-        int lengthUnitCode = RebarTables.getUnitCount(unitSystem);
+        int lengthUnitCode = RebarTables.getLengthUnitCode(unitSystem);
         ArrayList<RebarItem> rebarItems = new ArrayList<>();
 
         String strDiameterBy = findCheckedOption(record.getDiameterBy(), paramItems);

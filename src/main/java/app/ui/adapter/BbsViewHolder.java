@@ -222,7 +222,7 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             int barDiameter = item.getUnitSystem();
             // The bar length unit uses the diameter's class from RebarTables. The total length and
             // weight units pass class 0 instead.
-            int classId = RebarTables.getUnitCount(barDiameter);
+            int classId = RebarTables.getLengthUnitCode(barDiameter);
             UnitManager unitManager = UnitManager.getInstance(context);
             String barLengthUnitText = unitManager.getUnitSymbol(barDiameter, 1, classId);
             String lengthUnitText = unitManager.getUnitSymbol(barDiameter, 1, 0);

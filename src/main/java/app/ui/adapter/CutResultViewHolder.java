@@ -54,7 +54,7 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
         if (item == null) return;
 
         int level = item.getUnitSystem();
-        int digit = RebarTables.getUnitCount(level);
+        int digit = RebarTables.getLengthUnitCode(level);
         String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID

@@ -93,7 +93,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
         if (item == null) return;
 
         int level = item.getUnitMode();
-        int digit = RebarTables.getUnitCount(level);
+        int digit = RebarTables.getLengthUnitCode(level);
         String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID

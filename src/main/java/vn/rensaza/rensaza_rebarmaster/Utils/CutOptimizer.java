@@ -42,7 +42,7 @@ public class CutOptimizer {
         // Session and batch ids are read once here and stamped on every result this instance
         // makes.
         sessionId = AppSettings.getUnitSystem();
-        batchId = RebarTables.getUnitCount(sessionId);
+        batchId = RebarTables.getLengthUnitCode(sessionId);
     }
 
     private void optimizeUnconstrained(final double target) {
