@@ -560,7 +560,7 @@ implements BbsViewHolder.BbsItemListener,
             // After a delete, the remembered list is used if it still exists, else the first one.
             database.deleteBbs(currentListName);
             currentListName = resolveCurrentListName();
-            AppSettings.setLastProject(currentListName);
+            AppSettings.setLastBbs(currentListName);
             loadSpinner();
             listener.notifyListChanged(currentListName);
             break;
@@ -728,7 +728,7 @@ implements BbsViewHolder.BbsItemListener,
 					int amount = 1;
 					int shape = 1;
 					createDefaultItem(text, name, amount, shape);
-					AppSettings.setLastProject(text);
+					AppSettings.setLastBbs(text);
 					currentListName = resolveCurrentListName();
 					loadSpinner();
 				} else {
@@ -739,7 +739,7 @@ implements BbsViewHolder.BbsItemListener,
 			case TAG_RENAME_LIST: {
 				if (!listNames.contains(text)) {
 					database.renameBbs(currentListName, text);
-					AppSettings.setLastProject(text);
+					AppSettings.setLastBbs(text);
 					currentListName = resolveCurrentListName();
 					loadSpinner();
 				} else {
@@ -806,7 +806,7 @@ implements BbsViewHolder.BbsItemListener,
 	private String resolveCurrentListName() {
 		Log.d(LOG_TAG, "GetCurrentListName: lấy tên danh sách hiện tại");
 		listNames = database.getBbsNames();
-		String name = AppSettings.getLastProject();
+		String name = AppSettings.getLastBbs();
 		return (name != null && listNames.contains(name)) ? listNames.get(listNames.indexOf(name)) : listNames.get(0);
 	}
 
@@ -867,7 +867,7 @@ implements BbsViewHolder.BbsItemListener,
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				currentListName = nameAdapter.getItem(position);
-				AppSettings.setLastProject(currentListName);
+				AppSettings.setLastBbs(currentListName);
 				startLoad(null);
                 listener.selectList(currentListName);
 			}
@@ -1158,7 +1158,7 @@ implements BbsViewHolder.BbsItemListener,
 				item.setId((int) index);
 				publishProgress(result);
 			}
-			AppSettings.setLastProject(newName);
+			AppSettings.setLastBbs(newName);
 
 			return result;
 		}

@@ -1019,9 +1019,9 @@ public class MemberFragment extends Fragment implements
                 db.insertBbsItem(item);
             }
 
-            // The last project is recorded only when at least one BBS item was written.
+            // The last BBS is recorded only when at least one BBS item was written.
             if (newBbsItems.size() > 0)
-                AppSettings.setLastProject(buildingName);
+                AppSettings.setLastBbs(buildingName);
 
             return newBbsItems.size();
         }

@@ -27,7 +27,7 @@ public class AppSettings {
     final static String _v1_reuse_resources = "reuse_res";
     final static String _v1_min_length_metric = "min_len_metric";
     final static String _v1_min_length_inch = "min_len_inch";
-    final static String _v1_current_project = "last_project";
+    final static String _v1_last_bbs = "last_project";
     final static String _v1_shape = "last_shape";
     final static String _v1_search_option = "search_option";
     final static String _v1_first_launch = "first_time_launch_app";
@@ -36,13 +36,13 @@ public class AppSettings {
     final static String _v1_user_key = "user_key";
 
     /**
-     * Save last load project
+     * Save last load BBS
      *
      * @param value
      */
-    public static void setLastProject(String value) {
+    public static void setLastBbs(String value) {
         final Editor editor = tetFirstPreference.edit();
-        editor.putString(_v1_current_project, value);
+        editor.putString(_v1_last_bbs, value);
         editor.commit();
     }
 
@@ -181,13 +181,13 @@ public class AppSettings {
     }
 
     /**
-     * Obtain last load project
+     * Obtain last load BBS
      *
      * @return String value
      */
-    public static String getLastProject() {
+    public static String getLastBbs() {
         final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_current_project, "Thống kê 1");
+        final String value = tetFirstPreference.getString(_v1_last_bbs, "Thống kê 1");
         editor.commit();
         return value;
     }

@@ -556,7 +556,7 @@ public class Activity_Main extends AppCompatActivity implements
         Log.d(TAG, "SetupAllCurrentLists: thiết lập các danh sách dữ liệu mặc định cho các Fragment");
         //Khoi tao setting rieng
         AppSettings.initialize(getApplicationContext());
-        currentBbs = AppSettings.getLastProject();
+        currentBbs = AppSettings.getLastBbs();
         currentCategory = AppSettings.getCurrentCategory();
         //Neu lan khoi tao rong
         if (currentBbs == null) {
@@ -564,7 +564,7 @@ public class Activity_Main extends AppCompatActivity implements
             List<String> lists = dataHelper.getBbsNames();
             if (!lists.isEmpty()) {
                 currentBbs= lists.get(0);
-                AppSettings.setLastProject(currentBbs);
+                AppSettings.setLastBbs(currentBbs);
             }
         }
         //Neu lan khoi tao rong

@@ -188,7 +188,7 @@ public class BbsJobsTest {
         String list = copyWritten(main, "Leave");
         // The tab is left before the copy's counts and end reach the main thread.
         tabs.setSelectedItemId(R.id.item_source);
-        assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getLastProject())));
+        assertTrue(TestApp.settle(() -> (list + "_").equals(AppSettings.getLastBbs())));
         assertEquals(30, stored(main, list + "_").size());
         TestApp.idle(300);
         tabs.setSelectedItemId(R.id.item_bbs);
@@ -359,7 +359,7 @@ public class BbsJobsTest {
             bar.setLengthA(100);
             RebarDbHelper.getInstance(main).insertBbsItem(bar);
         }
-        AppSettings.setLastProject(list);
+        AppSettings.setLastBbs(list);
         ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
         assertTrue(TestApp.settle(() -> rows(main) == count && LicenseState.isActive));
     }

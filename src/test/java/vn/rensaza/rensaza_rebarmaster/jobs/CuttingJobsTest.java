@@ -275,7 +275,7 @@ public class CuttingJobsTest {
         db.insertBbsItem(bar(list, "#4", 2, 3, 200, 1));
         db.insertBbsItem(bar(list, "#4", 1, 5, 100, 2));
         db.insertBbsItem(bar(list, "#5", 1, 2, 150, 3));
-        AppSettings.setLastProject(list);
+        AppSettings.setLastBbs(list);
         ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
         // the licence the app grants a new user is read in the background
         assertTrue(run(() -> LicenseState.isActive && count(main.findViewById(R.id.recyclerview_bbs)) == 4));

@@ -150,7 +150,7 @@ public class FlowJobsTest {
         db.insertBbsItem(bar("Flow search", "Beam A", "B1", "#4"));
         db.insertBbsItem(bar("Flow search", "Beam A", "B2", "#5"));
         db.insertBbsItem(bar("Flow search", "Column", "B2", "#4"));
-        AppSettings.setLastProject("Flow search");
+        AppSettings.setLastBbs("Flow search");
         ((BottomNavigationView) main.findViewById(R.id.bot_nav)).setSelectedItemId(R.id.item_bbs);
         assertTrue(TestApp.settle(() -> rows(main, R.id.recyclerview_bbs) == 3));
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
