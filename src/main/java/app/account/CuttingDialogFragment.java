@@ -609,7 +609,7 @@ public class CuttingDialogFragment extends DialogFragment {
                                 newItem.setDiameter(dia);
                                 newItem.setLength(rebarWireLength);
                                 newItem.setQuantity(rebarPieceCount);
-                                newItem.setUnitMode(optimizeMode);
+                                newItem.setUnitSystem(optimizeMode);
                                 demands.add(newItem);
                                 // Progress is only published when a new demand is added, so the
                                 // shown count is the number of distinct demands, not rebars.

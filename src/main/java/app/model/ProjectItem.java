@@ -1,8 +1,8 @@
 package app.model;
 
 /**
- * One cutting demand: pieces of one diameter and length. unitMode is the unit system, maxLength the
- * longest length among the demands shown with it, and remainingQuantity what is still uncut. id,
+ * One cutting demand: pieces of one diameter and length in unitSystem. maxLength is the longest
+ * length among the demands shown with it, and remainingQuantity what is still uncut. id,
  * available, cutLength and maxPieces are the optimizer's working values.
  */
 public class ProjectItem {
@@ -10,7 +10,7 @@ public class ProjectItem {
     private String diameter;
     private double length;
     private int quantity;
-    private int unitMode;
+    private int unitSystem;
     private double maxLength;
     private int remainingQuantity;
     private boolean cut;
@@ -34,8 +34,8 @@ public class ProjectItem {
     public int getQuantity() {
         return quantity;
     }
-    public int getUnitMode() {
-        return unitMode;
+    public int getUnitSystem() {
+        return unitSystem;
     }
     public double getMaxLength() {
         return maxLength;
@@ -68,8 +68,8 @@ public class ProjectItem {
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
-    public void setUnitMode(int unitMode) {
-        this.unitMode = unitMode;
+    public void setUnitSystem(int unitSystem) {
+        this.unitSystem = unitSystem;
     }
     public void setMaxLength(double maxLength) {
         this.maxLength = maxLength;

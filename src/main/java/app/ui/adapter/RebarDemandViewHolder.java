@@ -92,7 +92,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
     public void bind(ProjectItem item, int rowId) {
         if (item == null) return;
 
-        int level = item.getUnitMode();
+        int level = item.getUnitSystem();
         int digit = RebarTables.getLengthUnitCode(level);
         String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
 
