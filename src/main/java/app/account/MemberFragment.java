@@ -158,7 +158,7 @@ public class MemberFragment extends Fragment implements
         // The item name is the module name shown in the row, renamed through "RM" and used as
         // the module name in the export.
         item.setItemName(moduleName);
-        // The quantity field holds the module's quantity. CalculatorDialog edits it as "QTY", and the
+        // CalculatorDialog edits the quantity as "QTY", and the
         // export uses it as the module count, so a new item starts at one.
         item.setQuantity(1);
         // Only checked items are exported, so a new item starts checked.

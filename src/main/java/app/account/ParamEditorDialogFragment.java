@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Lets the user edit the parameters stored as JSON in the bbs column of one project item. Every change
+ * Lets the user edit the parameters stored as JSON in the bbs of one project item. Every change
  * is saved straight away.
  */
 public class ParamEditorDialogFragment extends DialogFragment implements
@@ -120,7 +120,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
     };
 
     private void saveParams() {
-        // Items are injected into the stored JSON. The bbs JSON is replaced and written back only if
+        // Items are injected into the stored JSON. The JSON is replaced and written back only if
         // that succeeds; otherwise the stored row is left as it was.
         String jsonString = paramSet.getBbsJson();
         try {

@@ -116,8 +116,8 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
     public void bindData(ItemRecord itemRecord, int rowId) {
         if (itemRecord != null) {
             int colId = itemRecord.getUnitSystem();
-            // The length unit code for this unit system feeds the unit symbol. The same id also goes
-            // to formatNumberSimple for the length text.
+            // This unit system's length unit code feeds the unit symbol. The same id also goes to
+            // formatNumberSimple for the length text.
             int count = RebarTables.getLengthUnitCode(colId);
             String unit = UnitManager.getInstance(context).getUnitSymbol(colId,1, count);
             // Cập nhật dữ liệu lên giao diện hiển thị
