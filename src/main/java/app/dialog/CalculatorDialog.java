@@ -55,8 +55,8 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
     private Button digitButton9;
 
 
-    private int itemId;
-    private String itemName;
+    private int position;
+    private String code;
     private double currentValue;
     private double initialValue;
     private String currency;
@@ -73,11 +73,11 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
      * fallback when evaluation throws. A null currency hides the currency label, and results are
      * then shown as plain numbers.
      */
-    public CalculatorDialog(Context context, String currency, String calcLabel, double value, int itemId, String itemName, CalculatorCallback callback) {
+    public CalculatorDialog(Context context, String currency, String calcLabel, double value, int position, String code, CalculatorCallback callback) {
         super(context);
         this.currency = currency;
-        this.itemId = itemId;
-        this.itemName = itemName;
+        this.position = position;
+        this.code = code;
         this.initialValue = value;
         this.callback = callback;
 
@@ -225,8 +225,8 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
     /**
      * Brackets count as operators here, so canAddDecimal also stops scanning at them.
      */
-    private boolean isOperator(String mString) {
-        return mString.equals("(") || mString.equals(")") || mString.equals("+") || mString.equals("−") || mString.equals("×") || mString.equals("÷");
+    private boolean isOperator(String character) {
+        return character.equals("(") || character.equals(")") || character.equals("+") || character.equals("−") || character.equals("×") || character.equals("÷");
     }
     /**
      * Number of "(" minus number of ")". A positive result means brackets are still open; "(1+(2"
@@ -612,9 +612,9 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Reports the last successful evaluation, which can differ from the visible text.
-                // For example, after "5+" the value is still 5. itemId and itemName arrive as
-                // calType and code.
-                CalculatorDialog.this.callback.onCalculated(itemId, itemName, currentValue);
+                // For example, after "5+" the value is still 5. position and code are passed back
+                // unchanged.
+                CalculatorDialog.this.callback.onCalculated(position, code, currentValue);
                 CalculatorDialog.this.dismissDialog();
             }
         });
@@ -637,9 +637,9 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * calType receives the constructor's itemId, and code receives its itemName.
+     * position and code are the values given to the constructor.
      */
     public interface CalculatorCallback {
-        void onCalculated(int calType, String code, double value);
+        void onCalculated(int position, String code, double value);
     }
 }

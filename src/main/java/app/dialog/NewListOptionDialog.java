@@ -78,8 +78,8 @@ public class NewListOptionDialog extends Dialog {
 
     public interface OnNewListOptionListener {
         /**
-         * itemId receives the option code 0, 1 or 2, not an item id.
+         * option is the code 0, 1 or 2.
          */
-        void onOptionChosen(int itemId);
+        void onOptionChosen(int option);
     }
 }

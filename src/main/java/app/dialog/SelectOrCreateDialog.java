@@ -20,6 +20,6 @@ public class SelectOrCreateDialog extends EditTextDialog {
     }
 
     public interface OnItemChosenListener {
-        void onItemChosen(int origin, String type, String chosen);
+        void onItemChosen(int position, String tag, String chosen);
     }
 }
