@@ -219,30 +219,30 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             } else {
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.light_grey));
             }
-            int barDiameter = item.getUnitSystem();
-            // The bar length unit uses the diameter's class from RebarTables. The total length and
-            // weight units pass class 0 instead.
-            int classId = RebarTables.getLengthUnitCode(barDiameter);
+            int unitSystem = item.getUnitSystem();
+            // The bar length unit uses the length unit index RebarTables gives for the unit system.
+            // The total length and weight units pass index 0 instead.
+            int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
             UnitManager unitManager = UnitManager.getInstance(context);
-            String barLengthUnitText = unitManager.getUnitSymbol(barDiameter, 1, classId);
-            String lengthUnitText = unitManager.getUnitSymbol(barDiameter, 1, 0);
-            String weightUnitText = unitManager.getUnitSymbol(barDiameter, 4, 0);
+            String barLengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, lengthUnitIndex);
+            String lengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, 0);
+            String weightUnitText = unitManager.getUnitSymbol(unitSystem, 4, 0);
             rowId.setText(String.valueOf(No));
             memberName.setText(item.getModuleName());
             memberQuantity.setText(String.valueOf(item.getModuleQuantity()));
             barNo.setText(item.getBarNo());
             diameter.setText(item.getDiameter());
             rebarQuantity.setText(String.valueOf(item.getBarQuantity()));
-            // Bar and segment lengths are formatted according to the diameter. The totals further
+            // Bar and segment lengths are formatted according to the unit system. The totals further
             // down use formatNumber with a fixed 2.
-            barLength.setText(AppUtils.formatNumberSimple(item.computeShapeLength(), barDiameter));
+            barLength.setText(AppUtils.formatNumberSimple(item.computeShapeLength(), unitSystem));
             barLengthUnit.setText(barLengthUnitText);
-            length1.setText(AppUtils.formatNumberSimple(item.getLengthA(), barDiameter));
-            length2.setText(AppUtils.formatNumberSimple(item.getLengthB(), barDiameter));
-            length3.setText(AppUtils.formatNumberSimple(item.getLengthC(), barDiameter));
-            length4.setText(AppUtils.formatNumberSimple(item.getLengthD(), barDiameter));
-            length5.setText(AppUtils.formatNumberSimple(item.getLengthE(), barDiameter));
-            length6.setText(AppUtils.formatNumberSimple(item.getLengthF(), barDiameter));
+            length1.setText(AppUtils.formatNumberSimple(item.getLengthA(), unitSystem));
+            length2.setText(AppUtils.formatNumberSimple(item.getLengthB(), unitSystem));
+            length3.setText(AppUtils.formatNumberSimple(item.getLengthC(), unitSystem));
+            length4.setText(AppUtils.formatNumberSimple(item.getLengthD(), unitSystem));
+            length5.setText(AppUtils.formatNumberSimple(item.getLengthE(), unitSystem));
+            length6.setText(AppUtils.formatNumberSimple(item.getLengthF(), unitSystem));
             // The shape image follows the item's shape code, separately from the constraint layout
             // loaded in the constructor.
             shapeImage.setImageResource(RebarTables.getOrderBarId(item.getShapeCode()));

@@ -53,12 +53,12 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
 
         if (item == null) return;
 
-        int level = item.getUnitSystem();
-        int digit = RebarTables.getLengthUnitCode(level);
-        String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
+        int unitSystem = item.getUnitSystem();
+        int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
+        String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, 1, lengthUnitIndex);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
-        lengthText.setText(AppUtils.formatNumberSimple(item.getSourceLength(), level));  /// source length
+        lengthText.setText(AppUtils.formatNumberSimple(item.getSourceLength(), unitSystem));  /// source length
         quanText.setText(String.valueOf(item.getCount())); /// source quantity
         unitLengthText.setText(unit);  /// Đơn vị chiều dài
 

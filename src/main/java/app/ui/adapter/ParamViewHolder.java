@@ -87,7 +87,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
     public void bind(ParamItem paramItem, String language) {
         if (paramItem == null) return;
 
-        int level = paramItem.getUnit();
+        int unitSystem = paramItem.getUnit();
 
         if (language.equals("vi")) {
             checkBox.setText(paramItem.getDes());
@@ -124,7 +124,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
             String value = AppUtils.formatNumber(paramItem.getNum(), 2);
             valueText.setText(value);
 
-            String unit = UnitManager.getInstance(context).getUnitSymbol(level, paramItem.getMt(), paramItem.getUi());
+            String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, paramItem.getMt(), paramItem.getUi());
             unitText.setText(unit);
         }
 

@@ -92,9 +92,9 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
     public void bind(ProjectItem item, int rowId) {
         if (item == null) return;
 
-        int level = item.getUnitSystem();
-        int digit = RebarTables.getLengthUnitCode(level);
-        String unit = UnitManager.getInstance(context).getUnitSymbol(level, 1, digit);
+        int unitSystem = item.getUnitSystem();
+        int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
+        String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, 1, lengthUnitIndex);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
         diameterText.setText(item.getDiameter());  /// demand diameter
@@ -107,7 +107,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
         else {
             statusLayout.setVisibility(View.GONE);
         }
-        lengthText.setText(AppUtils.formatNumberSimple(item.getLength(), level));  /// demand length
+        lengthText.setText(AppUtils.formatNumberSimple(item.getLength(), unitSystem));  /// demand length
         unitText.setText(unit);  /// demand unit length
 
         if (item.getRemainingQuantity() == 0) {

@@ -115,16 +115,16 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
     }
     public void bindData(ItemRecord itemRecord, int rowId) {
         if (itemRecord != null) {
-            int colId = itemRecord.getUnitSystem();
-            // This unit system's length unit code feeds the unit symbol. The same id also goes to
-            // formatNumberSimple for the length text.
-            int count = RebarTables.getLengthUnitCode(colId);
-            String unit = UnitManager.getInstance(context).getUnitSymbol(colId,1, count);
+            int unitSystem = itemRecord.getUnitSystem();
+            // The length unit index for this unit system feeds the unit symbol. The same system also
+            // goes to formatNumberSimple for the length text.
+            int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
+            String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem,1, lengthUnitIndex);
             // Cập nhật dữ liệu lên giao diện hiển thị
             rowIdView.setText(String.valueOf(rowId));
             diaView.setText(itemRecord.getDiameter());
             quanView.setText(String.valueOf(itemRecord.getQuantity()));
-            lenView.setText(AppUtils.formatNumberSimple(itemRecord.getLength(), colId));
+            lenView.setText(AppUtils.formatNumberSimple(itemRecord.getLength(), unitSystem));
             unitView.setText(unit);
             // The status value is stored as the tag so the status click handler starts from the
             // bound state.
