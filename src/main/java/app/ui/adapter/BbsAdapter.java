@@ -21,14 +21,14 @@ import vn.rensaza.rensaza_rebarmaster.R;
 public class BbsAdapter extends RecyclerView.Adapter<BbsViewHolder> {
     private Context context;
     private ArrayList<RebarItem> items;
-    private boolean showFlag;
+    private boolean expandTotals;
     private BbsViewHolder.BbsItemListener listener;
     private LayoutInflater inflater;
 
-    public BbsAdapter(Context ctx, ArrayList<RebarItem> barList, boolean isShowFlag, BbsViewHolder.BbsItemListener listener) {
+    public BbsAdapter(Context ctx, ArrayList<RebarItem> barList, boolean expandTotals, BbsViewHolder.BbsItemListener listener) {
         context = ctx;
         items = barList;
-        showFlag = isShowFlag;
+        this.expandTotals = expandTotals;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
     }
@@ -54,8 +54,8 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsViewHolder> {
     public void onBindViewHolder(BbsViewHolder bbsBaseViewHolder, int i) {
         Log.d("Adapter_BBS", "onBindViewHolder: gắn nội dung vào holder");
         if (!items.isEmpty()) {
-            // The second argument is getAdapterPosition() plus one, and showFlag is the same for every row.
-            bbsBaseViewHolder.bind(items.get(i), bbsBaseViewHolder.getAdapterPosition() + 1, showFlag);
+            // The second argument is getAdapterPosition() plus one, and expandTotals is the same for every row.
+            bbsBaseViewHolder.bind(items.get(i), bbsBaseViewHolder.getAdapterPosition() + 1, expandTotals);
         }
     }
 }

@@ -202,10 +202,10 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * No is shown as given as the row number. expand true forces the totals open and false forces
+     * rowNumber is shown as given. expand true forces the totals open and false forces
      * them closed, so a rebind overrides the user's toggle.
      */
-    public void bind(RebarItem item, int No, boolean expand) {
+    public void bind(RebarItem item, int rowNumber, boolean expand) {
         Log.d("ViewHolder_BBS", "SetDataModel: gắn dữ liệu vào ViewHolder");
         // A null item leaves every view as it was.
         if (item != null) {
@@ -227,7 +227,7 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
             String barLengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, lengthUnitIndex);
             String lengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, 0);
             String weightUnitText = unitManager.getUnitSymbol(unitSystem, 4, 0);
-            rowId.setText(String.valueOf(No));
+            rowId.setText(String.valueOf(rowNumber));
             memberName.setText(item.getModuleName());
             memberQuantity.setText(String.valueOf(item.getModuleQuantity()));
             barNo.setText(item.getBarNo());

@@ -27,7 +27,7 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
     private TextView unitLengthText;
     private CutingView cuttingView;
 
-    public CutResultViewHolder(Context context, View view, boolean isTablet) {
+    public CutResultViewHolder(Context context, View view, boolean editable) {
         super(view);
 
         this.context = context;

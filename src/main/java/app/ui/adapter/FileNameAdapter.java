@@ -47,9 +47,9 @@ public class FileNameAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
         // Lấy tên file
         File file = files.get(i);
         // getName drops the directory part of the path.
-        String path = file.getName();
+        String name = file.getName();
         // Gắn dữ liệu vào ViewHolder
-        holder.nameText.setText(path);
+        holder.nameText.setText(name);
         // Xử lý sự kiện khi nhấn delete
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

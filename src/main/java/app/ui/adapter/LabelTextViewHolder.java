@@ -36,7 +36,7 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
     private TextView lvuUnitText;
     private ImageView headerIcon;
 
-    public LabelTextViewHolder(Context context, View view, boolean isTablet, LabelListener listener) {
+    public LabelTextViewHolder(Context context, View view, boolean editable, LabelListener listener) {
         super(view);
 
         this.listener = listener;
@@ -58,7 +58,7 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
 
         headerIcon = (ImageView) view.findViewById(R.id.iv_header_icon);
 
-        if (isTablet) {
+        if (editable) {
             lvuValueText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -127,7 +127,7 @@ public class MixedPagerAdapter extends PagerAdapter {
         } else if (item instanceof ItemRecord) {
             ItemRecord material;
             View itemView = inflater.inflate(R.layout.itemlayout_source, container, false);
-            StoreViewHolder bbsViewHolder;
+            StoreViewHolder storeViewHolder;
             material = new ItemRecord();
             try {
                 material = (ItemRecord) items.get(position);
@@ -136,9 +136,9 @@ public class MixedPagerAdapter extends PagerAdapter {
             }
             if (material != null) {
                 itemNumber += 1;
-                bbsViewHolder = new StoreViewHolder(context, itemView, false, null);
-                bbsViewHolder.bindData(material, itemNumber);
-                view = bbsViewHolder.getItemView();
+                storeViewHolder = new StoreViewHolder(context, itemView, false, null);
+                storeViewHolder.bindData(material, itemNumber);
+                view = storeViewHolder.getItemView();
             }
         } else if (item instanceof ItemSpec) {
             ItemSpec spec;

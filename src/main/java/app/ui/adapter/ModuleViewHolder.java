@@ -36,7 +36,7 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
     private CheckBox selectCheckBox;
     private ImageButton deleteButton;
 
-    public ModuleViewHolder(Context context, View view, boolean isTablet, ModuleListener listener) {
+    public ModuleViewHolder(Context context, View view, boolean editable, ModuleListener listener) {
         super(view);
 
         this.listener = listener;
@@ -51,7 +51,7 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
         deleteButton = (ImageButton) view.findViewById(R.id.ibt_module_delete);
         selectCheckBox = (CheckBox) view.findViewById(R.id.chb_module_select);
 
-        if (isTablet) {
+        if (editable) {
             deleteButton.setVisibility(View.VISIBLE);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -24,12 +24,12 @@ public class ParamAdapter extends RecyclerView.Adapter<ParamViewHolder> {
      * The language code from AppUtils is read once here and passed to every bind, so a later
      * language change only reaches a new adapter.
      */
-    private String unit;
+    private String language;
 
     public ParamAdapter(Context context, ArrayList<ParamItem> data, ParamViewHolder.ParamListener listener) {
         this.context = context;
         this.items = data;
-        unit = AppUtils.getLanguageCode(context);
+        language = AppUtils.getLanguageCode(context);
         this.listener = listener;
         inflater = LayoutInflater.from(context);
     }
@@ -46,7 +46,7 @@ public class ParamAdapter extends RecyclerView.Adapter<ParamViewHolder> {
         ParamItem item = items.get(position);
         // A null entry skips bind, so a recycled holder keeps whatever it showed before.
         if (item != null) {
-            holder.bind(item, unit);
+            holder.bind(item, language);
         }
     }
 

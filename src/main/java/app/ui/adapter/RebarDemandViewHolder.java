@@ -39,7 +39,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
     private TextView statusText;
     private View_RebarLength lengthShape;
 
-    public RebarDemandViewHolder(Context context, View view, boolean isTablet, DemandListener listener) {
+    public RebarDemandViewHolder(Context context, View view, boolean editable, DemandListener listener) {
         super(view);
 
         this.context = context;
@@ -59,7 +59,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
         statusIcon = (ImageView) view.findViewById(R.id.iv_rebar_demand_status);
         statusText = (TextView) view.findViewById(R.id.tv_status);
 
-        if (isTablet) {
+        if (editable) {
             diameterText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

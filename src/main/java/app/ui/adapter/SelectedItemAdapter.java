@@ -20,17 +20,17 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectItemViewHold
     private Context context;
     private SelectItemViewHolder.SelectListener listener;
     /**
-     * editable and unit are fixed per adapter. They reach each holder when it is created, not on
+     * multiSelect and query are fixed per adapter. They reach each holder when it is created, not on
      * bind, so changing them needs a new adapter.
      */
-    private boolean editable;
-    private String unit;
+    private boolean multiSelect;
+    private String query;
 
-    public SelectedItemAdapter(Context context, int columnNumber, boolean editable, ArrayList<ItemSettings> data, String unit, SelectItemViewHolder.SelectListener listener) {
+    public SelectedItemAdapter(Context context, int category, boolean multiSelect, ArrayList<ItemSettings> data, String query, SelectItemViewHolder.SelectListener listener) {
         this.context = context;
         this.items = data;
-        this.editable = editable;
-        this.unit = unit;
+        this.multiSelect = multiSelect;
+        this.query = query;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
     }
@@ -57,6 +57,6 @@ public class SelectedItemAdapter extends RecyclerView.Adapter<SelectItemViewHold
         // attachToRoot is false: RecyclerView attaches the row, and parent only provides the
         // layout params.
         View view = inflater.inflate(R.layout.itemlayout_select_items, parent, false);
-        return new SelectItemViewHolder(context, view, editable, unit, listener);
+        return new SelectItemViewHolder(context, view, multiSelect, query, listener);
     }
 }
