@@ -67,11 +67,11 @@ public class ExportBbsOptionDialog extends Dialog {
 
         setContentView(R.layout.dialog_export_bbs_option);
 
-        nameInput = (AutoCompleteTextView) findViewById(R.id.atv_new_boq_name);
-        boqSpinner = (Spinner) findViewById(R.id.spn_existing_boq);
-        mergeCheck = (CheckBox) findViewById(R.id.chb_merging);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        nameInput = findViewById(R.id.atv_new_boq_name);
+        boqSpinner = findViewById(R.id.spn_existing_boq);
+        mergeCheck = findViewById(R.id.chb_merging);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         // Khởi tạo các option
         existingBoqs = boqList;

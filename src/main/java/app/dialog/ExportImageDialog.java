@@ -47,11 +47,11 @@ public class ExportImageDialog extends Dialog {
 
         setContentView(R.layout.dialog_export_image);
 
-        qualityLabel = (TextView) findViewById(R.id.tv_image_quality);
-        fileNameInput = (AutoCompleteTextView) findViewById(R.id.atv_export_list_file_name);
-        qualitySeekBar = (SeekBar) findViewById(R.id.skb_image_quality);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        qualityLabel = findViewById(R.id.tv_image_quality);
+        fileNameInput = findViewById(R.id.atv_export_list_file_name);
+        qualitySeekBar = findViewById(R.id.skb_image_quality);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         // Mặc định 50% chất lượng ảnh
         quality = 50;

@@ -48,12 +48,12 @@ public class ExportListDialog extends Dialog {
         // Reuses the image export layout, which must also hold tv_export_list_title.
         setContentView(R.layout.dialog_export_image);
 
-        TextView titleLabel = (TextView) findViewById(R.id.tv_export_list_title);
-        qualityLabel = (TextView) findViewById(R.id.tv_image_quality);
-        fileNameInput = (AutoCompleteTextView) findViewById(R.id.atv_export_list_file_name);
-        qualitySeekBar = (SeekBar) findViewById(R.id.skb_image_quality);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        TextView titleLabel = findViewById(R.id.tv_export_list_title);
+        qualityLabel = findViewById(R.id.tv_image_quality);
+        fileNameInput = findViewById(R.id.atv_export_list_file_name);
+        qualitySeekBar = findViewById(R.id.skb_image_quality);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         // Mặc định 50% chất lượng ảnh
         quality = 50;

@@ -35,10 +35,10 @@ public class ExportOptionDialog extends Dialog {
         this.context = context;
         this.optionType = optionType;
 
-        excelCard = (CardView) findViewById(R.id.lay_option_1);
-        imageCard = (CardView) findViewById(R.id.lay_option_2);
-        totalizeCard = (CardView) findViewById(R.id.lay_option_3);
-        cuttingCard = (CardView) findViewById(R.id.lay_option_4);
+        excelCard = findViewById(R.id.lay_option_1);
+        imageCard = findViewById(R.id.lay_option_2);
+        totalizeCard = findViewById(R.id.lay_option_3);
+        cuttingCard = findViewById(R.id.lay_option_4);
 
         // Only type 200 fills the cards; any other type leaves them as the layout defines them.
         if (optionType == 200) {
@@ -71,8 +71,8 @@ public class ExportOptionDialog extends Dialog {
      * @param titleResId   id chuỗi chứa tên cho tuỳ chọn
      */
     private void setupOption(CardView optionCard, int imageResId, int titleResId) {
-        ImageView optionIcon = (ImageView) optionCard.findViewById(R.id.iv_option_image);
-        TextView optionTitle = (TextView) optionCard.findViewById(R.id.tv_option_name);
+        ImageView optionIcon = optionCard.findViewById(R.id.iv_option_image);
+        TextView optionTitle = optionCard.findViewById(R.id.tv_option_name);
 
         optionIcon.setImageResource(imageResId);
         optionTitle.setText(context.getResources().getString(titleResId));

@@ -30,9 +30,9 @@ public class MemberOptionDialog extends Dialog {
 
         setContentView(R.layout.dialog_member_option);
 
-        moveButton = (Button) findViewById(R.id.btn_move_to_item);
-        renameButton = (Button) findViewById(R.id.btn_rename_item);
-        deleteButton = (Button) findViewById(R.id.btn_delete_item);
+        moveButton = findViewById(R.id.btn_move_to_item);
+        renameButton = findViewById(R.id.btn_rename_item);
+        deleteButton = findViewById(R.id.btn_delete_item);
 
         this.listener = listener;
 

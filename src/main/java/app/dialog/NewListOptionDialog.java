@@ -26,10 +26,10 @@ public class NewListOptionDialog extends Dialog {
 
         setContentView(R.layout.dialog_newlist_option);
 
-        titleView = (TextView) findViewById(R.id.tv_option_title);
-        newButton = (Button) findViewById(R.id.btn_new);
-        copyButton = (Button) findViewById(R.id.btn_copy);
-        renameButton = (Button) findViewById(R.id.btn_rename);
+        titleView = findViewById(R.id.tv_option_title);
+        newButton = findViewById(R.id.btn_new);
+        copyButton = findViewById(R.id.btn_copy);
+        renameButton = findViewById(R.id.btn_rename);
 
         titleView.setText(title);
 

@@ -49,9 +49,9 @@ public class SelectDiameterDialog extends Dialog {
         this.sizeCode = sizeCode;
         this.key = key;
 
-        diameterSpinner = (Spinner) findViewById(R.id.spn_diameter);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        diameterSpinner = findViewById(R.id.spn_diameter);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         setupSpinner(diameters, selectedValue);
 
