@@ -32,14 +32,14 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
 
         this.context = context;
 
-        CardView cardView = (CardView) view.findViewById(R.id.cv_cut_result);
+        CardView cardView = view.findViewById(R.id.cv_cut_result);
 
-        rowIdText = (TextView) view.findViewById(R.id.tv_cut_result_rowid);
-        quanText = (TextView) view.findViewById(R.id.tv_cut_result_source_quan);
-        lengthText = (TextView) view.findViewById(R.id.tv_cut_result_source_len);
-        unitLengthText = (TextView) view.findViewById(R.id.tv_cut_result_unit_len);
+        rowIdText = view.findViewById(R.id.tv_cut_result_rowid);
+        quanText = view.findViewById(R.id.tv_cut_result_source_quan);
+        lengthText = view.findViewById(R.id.tv_cut_result_source_len);
+        unitLengthText = view.findViewById(R.id.tv_cut_result_unit_len);
 
-        cuttingView = (CutingView) view.findViewById(R.id.cuttingview);
+        cuttingView = view.findViewById(R.id.cuttingview);
 
         itemView = view;
     }

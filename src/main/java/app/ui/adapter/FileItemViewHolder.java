@@ -16,7 +16,7 @@ public class FileItemViewHolder extends RecyclerView.ViewHolder {
     public FileItemViewHolder(View itemView) {
         super(itemView);
 
-        layout = (LinearLayout) itemView.findViewById(R.id.lay_file_item);
-        nameText = (TextView) itemView.findViewById(R.id.tv_file_name);
+        layout = itemView.findViewById(R.id.lay_file_item);
+        nameText = itemView.findViewById(R.id.tv_file_name);
     }
 }

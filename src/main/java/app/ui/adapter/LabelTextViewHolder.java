@@ -47,16 +47,16 @@ public class LabelTextViewHolder extends RecyclerView.ViewHolder {
         labelContentLayout = view.findViewById(R.id.lay_child_labelcontent);
         luvLayout = view.findViewById(R.id.lay_child_luv);
 
-        titleText = (TextView) view.findViewById(R.id.tv_title_content);
-        headerText = (TextView) view.findViewById(R.id.tv_header_content);
+        titleText = view.findViewById(R.id.tv_title_content);
+        headerText = view.findViewById(R.id.tv_header_content);
 
-        lvuLabelText = (TextView) view.findViewById(R.id.tv_lvu_label);
-        lcLabelText = (TextView) view.findViewById(R.id.tv_lc_label);
-        lcContentText = (TextView) view.findViewById(R.id.tv_lc_content);
-        lvuValueText = (TextView) view.findViewById(R.id.tv_lvu_value);
-        lvuUnitText = (TextView) view.findViewById(R.id.tv_lvu_unit);
+        lvuLabelText = view.findViewById(R.id.tv_lvu_label);
+        lcLabelText = view.findViewById(R.id.tv_lc_label);
+        lcContentText = view.findViewById(R.id.tv_lc_content);
+        lvuValueText = view.findViewById(R.id.tv_lvu_value);
+        lvuUnitText = view.findViewById(R.id.tv_lvu_unit);
 
-        headerIcon = (ImageView) view.findViewById(R.id.iv_header_icon);
+        headerIcon = view.findViewById(R.id.iv_header_icon);
 
         if (editable) {
             lvuValueText.setOnClickListener(new View.OnClickListener() {

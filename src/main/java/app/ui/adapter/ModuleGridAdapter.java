@@ -52,9 +52,9 @@ public class ModuleGridAdapter extends BaseAdapter {
             contentView = inflater.inflate(R.layout.itemlayout_grid_module, null);
         }
         // Lấy các controller trong itemLayout
-        ImageView iconView = (ImageView) contentView.findViewById(R.id.iv_grid_module);
-        TextView nameView = (TextView) contentView.findViewById(R.id.tv_grid_module_name);
-        TextView versionView = (TextView) contentView.findViewById(R.id.tv_grid_module_version);
+        ImageView iconView = contentView.findViewById(R.id.iv_grid_module);
+        TextView nameView = contentView.findViewById(R.id.tv_grid_module_name);
+        TextView versionView = contentView.findViewById(R.id.tv_grid_module_version);
         // Đổ dữ liệu vào các controller
         ContactInfo item = items.get(position);
         nameView.setText(item.getModuleName());

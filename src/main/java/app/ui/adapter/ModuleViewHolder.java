@@ -41,15 +41,15 @@ public class ModuleViewHolder extends RecyclerView.ViewHolder {
 
         this.listener = listener;
 
-        rowIdText = (TextView) view.findViewById(R.id.tv_module_rowid);
-        nameText = (TextView) view.findViewById(R.id.tv_module_item_name);
-        templateText = (TextView) view.findViewById(R.id.tv_module_template_name);
-        versionText = (TextView) view.findViewById(R.id.tv_module_version);
-        quantityText = (TextView) view.findViewById(R.id.tv_module_quantity);
+        rowIdText = view.findViewById(R.id.tv_module_rowid);
+        nameText = view.findViewById(R.id.tv_module_item_name);
+        templateText = view.findViewById(R.id.tv_module_template_name);
+        versionText = view.findViewById(R.id.tv_module_version);
+        quantityText = view.findViewById(R.id.tv_module_quantity);
 
-        iconView = (ImageView) view.findViewById(R.id.iv_module_icon);
-        deleteButton = (ImageButton) view.findViewById(R.id.ibt_module_delete);
-        selectCheckBox = (CheckBox) view.findViewById(R.id.chb_module_select);
+        iconView = view.findViewById(R.id.iv_module_icon);
+        deleteButton = view.findViewById(R.id.ibt_module_delete);
+        selectCheckBox = view.findViewById(R.id.chb_module_select);
 
         if (editable) {
             deleteButton.setVisibility(View.VISIBLE);

@@ -45,12 +45,12 @@ public class ParamViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.listener = listener;
 
-        CardView cardView = (CardView) view.findViewById(R.id.cv_param);
-        layout = (LinearLayout) view.findViewById(R.id.lay_param_number);
-        checkBox = (CheckBox) view.findViewById(R.id.chb_param);
-        valueText = (TextView) view.findViewById(R.id.tv_param_value);
-        unitText = (TextView) view.findViewById(R.id.tv_param_unit);
-        spinner = (Spinner) view.findViewById(R.id.spn_param);
+        CardView cardView = view.findViewById(R.id.cv_param);
+        layout = view.findViewById(R.id.lay_param_number);
+        checkBox = view.findViewById(R.id.chb_param);
+        valueText = view.findViewById(R.id.tv_param_value);
+        unitText = view.findViewById(R.id.tv_param_unit);
+        spinner = view.findViewById(R.id.spn_param);
 
         valueText.setOnClickListener(new View.OnClickListener() {
             @Override

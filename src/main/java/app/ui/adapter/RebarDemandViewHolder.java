@@ -45,19 +45,19 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.listener = listener;
 
-        CardView cardView = (CardView) view.findViewById(R.id.cv_rebar_demand);
+        CardView cardView = view.findViewById(R.id.cv_rebar_demand);
 
         statusLayout = view.findViewById(R.id.lay_rebar_demand_status);
-        lengthShape = (View_RebarLength) view.findViewById(R.id.v_rebar_demand_shape);
-        rowIdText = (TextView) view.findViewById(R.id.tv_rebar_demand_rowid);
-        diameterText = (TextView) view.findViewById(R.id.tv_rebar_demand_dia);
-        quanText = (TextView) view.findViewById(R.id.tv_rebar_demand_quan);
-        cutQuanText = (TextView) view.findViewById(R.id.tv_rebar_demand_cut_quan);
-        lengthText = (TextView) view.findViewById(R.id.tv_rebar_demand_len);
-        unitText = (TextView) view.findViewById(R.id.tv_rebar_demand_unit);
+        lengthShape = view.findViewById(R.id.v_rebar_demand_shape);
+        rowIdText = view.findViewById(R.id.tv_rebar_demand_rowid);
+        diameterText = view.findViewById(R.id.tv_rebar_demand_dia);
+        quanText = view.findViewById(R.id.tv_rebar_demand_quan);
+        cutQuanText = view.findViewById(R.id.tv_rebar_demand_cut_quan);
+        lengthText = view.findViewById(R.id.tv_rebar_demand_len);
+        unitText = view.findViewById(R.id.tv_rebar_demand_unit);
 
-        statusIcon = (ImageView) view.findViewById(R.id.iv_rebar_demand_status);
-        statusText = (TextView) view.findViewById(R.id.tv_status);
+        statusIcon = view.findViewById(R.id.iv_rebar_demand_status);
+        statusText = view.findViewById(R.id.tv_status);
 
         if (editable) {
             diameterText.setOnClickListener(new View.OnClickListener() {

@@ -63,15 +63,15 @@ public class RebarShapeAdapter extends BaseAdapter {
         View rowView;
         if (convertView == null) {
             // Khởi tạo view chứa nội dung menu
-            rowView = (View) inflater.inflate(R.layout.itemlayout_gridview_rebarshape, null);
+            rowView = inflater.inflate(R.layout.itemlayout_gridview_rebarshape, null);
         } else {
             rowView = convertView;
         }
         // Lấy các controller (resource view) trong itemLayout
-        CardView cardView = (CardView) rowView.findViewById(R.id.cv_item_shape);
-        ImageView iconView = (ImageView) rowView.findViewById(R.id.iv_rebarshape);
-        ImageView starView = (ImageView) rowView.findViewById(R.id.iv_rebarshape_pin);
-        TextView codeView = (TextView) rowView.findViewById(R.id.tv_rebarshape_code);
+        CardView cardView = rowView.findViewById(R.id.cv_item_shape);
+        ImageView iconView = rowView.findViewById(R.id.iv_rebarshape);
+        ImageView starView = rowView.findViewById(R.id.iv_rebarshape_pin);
+        TextView codeView = rowView.findViewById(R.id.tv_rebarshape_code);
         if (position == selectedPosition) {
             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.light_green));
         } else {

@@ -41,14 +41,14 @@ public class SelectItemViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         this.query = query;
 
-        cardView = (CardView) view.findViewById(R.id.cv_select_item);
+        cardView = view.findViewById(R.id.cv_select_item);
 
-        nameText = (TextView) view.findViewById(R.id.tv_select_item_name);
-        subText = (TextView) view.findViewById(R.id.tv_select_item_sub);
+        nameText = view.findViewById(R.id.tv_select_item_name);
+        subText = view.findViewById(R.id.tv_select_item_sub);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_select_item_image);
+        ImageView imageView = view.findViewById(R.id.iv_select_item_image);
 
-        checkBox = (CheckBox) view.findViewById(R.id.chb_select_item);
+        checkBox = view.findViewById(R.id.chb_select_item);
 
         if (!multiSelect) {
             checkBox.setVisibility(View.GONE);
