@@ -47,8 +47,7 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsViewHolder> {
         View view = inflater.inflate(R.layout.itemlayout_bbs, viewGroup, false);
         // The view type is passed on to the holder. Holders are always created with the edit flag
         // set to true.
-        BbsViewHolder viewHolder = new BbsViewHolder(context, view, viewType, true, listener);
-        return viewHolder;
+        return new BbsViewHolder(context, view, viewType, true, listener);
     }
     @Override
     public void onBindViewHolder(BbsViewHolder bbsBaseViewHolder, int i) {

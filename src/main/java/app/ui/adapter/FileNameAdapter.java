@@ -39,11 +39,10 @@ public class FileNameAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(FileItemViewHolder fileItemViewHolder, int i) {
+    public void onBindViewHolder(FileItemViewHolder holder, int i) {
         Log.d("Adapter_File", "onBindViewHolder: gắn nội dung vào holder");
         // A click anywhere on the row layout is reported as a delete. The listener is set again on
         // every bind and calls holder.getAdapterPosition() when tapped, so the value is read at click time.
-        final FileItemViewHolder holder = fileItemViewHolder;
         // Lấy tên file
         File file = files.get(i);
         // getName drops the directory part of the path.
