@@ -8,14 +8,14 @@ import android.widget.Button;
 import vn.rensaza.rensaza_rebarmaster.R;
 
 /**
- * Offers move, rename and delete for one item; each button forwards the id given at construction,
+ * Offers move, rename and delete for one row; each button forwards the position it was given,
  * then closes.
  */
 public class MemberOptionDialog extends Dialog {
 
     private OnMemberOptionListener listener;
 
-    private int itemId;
+    private int position;
 
     private Button moveButton;
 
@@ -23,10 +23,10 @@ public class MemberOptionDialog extends Dialog {
 
     private Button deleteButton;
 
-    public MemberOptionDialog(Context context, int id, OnMemberOptionListener listener) {
+    public MemberOptionDialog(Context context, int position, OnMemberOptionListener listener) {
         super(context);
 
-        this.itemId = id;
+        this.position = position;
 
         setContentView(R.layout.dialog_member_option);
 
@@ -51,7 +51,7 @@ public class MemberOptionDialog extends Dialog {
         moveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onMove(itemId);
+                listener.onMove(position);
                 closeDialog();
             }
         });
@@ -59,7 +59,7 @@ public class MemberOptionDialog extends Dialog {
         renameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRename(itemId);
+                listener.onRename(position);
                 closeDialog();
             }
         });
@@ -67,15 +67,15 @@ public class MemberOptionDialog extends Dialog {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDelete(itemId);
+                listener.onDelete(position);
                 closeDialog();
             }
         });
     }
 
     public interface OnMemberOptionListener {
-        void onMove(int itemId);
-        void onRename(int itemId);
-        void onDelete(int itemId);
+        void onMove(int position);
+        void onRename(int position);
+        void onDelete(int position);
     }
 }
