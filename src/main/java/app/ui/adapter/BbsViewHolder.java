@@ -220,11 +220,11 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.light_grey));
             }
             int unitSystem = item.getUnitSystem();
-            // The bar length unit uses the length unit index RebarTables gives for the unit system.
-            // The total length and weight units pass index 0 instead.
-            int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
+            // The bar length unit uses the length unit code RebarTables gives for the unit system.
+            // The total length and weight units pass code 0 instead.
+            int lengthUnitCode = RebarTables.getLengthUnitCode(unitSystem);
             UnitManager unitManager = UnitManager.getInstance(context);
-            String barLengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, lengthUnitIndex);
+            String barLengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, lengthUnitCode);
             String lengthUnitText = unitManager.getUnitSymbol(unitSystem, 1, 0);
             String weightUnitText = unitManager.getUnitSymbol(unitSystem, 4, 0);
             rowId.setText(String.valueOf(rowNumber));

@@ -54,8 +54,8 @@ public class CutResultViewHolder extends RecyclerView.ViewHolder {
         if (item == null) return;
 
         int unitSystem = item.getUnitSystem();
-        int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
-        String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, 1, lengthUnitIndex);
+        int lengthUnitCode = RebarTables.getLengthUnitCode(unitSystem);
+        String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, 1, lengthUnitCode);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
         lengthText.setText(AppUtils.formatNumberSimple(item.getSourceLength(), unitSystem));  /// source length

@@ -93,8 +93,8 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
         if (item == null) return;
 
         int unitSystem = item.getUnitSystem();
-        int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
-        String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, 1, lengthUnitIndex);
+        int lengthUnitCode = RebarTables.getLengthUnitCode(unitSystem);
+        String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem, 1, lengthUnitCode);
 
         rowIdText.setText(String.valueOf(rowId)); /// row ID
         diameterText.setText(item.getDiameter());  /// demand diameter

@@ -116,10 +116,10 @@ public class StoreViewHolder extends RecyclerView.ViewHolder {
     public void bindData(ItemRecord itemRecord, int rowId) {
         if (itemRecord != null) {
             int unitSystem = itemRecord.getUnitSystem();
-            // The length unit index for this unit system feeds the unit symbol. The same system also
+            // The length unit code for this unit system feeds the unit symbol. The same system also
             // goes to formatNumberSimple for the length text.
-            int lengthUnitIndex = RebarTables.getLengthUnitCode(unitSystem);
-            String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem,1, lengthUnitIndex);
+            int lengthUnitCode = RebarTables.getLengthUnitCode(unitSystem);
+            String unit = UnitManager.getInstance(context).getUnitSymbol(unitSystem,1, lengthUnitCode);
             // Cập nhật dữ liệu lên giao diện hiển thị
             rowIdView.setText(String.valueOf(rowId));
             diaView.setText(itemRecord.getDiameter());
