@@ -13,12 +13,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Cuts the piece lengths in bars out of the stock lengths in demands. Each CostItem holds one
+ * Cuts the piece lengths in bars out of the lengths in stock. Each CostItem holds one
  * cutting pattern, how many stock bars use it and the offcut left on each.
  */
 public class CutOptimizer {
     private ArrayList<ProjectItem> bars;
-    private ArrayList<ItemRecord> demands;
+    private ArrayList<ItemRecord> stock;
     /**
      * Static, so every instance shares it, and each generate() call replaces the list that
      * getResults() returns on all instances.
@@ -26,23 +26,23 @@ public class CutOptimizer {
     private static ArrayList<CostItem> results;
     private int barCount;
     private double minLength;
-    private String sourceName;
-    private int sessionId;
-    private int batchId;
+    private String diameter;
+    private int unitSystem;
+    private int lengthUnit;
 
     private int[] pickedCounts;
     private int[] maxMultiples;
     private ArrayList<CutCombination> combinations;
 
-    public CutOptimizer(ArrayList<ProjectItem> variables, ArrayList<ItemRecord> constants, String source) {
-        bars = variables;
-        demands = constants;
+    public CutOptimizer(ArrayList<ProjectItem> bars, ArrayList<ItemRecord> stock, String diameter) {
+        this.bars = bars;
+        this.stock = stock;
         barCount = bars.size();
-        sourceName = source;
-        // Session and batch ids are read once here and stamped on every result this instance
-        // makes.
-        sessionId = AppSettings.getUnitSystem();
-        batchId = RebarTables.getLengthUnitCode(sessionId);
+        this.diameter = diameter;
+        // The unit system and length unit are read once here and stamped on every result this
+        // instance makes.
+        unitSystem = AppSettings.getUnitSystem();
+        lengthUnit = RebarTables.getLengthUnitCode(unitSystem);
     }
 
     private void optimizeUnconstrained(final double target) {
@@ -114,7 +114,7 @@ public class CutOptimizer {
                     int multiplier = Collections.min(mulList);
                     double remain = 0;
                     // Used length is truncated to whole units after each bar type
-                    int minusRemain = 0;
+                    int usedLength = 0;
                     StringBuilder builder = new StringBuilder();
                     boolean isFirstValue = true;
                     for (int y = 0; y < barCount; y++) {
@@ -125,17 +125,17 @@ public class CutOptimizer {
                             // last as "1&remain". For 11700 cut to 3×3000 and 1×2500:
                             // "3&3000.0;1&2500.0;1&200.0".
                             builder.append(prefix).append(pickedCounts[y]).append("&").append(tempLength);
-                            minusRemain = (int) (minusRemain + pickedCounts[y] * bars.get(y).getLength());
+                            usedLength = (int) (usedLength + pickedCounts[y] * bars.get(y).getLength());
                             isFirstValue = false;
                         }
                     }
-                    remain = target - minusRemain;
+                    remain = target - usedLength;
                     if (remain > 0)
                         builder.append(";").append("1").append("&").append(remain);
                     CostItem result = new CostItem();
-                    result.setUnitSystem(sessionId);
-                    result.setLengthUnitCode(batchId);
-                    result.setDiameter(sourceName);
+                    result.setUnitSystem(unitSystem);
+                    result.setLengthUnitCode(lengthUnit);
+                    result.setDiameter(diameter);
                     result.setSourceLength(target);
                     result.setCount(multiplier);
                     result.setLossLength(remain);
@@ -241,7 +241,7 @@ public class CutOptimizer {
             multiplier = Math.min(multiplier, remainQty);
             double remain = 0;
             // Used length is truncated to whole units after each bar type
-            int minusRemain = 0;
+            int usedLength = 0;
             StringBuilder builder = new StringBuilder();
             boolean isFirstValue = true;
             for (int y = 0; y < barCount; y++) {
@@ -250,17 +250,17 @@ public class CutOptimizer {
                     double tempLength = bars.get(y).getLength();
 
                     builder.append(prefix).append(pickedCounts[y]).append("&").append(tempLength);
-                    minusRemain = (int) (minusRemain + pickedCounts[y] * bars.get(y).getLength());
+                    usedLength = (int) (usedLength + pickedCounts[y] * bars.get(y).getLength());
                     isFirstValue = false;
                 }
             }
-            remain = target - minusRemain;
+            remain = target - usedLength;
             if (remain > 0)
                 builder.append(";").append("1").append("&").append(remain);
             CostItem result = new CostItem();
-            result.setUnitSystem(sessionId);
-            result.setLengthUnitCode(batchId);
-            result.setDiameter(sourceName);
+            result.setUnitSystem(unitSystem);
+            result.setLengthUnitCode(lengthUnit);
+            result.setDiameter(diameter);
             result.setSourceLength(target);
             result.setCount(multiplier);
             result.setLossLength(remain);
@@ -346,11 +346,11 @@ public class CutOptimizer {
      * Strict ">" keeps the first of equal-length patterns. An empty list gives an all-zero array.
      */
     private int[] pickBestCombo(ArrayList<CutCombination> combos) {
-        double minRemain = 0;
+        double bestLength = 0;
         int[] bestCounts = new int[barCount];
         for (int i = 0; i < combos.size(); i++) {
-            if (combos.get(i).getLength() > minRemain) {
-                minRemain = combos.get(i).getLength();
+            if (combos.get(i).getLength() > bestLength) {
+                bestLength = combos.get(i).getLength();
                 bestCounts = parseCombo(combos.get(i).getLabel());
             }
         }
@@ -442,14 +442,14 @@ public class CutOptimizer {
         }
         results = new ArrayList<>();
         if (AppSettings.isReuseRes()) {
-            for (int i = 0; i < demands.size(); i++) {
-                ItemRecord constrainedRebar = demands.get(i);
+            for (int i = 0; i < stock.size(); i++) {
+                ItemRecord constrainedRebar = stock.get(i);
                 if (constrainedRebar.getLength() >= minLength && constrainedRebar.getStatus() == 1)
                     optimizeConstrained(constrainedRebar.getLength(), constrainedRebar.getQuantity());
             }
         }
-        for (int i = 0; i < demands.size(); i++) {
-            ItemRecord unconstrainedRebar = demands.get(i);
+        for (int i = 0; i < stock.size(); i++) {
+            ItemRecord unconstrainedRebar = stock.get(i);
             if (unconstrainedRebar.getLength() >= minLength && unconstrainedRebar.getStatus() == 0)
                 optimizeUnconstrained(unconstrainedRebar.getLength());
         }
