@@ -81,7 +81,7 @@ public class Activity_Main extends AppCompatActivity implements
      * Set by the BBS tab through setBbsSearchListener. It is null until then and cleared in
      * onDestroy.
      */
-    private BbsSearchListener suggestionListener;
+    private BbsSearchListener bbsSearchListener;
 
     /**
      * Set by the project tab through setProjectSearchListener, and null until then.
@@ -136,14 +136,14 @@ public class Activity_Main extends AppCompatActivity implements
     }
 
     /**
-     * Same flag as setLoading, but when loading ends the experience prompt may be shown with
-     * request code 25.
+     * Same flag as setLoading, but when loading ends the experience prompt may be shown, with a
+     * 25 percent chance.
      */
     @Override
     public void setLoading2(boolean isLoading) {
         this.syncing = isLoading;
         if (!isLoading) {
-            checkRequiredPermission(25);
+            showExperiencePrompt(25);
         }
     }
 
@@ -164,7 +164,7 @@ public class Activity_Main extends AppCompatActivity implements
 
     //Thiet lap su kien lang nghe tim kiem cho tab BBS
     public void setBbsSearchListener(BbsSearchListener listener) {
-        this.suggestionListener = listener;
+        this.bbsSearchListener = listener;
     }
 
     //Thiet lap su kien lang nghe tim kiem cho tab Project
@@ -271,7 +271,7 @@ public class Activity_Main extends AppCompatActivity implements
                                 projectSearchListener.onSearchTextChange(newText);
                                 break;
                             case 1: //Schedule
-                                suggestionListener.onSearchTextChange(searchType, newText);
+                                bbsSearchListener.onSearchTextChange(searchType, newText);
                                 break;
                         }
                         // Returning false lets SearchView keep its default behaviour of showing
@@ -296,7 +296,7 @@ public class Activity_Main extends AppCompatActivity implements
                             break;
                         case 1: //Schedule
                             if (bbsFragment != null) {
-                                suggestionListener.onSearchCollapse();
+                                bbsSearchListener.onSearchCollapse();
                             }
                             break;
                     }
@@ -313,7 +313,7 @@ public class Activity_Main extends AppCompatActivity implements
                             break;
                         case 1: //Schedule
                             if (bbsFragment != null) {
-                                suggestionListener.onSearchExpand();
+                                bbsSearchListener.onSearchExpand();
                             }
                             break;
                     }
@@ -331,7 +331,7 @@ public class Activity_Main extends AppCompatActivity implements
         Log.d(TAG, "onDestroy: Hủy Activity Main");
         // The BBS listener reference is dropped, and billing is released before the activity is
         // torn down.
-        suggestionListener = null;
+        bbsSearchListener = null;
         if (billingHelper != null) {
             billingHelper.release();
         }
@@ -453,11 +453,11 @@ public class Activity_Main extends AppCompatActivity implements
         Cursor cursor = suggestionAdapter.getCursor();
         //Dua cursor toi vi tri da chon
         cursor.moveToPosition(rowId);
-        String newList = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
+        String selected = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
         //Chuyen cho lang nghe back data
-        suggestionListener.onSuggestionSelected(searchType, newList);
+        bbsSearchListener.onSuggestionSelected(searchType, selected);
         //Thay doi text dang hien thi
-        searchView.setQuery(newList, false);
+        searchView.setQuery(selected, false);
     }
 
 //Cac void co dan
@@ -528,26 +528,26 @@ public class Activity_Main extends AppCompatActivity implements
 
     //Kiểm tra trạng thái search của menu search
     private void checkSearchMenuItem(Menu menu) {
-        MenuItem minTemp;
+        MenuItem modeItem;
         // Only searchType values 1 to 3 map to a menu item. Any other value leaves every mode
         // unchecked.
         switch(searchType) {
             case 1:
-                minTemp = menu.findItem(R.id.item_search_member);
+                modeItem = menu.findItem(R.id.item_search_member);
                 break;
             case 2:
-                minTemp = menu.findItem(R.id.item_search_bar);
+                modeItem = menu.findItem(R.id.item_search_bar);
                 break;
             case 3:
-                minTemp = menu.findItem(R.id.item_search_dia);
+                modeItem = menu.findItem(R.id.item_search_dia);
                 break;
             default:
-                minTemp = null;
+                modeItem = null;
                 break;
         }
-        if (minTemp != null && !minTemp.isChecked()) {
+        if (modeItem != null && !modeItem.isChecked()) {
             //Check cái search mode hiện tại
-            minTemp.setChecked(true);
+            modeItem.setChecked(true);
         }
     }
 
@@ -791,12 +791,12 @@ public class Activity_Main extends AppCompatActivity implements
     }
 
     //Hien thi hop thoai lua chon khi du dieu kien
-    private void checkRequiredPermission(final int requestCode) {
-        // The prompt appears only while the app is not rated and AppUtils allows it for this
-        // request code. Choice 0 opens the purchase dialog. Choice 1 opens rating and marks the
+    private void showExperiencePrompt(final int chancePercent) {
+        // The prompt appears only while the app is not rated, and then only chancePercent percent
+        // of the time. Choice 0 opens the purchase dialog. Choice 1 opens rating and marks the
         // app rated, so the prompt stops. Choice 3 opens feedback without marking it, so the
         // prompt can return. Other values do nothing.
-        if (!AppSettings.isRated() && AppUtils.randomChance(requestCode)) {
+        if (!AppSettings.isRated() && AppUtils.randomChance(chancePercent)) {
             new ExperienceDialog(this, (choice) -> {
                 if (choice != 0) {
                     switch (choice) {
