@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -475,7 +476,7 @@ public class Activity_Main extends AppCompatActivity implements
         suggestionAdapter = new SuggestionCursorAdapter(
                 this,
                 null,
-                2
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
         );
         suggestionAdapter.setListener(this);
     }
@@ -584,7 +585,7 @@ public class Activity_Main extends AppCompatActivity implements
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
         //Hieu ung chuyen fragment
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         if (popBack) {
             //tuc la bo het fragment di de tro ve trang main
