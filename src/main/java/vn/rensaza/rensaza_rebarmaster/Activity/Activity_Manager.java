@@ -421,11 +421,11 @@ public class Activity_Manager extends AppCompatActivity {
 
     private void bindViews() {
         waitingLayout = findViewById(R.id.lay_waiting);
-        waitingText = (TextView) findViewById(R.id.tv_waiting_content);
-        managerTitle = (TextView) findViewById(R.id.tv_manager_title);
-        managerInfo = (TextView) findViewById(R.id.tv_manager_info);
-        downloadButton = (Button) findViewById(R.id.btn_download);
-        googleButton = (Button) findViewById(R.id.btn_google_account);
+        waitingText = findViewById(R.id.tv_waiting_content);
+        managerTitle = findViewById(R.id.tv_manager_title);
+        managerInfo = findViewById(R.id.tv_manager_info);
+        downloadButton = findViewById(R.id.btn_download);
+        googleButton = findViewById(R.id.btn_google_account);
     }
 
     /**

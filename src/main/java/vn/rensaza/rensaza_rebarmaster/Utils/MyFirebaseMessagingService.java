@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setSmallIcon(R.mipmap.ic_launcher)
                     // A message may come with a body and no title.
                     .setContentTitle(payload.getTitle() == null ? null : URLDecoder.decode(payload.getTitle(), "UTF-8"))
-                    .setContentText((CharSequence) URLDecoder.decode(payload.getBody(),"UTF-8"))
+                    .setContentText(URLDecoder.decode(payload.getBody(),"UTF-8"))
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setContentIntent(pendingIntent);
