@@ -37,27 +37,27 @@ public class CutingView extends View {
     CutPoint origin;
     /**
      * A horizontal span in pixels at row y. In barSegments, label is the piece-length text and
-     * barNumber is the piece quantity. In pieceSegments, label is null and barNumber is 1.
+     * barCount is the piece quantity. In pieceSegments, label is null and barCount is 1.
      */
     protected class Segment {
         private float startX, endX, y;
         private String label;
-        private int barNumber;
+        private int barCount;
 
-        public Segment(float x, float x2, float y, float height, String label, int color, int barNumber) {
+        public Segment(float x, float x2, float y, float height, String label, int color, int barCount) {
             this.startX = x;
             this.endX = x2;
             this.y = y;
             this.label = label;
-            this.barNumber = barNumber;
+            this.barCount = barCount;
         }
 
         public String getLabel() {
             return label;
         }
 
-        public int getBarNumber() {
-            return barNumber;
+        public int getBarCount() {
+            return barCount;
         }
 
         public float getEndX() {
@@ -99,8 +99,8 @@ public class CutingView extends View {
     /**
      * Example: 3 gives "3 " followed by the bar label string.
      */
-    private String barLabel(int barNumber) {
-        return barNumber +" "+ context.getResources().getString(R.string.Label_bar);
+    private String barLabel(int barCount) {
+        return barCount +" "+ context.getResources().getString(R.string.Label_bar);
     }
 
     /**
@@ -213,10 +213,10 @@ public class CutingView extends View {
 
     /**
      * Mirror of drawTotalDimension below the bar: the line is 30 dp below y and the ticks rise 15
-     * dp toward the bar. label goes in the box above the line. label1 is plain text 13 dp below
-     * it.
+     * dp toward the bar. lengthLabel goes in the box above the line. countLabel is plain text 13
+     * dp below it.
      */
-    private void drawPartDimension(Canvas canvas, float cutStartX, float cutEndX, float y, String label, String label1) {
+    private void drawPartDimension(Canvas canvas, float cutStartX, float cutEndX, float y, String lengthLabel, String countLabel) {
         Log.d(TAG, "DrawDimPart: vẽ kích thước từng phần nhỏ");
 
         float labelY, textCenterX;
@@ -246,10 +246,10 @@ public class CutingView extends View {
         canvas.drawPath(path, strokePaint);
 
         partTextPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(label1, textCenterX, labelY + 3 * density + 10 * density, partTextPaint);
+        canvas.drawText(countLabel, textCenterX, labelY + 3 * density + 10 * density, partTextPaint);
 
         // The width is measured with labelTextPaint because the boxed text is drawn with it.
-        float textWidth = labelTextPaint.measureText(label);
+        float textWidth = labelTextPaint.measureText(lengthLabel);
         float textCenterX1 = (cutStartX + cutEndX) * 0.5f;
         float renderX = textCenterX1;
         float renderY = labelY - 3 * density;
@@ -259,7 +259,7 @@ public class CutingView extends View {
         float boxPad = 4 * density;
         float boxTop = boxBottom - boxPad - 10 * density;
         canvas.drawRoundRect(new RectF(boxLeft, boxTop, boxRight, boxBottom), 3 * density, 3 * density, labelBoxPaint);
-        canvas.drawText(label, renderX, renderY - 2 * density, labelTextPaint);
+        canvas.drawText(lengthLabel, renderX, renderY - 2 * density, labelTextPaint);
 
     }
 
@@ -341,10 +341,10 @@ public class CutingView extends View {
         // Draw part dimensions
         for (int i = 0; i < barSegments.size(); i++) {
             Segment seg1 = barSegments.get(i);
-            String label1, label2;
-            label1 = seg1.getLabel();
-            label2 = barLabel(seg1.getBarNumber());
-            drawPartDimension(canvas, seg1.getStartX(), seg1.getEndX(), seg1.getY(), label1, label2);
+            String lengthLabel, countLabel;
+            lengthLabel = seg1.getLabel();
+            countLabel = barLabel(seg1.getBarCount());
+            drawPartDimension(canvas, seg1.getStartX(), seg1.getEndX(), seg1.getY(), lengthLabel, countLabel);
         }
     }
 
