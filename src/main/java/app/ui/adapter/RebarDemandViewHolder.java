@@ -123,7 +123,7 @@ public class RebarDemandViewHolder extends RecyclerView.ViewHolder {
             statusText.setBackgroundResource(R.drawable.background_red_stroke);
         }
 
-        lengthShape.setLongPercentage((float)((item.getLength()*1.0)/item.getMaxLength()));
+        lengthShape.setLengthFraction((float)((item.getLength()*1.0)/item.getMaxLength()));
         lengthShape.invalidate();
     }
 }

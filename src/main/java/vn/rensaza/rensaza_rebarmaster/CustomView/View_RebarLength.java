@@ -18,7 +18,7 @@ public class View_RebarLength  extends View {
     private Paint paint;
     private RectF bounds;
     private int color;
-    private float longPercentage;
+    private float lengthFraction;
     private float barHeight;
 
     public View_RebarLength(Context context)
@@ -63,11 +63,11 @@ public class View_RebarLength  extends View {
         // Clears the whole view to opaque white before the bar is drawn.
         canvas.drawColor(0xFFFFFFFF);
 
-        // longPercentage is a fraction, not 0 to 100. For example, a 220 px view gives a width of
+        // lengthFraction is a fraction, not 0 to 100. For example, a 220 px view gives a width of
         // 200, and 0.5 gives a 100 px bar from x 60 to x 160, centred with a 10 px margin each
         // side. Values above 1 reach into the margins.
         float width = getWidth() - 20;
-        float barWidth = longPercentage * width;
+        float barWidth = lengthFraction * width;
         float startX = (float)((double)(width - barWidth)*0.5) + 10;
         bounds.left = startX;
         bounds.top = 0;
@@ -78,8 +78,8 @@ public class View_RebarLength  extends View {
     }
 
     //_________SETTER__________
-    public void setLongPercentage(float longPercentage) {
+    public void setLengthFraction(float lengthFraction) {
         // Does not trigger a redraw; the new value shows on the next draw pass.
-        this.longPercentage = longPercentage;
+        this.lengthFraction = lengthFraction;
     }
 }
