@@ -404,8 +404,8 @@ public class Activity_Manager extends AppCompatActivity {
      * stored value ends false.
      */
     private void showIntroDialog() {
-        DialogFragment switchPageFragment = IntroDialogFragment.newInstance();
-        switchPageFragment.show(getFragmentManager(), "DialogFragment_Intro");
+        DialogFragment introDialog = IntroDialogFragment.newInstance();
+        introDialog.show(getFragmentManager(), "DialogFragment_Intro");
         AppSettings.setFirstTimeLaunch(true);
 
     }

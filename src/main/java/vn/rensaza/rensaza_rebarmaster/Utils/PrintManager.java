@@ -251,10 +251,10 @@ public class PrintManager {
             // match because startExportTask is always passed printType.
             String filename = createBaseFileName(printType);
             filename = AppUtils.appendTimestamp(filename);
-            ExportImageDialog dialog = new ExportImageDialog(activity, filename, (filenamee, scale) -> {
+            ExportImageDialog dialog = new ExportImageDialog(activity, filename, (chosenName, scale) -> {
                 // An empty name from the export dialog ends the flow without printing.
-                if (!filenamee.isEmpty()) {
-                    PrintImageDialog fragment = PrintImageDialog.newInstance(filenamee, printData, scale);
+                if (!chosenName.isEmpty()) {
+                    PrintImageDialog fragment = PrintImageDialog.newInstance(chosenName, printData, scale);
                     fragment.show(activity.getFragmentManager(), "DialogFragment_Print");
                 }
             });
