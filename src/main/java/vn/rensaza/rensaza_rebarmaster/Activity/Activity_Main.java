@@ -446,13 +446,13 @@ public class Activity_Main extends AppCompatActivity implements
 
     //Thiet lap su kien khi click vao suggestion
     @Override
-    public void onSuggestionClick(int rowId) {
+    public void onSuggestionClick(int position) {
         Log.d(TAG, "onItemClick: Chọn vào 1 item trong suggestion");
 
         //Khai bao de lay du lieu
         Cursor cursor = suggestionAdapter.getCursor();
         //Dua cursor toi vi tri da chon
-        cursor.moveToPosition(rowId);
+        cursor.moveToPosition(position);
         String selected = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
         //Chuyen cho lang nghe back data
         bbsSearchListener.onSuggestionSelected(searchType, selected);

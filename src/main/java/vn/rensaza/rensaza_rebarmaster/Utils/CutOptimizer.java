@@ -323,12 +323,12 @@ public class CutOptimizer {
     }
 
     // Labels look like "0x2-3x1": bar index, "x", piece count, joined by "-"
-    private int[] parseCombo(String code) {
+    private int[] parseCombo(String label) {
         int[] counts = new int[barCount];
         for (int i = 0; i < counts.length; i++) {
             counts[counts[i]] = 0;
         }
-        String[] tokens = code.split("-");
+        String[] tokens = label.split("-");
         for (String t : tokens) {
             if (t.contains("x")) {
                 String[] parts = t.split("x");

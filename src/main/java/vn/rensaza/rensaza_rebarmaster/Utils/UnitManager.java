@@ -207,16 +207,16 @@ public class UnitManager {
     /**
      * Lớn switch chứa thông tin kích thước cơ bản và đơn vị tương ứng
      */
-    public String getUnitSymbol(int system, int unit, int index) {
-        // system 0 is metric and 1 is imperial; unit 0 count, 1 length, 2 area, 3 volume, 4 mass,
-        // 5 time, 6 misc. Any other system or unit returns the empty string. For example, (0, 1,
-        // 2) gives the mm symbol and (1, 4, 0) gives the pound symbol.
+    public String getUnitSymbol(int system, int category, int index) {
+        // system 0 is metric and 1 is imperial; category 0 count, 1 length, 2 area, 3 volume, 4
+        // mass, 5 time, 6 misc. Any other system or category returns the empty string. For example,
+        // (0, 1, 2) gives the mm symbol and (1, 4, 0) gives the pound symbol.
         String symbol = "";
         List<String> list = null;
         switch (system) {
             // Hệ mét
             case 0: {
-                switch (unit) {
+                switch (category) {
                     case 0:
                         list = countUnits;
                         break;
@@ -246,7 +246,7 @@ public class UnitManager {
             }
             // Hệ anh
             case 1: {
-                switch (unit) {
+                switch (category) {
                     case 0:
                         list = countUnits;
                         break;
