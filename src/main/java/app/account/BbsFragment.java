@@ -600,7 +600,7 @@ implements BbsViewHolder.BbsItemListener,
 					if (!items.isEmpty()) {
 						int mode = 0;
 						PrintManager dialog = new PrintManager((Activity_Main) context, mode, progressLayout);
-						dialog.setSuffix(currentListName);
+						dialog.setListName(currentListName);
 						dialog.setBbsList(items);
 						dialog.execute();
 					} else {

@@ -400,7 +400,7 @@ public class SourceFragment extends Fragment
                         // The context is cast to Activity_Main, so this fragment must be hosted by
                         // that activity.
                         PrintManager manager = new PrintManager((Activity_Main) context, 3, progressLayout);
-                        manager.setSuffix(currentListName);
+                        manager.setListName(currentListName);
                         manager.setSourceList(items);
                         manager.execute();
                     } else {

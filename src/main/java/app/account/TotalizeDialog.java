@@ -248,7 +248,7 @@ public class TotalizeDialog extends DialogFragment {
                     PrintManager manager = new PrintManager((Activity_Main) context,
                             4,progressLayout);
                     manager.setTotalizeList(totals);
-                    manager.setSuffix(AppSettings.getCachedProjectName());
+                    manager.setListName(AppSettings.getCachedProjectName());
                     manager.execute();
                 } else {
                     Toast.makeText(context,

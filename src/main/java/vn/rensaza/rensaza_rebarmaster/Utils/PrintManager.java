@@ -34,7 +34,7 @@ public class PrintManager {
     private PermissionHelper permissionHelper;
     private int printType;
     private ExportTask exportTask;
-    private String suffix;
+    private String listName;
     private View progressView;
     private TextView progressText;
     private ArrayList<RebarItem> bbsList;
@@ -53,7 +53,7 @@ public class PrintManager {
         // An unrun task is PENDING, not FINISHED, so it is cancelled and then replaced.
         exportTask = new ExportTask();
         //Phần thông báo khi truyền nhận, chuẩn bị dữ liệu
-        suffix = "---";
+        listName = "---";
         this.activity = activity;
         permissionHelper = PermissionHelper.getInstance(this.activity);
 
@@ -176,9 +176,9 @@ public class PrintManager {
                 baseFileName = activity.getResources().getString(R.string.Title_Print_Totalize);
                 break;
         }
-        // For type 3 this gives the Title_Print_Source text, then "_", then the suffix;
+        // For type 3 this gives the Title_Print_Source text, then "_", then the list name;
         // onPostExecute adds the timestamp after that.
-        return baseFileName + "_" + suffix;
+        return baseFileName + "_" + listName;
     }
 
     /**
@@ -198,27 +198,27 @@ public class PrintManager {
         switch (dataCode) {
             case 0:
                 dataList.add(createHeaderItem(R.string.Title_Print_BBS));
-                dataList.add(createItem(R.string.Label_bbs_list, suffix));
+                dataList.add(createItem(R.string.Label_bbs_list, listName));
                 dataList.addAll(bbsList);
                 break;
             case 1:
                 dataList.add(createHeaderItem(R.string.Title_Print_Demand));
-                dataList.add(createItem(R.string.Label_bbs_list, suffix));
+                dataList.add(createItem(R.string.Label_bbs_list, listName));
                 dataList.addAll(demandList);
                 break;
             case 2:
                 dataList.add(createHeaderItem(R.string.Title_Print_Cut_Result));
-                dataList.add(createItem(R.string.Label_bbs_list, suffix));
+                dataList.add(createItem(R.string.Label_bbs_list, listName));
                 dataList.addAll(cutResultList);
                 break;
             case 3:
                 dataList.add(createHeaderItem(R.string.Title_Print_Source));
-                dataList.add(createItem(R.string.Label_source_list, suffix));
+                dataList.add(createItem(R.string.Label_source_list, listName));
                 dataList.addAll(sourceList);
                 break;
             case 4:
                 dataList.add(createHeaderItem(R.string.Title_Print_Totalize));
-                dataList.add(createItem(R.string.Label_bbs_list, suffix));
+                dataList.add(createItem(R.string.Label_bbs_list, listName));
                 dataList.addAll(totalizeList);
                 break;
             default:
@@ -283,8 +283,8 @@ public class PrintManager {
         }
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
+    public void setListName(String listName) {
+        this.listName = listName;
     }
 
     public void setBbsList(ArrayList<RebarItem> bbsList) {
