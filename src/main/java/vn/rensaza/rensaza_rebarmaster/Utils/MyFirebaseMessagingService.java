@@ -102,9 +102,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // The token is only logged here.
-        super.onNewToken(s);
-        Log.d("MyGcmListenerService", "onNewToken: my token : " + s);
+        super.onNewToken(token);
+        Log.d("MyGcmListenerService", "onNewToken: my token : " + token);
     }
 }
