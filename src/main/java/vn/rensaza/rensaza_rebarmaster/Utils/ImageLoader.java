@@ -21,17 +21,17 @@ import vn.rensaza.rensaza_rebarmaster.R;
 public final class ImageLoader {
 
     /**
-     * Loads Module/<keywords>.png from Firebase Storage after trimming and lower-casing, so " Beam
-     * " maps to "beam.png". keywords must not be null. The URL lookup is asynchronous, so the view
-     * is filled later.
+     * Loads Module/<templateCode>.png from Firebase Storage after trimming and lower-casing, so
+     * " Beam " maps to "beam.png". templateCode must not be null. The URL lookup is asynchronous, so
+     * the view is filled later.
      */
-    public static void loadImage(final ImageView imageView, final String keywords) {
+    public static void loadImage(final ImageView imageView, final String templateCode) {
 
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageReference = storage.getReference().child("Module");
 
 
-        StorageReference imageRef = storageReference.child(keywords.trim().toLowerCase()+".png");
+        StorageReference imageRef = storageReference.child(templateCode.trim().toLowerCase()+".png");
         Task<Uri> downloadUrlTask = imageRef.getDownloadUrl();
         downloadUrlTask.addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
