@@ -28,7 +28,7 @@ public class CutOptimizer {
     private double minLength;
     private String diameter;
     private int unitSystem;
-    private int lengthUnit;
+    private int lengthUnitCode;
 
     private int[] pickedCounts;
     private int[] maxMultiples;
@@ -42,7 +42,7 @@ public class CutOptimizer {
         // The unit system and length unit are read once here and stamped on every result this
         // instance makes.
         unitSystem = AppSettings.getUnitSystem();
-        lengthUnit = RebarTables.getLengthUnitCode(unitSystem);
+        lengthUnitCode = RebarTables.getLengthUnitCode(unitSystem);
     }
 
     private void optimizeUnconstrained(final double target) {
@@ -134,7 +134,7 @@ public class CutOptimizer {
                         builder.append(";").append("1").append("&").append(remain);
                     CostItem result = new CostItem();
                     result.setUnitSystem(unitSystem);
-                    result.setLengthUnitCode(lengthUnit);
+                    result.setLengthUnitCode(lengthUnitCode);
                     result.setDiameter(diameter);
                     result.setSourceLength(target);
                     result.setCount(multiplier);
@@ -259,7 +259,7 @@ public class CutOptimizer {
                 builder.append(";").append("1").append("&").append(remain);
             CostItem result = new CostItem();
             result.setUnitSystem(unitSystem);
-            result.setLengthUnitCode(lengthUnit);
+            result.setLengthUnitCode(lengthUnitCode);
             result.setDiameter(diameter);
             result.setSourceLength(target);
             result.setCount(multiplier);
