@@ -34,10 +34,10 @@ public class RebarShapeDialog extends DialogFragment implements
     private RebarShapeAdapter adapter;
     private ShapeSelectListener listener;
     private List<Integer> selectedIds;
-    private int rowIndex;
+    private int requestCode;
     private int initialShapeId = 1;
     private ArrayList<ItemCounter> shapes;
-    private int columnIndex;
+    private int itemPosition;
 
     /**
      * Matches on the shape id, because starring reorders the list and a
@@ -54,16 +54,16 @@ public class RebarShapeDialog extends DialogFragment implements
     /**
      * Constructor
      *
-     * @param rowIndex Khỏi tạo đối tượng RebarShapeDialog, lưu lại thông tin :
+     * @param requestCode Khỏi tạo đối tượng RebarShapeDialog, lưu lại thông tin :
      *                 số dòng vật liệu mà popup được gọi , số thứ tự đang lựa chọn
      *                 vật tư nào
      */
-   public static RebarShapeDialog newInstance(int rowIndex, int columnIndex, int initial_shape_id, ShapeSelectListener listener) {
+   public static RebarShapeDialog newInstance(int requestCode, int itemPosition, int initial_shape_id, ShapeSelectListener listener) {
         // The values are held in plain fields rather than an arguments Bundle.
         RebarShapeDialog dialog = new RebarShapeDialog();
-        dialog.rowIndex = rowIndex;
+        dialog.requestCode = requestCode;
         dialog.initialShapeId = initial_shape_id;
-        dialog.columnIndex = columnIndex;
+        dialog.itemPosition = itemPosition;
         dialog.listener = listener;
         return dialog;
     }
@@ -75,7 +75,7 @@ public class RebarShapeDialog extends DialogFragment implements
      */
     private ArrayList<ItemCounter> loadShapes() {
         Log.d("DialogFragment_ReShape", "ArrangeShapesData: s\u1eafp x\u1ebfp th\u1ee9 t\u1ef1 hi\u1ec3n th\u1ecb h\u00ecnh d\u1ea1ng c\u1ed1t th\u00e9p");
-        ArrayList<ItemCounter> shaplist = new ArrayList<>();
+        ArrayList<ItemCounter> shapeList = new ArrayList<>();
         // The loop runs from 1 while below this bound, so ids 1 to 58 are produced.
         int shapecount = 59;
         int j=-1;
@@ -89,13 +89,13 @@ public class RebarShapeDialog extends DialogFragment implements
             if (selectedIds.contains(i)) {
                 j++;
                 item.setStarred(true);
-                shaplist.add(j,item);
+                shapeList.add(j,item);
             } else {
                 item.setStarred(false);
-                shaplist.add(item);
+                shapeList.add(item);
             }
         }
-        return shaplist;
+        return shapeList;
     }
 
     /**
@@ -117,7 +117,7 @@ public class RebarShapeDialog extends DialogFragment implements
                 Log.d("DialogFragment_ReShape", "onItemClick: khi click v\u00e0o GridView item th\u1ee9 : " + position);
                // The position indexes the reordered list, so the id must come from the item
                // itself.
-               listener.onShapeSelected(rowIndex, columnIndex, shapes.get(position).getShapeId());
+               listener.onShapeSelected(requestCode, itemPosition, shapes.get(position).getShapeId());
                dismiss();
             }
         });
@@ -130,14 +130,14 @@ public class RebarShapeDialog extends DialogFragment implements
     public void onStarChange(int position, boolean isStarred) {
         // The position refers to the order the grid shows. shapes may already hold the order of a
         // reload still running, so the id is read from the grid's own adapter.
-        int shape_id = ((ItemCounter) gridView.getAdapter().getItem(position)).getShapeId();
+        int shapeId = ((ItemCounter) gridView.getAdapter().getItem(position)).getShapeId();
         if (isStarred) {
-            selectedIds.add(0,shape_id);
+            selectedIds.add(0,shapeId);
         } else {
-            if (selectedIds.contains(shape_id)) {
+            if (selectedIds.contains(shapeId)) {
                 // The cast selects remove(Object), so the id is removed by value instead of being
                 // read as a list index.
-                selectedIds.remove((Integer) shape_id);
+                selectedIds.remove((Integer) shapeId);
             }
         }
         AppSettings.setStarredShapes(selectedIds);
@@ -164,9 +164,9 @@ public class RebarShapeDialog extends DialogFragment implements
             adapter = new RebarShapeAdapter(getActivity(),
                     shapes, RebarShapeDialog.this);
             // Đánh dấu ảnh đang chọn
-            int selectherpos = findShapePosition(params[0]);
-            adapter.setSelectedPosition(selectherpos);
-            return selectherpos;
+            int selectedPosition = findShapePosition(params[0]);
+            adapter.setSelectedPosition(selectedPosition);
+            return selectedPosition;
         }
 
         /**
@@ -252,6 +252,6 @@ public class RebarShapeDialog extends DialogFragment implements
         /**
          * The last argument is the shape id taken from getShapeId(), not a grid position.
          */
-        void onShapeSelected(int row_index, int cell_index,int ydek_id);
+        void onShapeSelected(int requestCode, int itemPosition,int shapeId);
     }
 }
