@@ -37,13 +37,13 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
         /**
          * Receives the values given to newInstance unchanged, plus the checked items.
          */
-        void onItemsSelected(int category, int mode, int limit, int maxCount, ArrayList<ItemSettings> items);
+        void onItemsSelected(int category, int mode, int destPagerPosition, int destGroupId, ArrayList<ItemSettings> items);
     }
 
     private int category;
     private int mode;
-    private int limit;
-    private int maxCount;
+    private int destPagerPosition;
+    private int destGroupId;
     private String selectedGroup;
 
     private boolean showAll = true;
@@ -76,15 +76,15 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
     /**
      * The OK button calls the listener without a null check, so it must be non-null.
      */
-    public static ItemSelectDialog newInstance(int category, int mode, int limit, int maxCount, String selectedGroup,
+    public static ItemSelectDialog newInstance(int category, int mode, int destPagerPosition, int destGroupId, String selectedGroup,
                                                ItemSelectListener listener) {
         ItemSelectDialog dialog = new ItemSelectDialog();
         dialog.category = category;
         dialog.mode = mode;
         // showAll is true only for mode 1; the adapter reads it once, when it is made.
         dialog.showAll = mode == 1;
-        dialog.limit = limit;
-        dialog.maxCount = maxCount;
+        dialog.destPagerPosition = destPagerPosition;
+        dialog.destGroupId = destGroupId;
         dialog.selectedGroup = selectedGroup;
         dialog.listener = listener;
         return dialog;
@@ -145,7 +145,7 @@ public class ItemSelectDialog extends DialogFragment implements SelectItemViewHo
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Passes this dialog's own selectedItems list, not a copy.
-                listener.onItemsSelected(category, mode, limit, maxCount, selectedItems);
+                listener.onItemsSelected(category, mode, destPagerPosition, destGroupId, selectedItems);
                 dismiss();
             }
         });

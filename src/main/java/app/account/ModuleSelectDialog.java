@@ -35,12 +35,12 @@ public class ModuleSelectDialog extends DialogFragment {
         /**
          * Receives the getCode() value of the chosen ContactInfo.
          */
-        void onModuleSelected(String labels);
+        void onModuleSelected(String moduleCode);
     }
 
     private ArrayList<ContactInfo> modules;
     private String keyword ;
-    private String selectedModule;
+    private String selectedModuleCode;
     private String selectedGroup;
 
     private Context context;
@@ -78,8 +78,8 @@ public class ModuleSelectDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("DialogFragment_Select_M", "onItemClick: khi click vào GridView item thứ : " + position);
                 // position indexes modules as loaded by the last finished search.
-                selectedModule = modules.get(position).getCode();
-                listener.onModuleSelected(selectedModule);
+                selectedModuleCode = modules.get(position).getCode();
+                listener.onModuleSelected(selectedModuleCode);
                 dismiss();
             }
         });
