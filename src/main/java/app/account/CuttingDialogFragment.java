@@ -67,7 +67,7 @@ public class CuttingDialogFragment extends DialogFragment {
 
     private int mode; // 0 : mặc định, 1 : hiển thị trạng thái cần cắt, 2 : hiển thị kết quả cắt
     private boolean running; // Kiểm tra xem có tác vụ đang chạy hay không
-    private int optimizeMode; // Chế độ đang dùng Inch/Metric
+    private int unitSystem; // Chế độ đang dùng Inch/Metric
 
     private ArrayList<RebarItem> rebars;
     private ArrayList<ProjectItem> demands; // Danh sách thành phẩm cần cắt
@@ -119,9 +119,9 @@ public class CuttingDialogFragment extends DialogFragment {
         if (savedInstanceState != null) dismiss();
         database = RebarDbHelper.getInstance(context);
 
-        // optimizeMode decides which minimum length applies (0 metric, otherwise inch) and is
+        // unitSystem decides which minimum length applies (0 metric, otherwise inch) and is
         // stored on each new demand.
-        optimizeMode = AppSettings.getUnitSystem();
+        unitSystem = AppSettings.getUnitSystem();
         running = false;
     }
 
@@ -591,9 +591,9 @@ public class CuttingDialogFragment extends DialogFragment {
                     }
                 }
             }
-            // optimizeMode 0 takes the metric minimum and any other value takes the inch minimum.
+            // unitSystem 0 takes the metric minimum and any other value takes the inch minimum.
             // Rebars shorter than it never become demands.
-            double minOptimizeLength = optimizeMode == 0 ?  AppSettings.getMinLengthMetric() : AppSettings.getMinLengthInch();
+            double minOptimizeLength = unitSystem == 0 ?  AppSettings.getMinLengthMetric() : AppSettings.getMinLengthInch();
             // Demands are built diameter by diameter, in the order each diameter first appears
             // among the selected rebars. Rebars with the same diameter and length have their piece
             // counts summed into one demand.
@@ -609,7 +609,7 @@ public class CuttingDialogFragment extends DialogFragment {
                                 newItem.setDiameter(dia);
                                 newItem.setLength(rebarWireLength);
                                 newItem.setQuantity(rebarPieceCount);
-                                newItem.setUnitSystem(optimizeMode);
+                                newItem.setUnitSystem(unitSystem);
                                 demands.add(newItem);
                                 // Progress is only published when a new demand is added, so the
                                 // shown count is the number of distinct demands, not rebars.
@@ -643,10 +643,10 @@ public class CuttingDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer diameterCount) {
+            super.onPostExecute(diameterCount);
             progressLayout.setVisibility(View.GONE);
-            if (integer > 0) {
+            if (diameterCount > 0) {
                 // mode is 1 here (set in onStart), so the selection fired by loadDiameterSpinner
                 // filters demands for the first diameter.
                 loadDiameterSpinner(demandDiameters);

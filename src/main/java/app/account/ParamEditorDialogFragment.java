@@ -133,8 +133,8 @@ public class ParamEditorDialogFragment extends DialogFragment implements
         }
     }
 
-    private void showMessage(String urlString){
-        ImageLoader.loadImage(moduleIcon, urlString);
+    private void showModuleImage(String moduleCode){
+        ImageLoader.loadImage(moduleIcon, moduleCode);
     }
 
     private void setupAdapter(){
@@ -217,9 +217,9 @@ public class ParamEditorDialogFragment extends DialogFragment implements
             paramSet = paramRepository.findProjectItemById(moduleId);
             if (paramSet != null){
                 try {
-                    // The cached count is passed to parseParams as numOfOptionsMax.
-                    int numOfOptionsMax = AppSettings.getUnitSystem();
-                    loaded.addAll(BbsJsonParser.parseParams(paramSet.getBbsJson(), numOfOptionsMax));
+                    // The unit system is passed to parseParams as unitShow.
+                    int unitSystem = AppSettings.getUnitSystem();
+                    loaded.addAll(BbsJsonParser.parseParams(paramSet.getBbsJson(), unitSystem));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -238,7 +238,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
             // The image is loaded only when a project item was found.
             if (paramSet != null) {
                 // hiển thị hình ảnh cấu tạo
-                showMessage(paramSet.getCode());
+                showModuleImage(paramSet.getCode());
             }
         }
 
