@@ -112,9 +112,9 @@ public class IntroDialogFragment extends DialogFragment {
         // The three id arrays are matched by position. descIds and logoIds are indexed by the
         // length of titleIds, so both must be at least as long.
         for (int i = 0; i < titleIds.length; i++) {
-            String tile = getResources().getString(titleIds[i]);
+            String title = getResources().getString(titleIds[i]);
             String desc = getResources().getString(descIds[i]);
-            introPages.add(new IntroPage(tile, desc, logoIds[i]));
+            introPages.add(new IntroPage(title, desc, logoIds[i]));
         }
         IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getActivity(), introPages);
         viewPager.setAdapter(pagerAdapter);

@@ -465,8 +465,8 @@ public class TotalizeDialog extends DialogFragment {
                 double weight = 0;
                 int count = 0;
                 double volume = 0;
-                ArrayList<RebarItem> downlist = filterByDia(dia, rebarItems);
-                for (RebarItem it : downlist) {
+                ArrayList<RebarItem> diaItems = filterByDia(dia, rebarItems);
+                for (RebarItem it : diaItems) {
                     // Mode 0 adds computeBaseValue() and leaves count at 0. Mode 1 adds piece
                     // counts and converted length. Any other mode still yields one row per grade
                     // with all values zero.
