@@ -309,14 +309,14 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
 
   private void bindViews(View v)
   {
-    progressBar = (ProgressBar) v.findViewById(R.id.pgb_printing);
+    progressBar = v.findViewById(R.id.pgb_printing);
     readyLayout = v.findViewById(R.id.lay_print_image_ready);
-    pager = (PrintViewPager) v.findViewById(R.id.vp_main_content);
-    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_recent_files);
-    printFab = (FloatingActionButton) v.findViewById(R.id.fab_print);
-    openGalleryButton = (Button) v.findViewById(R.id.btn_open_gallery);
+    pager = v.findViewById(R.id.vp_main_content);
+    recyclerView = v.findViewById(R.id.recyclerview_recent_files);
+    printFab = v.findViewById(R.id.fab_print);
+    openGalleryButton = v.findViewById(R.id.btn_open_gallery);
     progressLayout = v.findViewById(R.id.layout_progress);
-    progressText = (TextView) v.findViewById(R.id.tv_progress_description);
+    progressText = v.findViewById(R.id.tv_progress_description);
   }
 
   private class RecentFilesLoadTask extends AsyncTask<String, Long, Integer>
@@ -507,7 +507,7 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
 
   private void setupToolbar(View v)
   {
-    toolbar = (Toolbar) v.findViewById(R.id.toolbar_print_image);
+    toolbar = v.findViewById(R.id.toolbar_print_image);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {

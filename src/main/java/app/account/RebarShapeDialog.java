@@ -102,9 +102,9 @@ public class RebarShapeDialog extends DialogFragment implements
      * KHỞI TẠO CÁC VIEW LÊN TRÊN LE
      */
     private void bindViews(View view) {
-        gridView = (GridView) view.findViewById(R.id.gv_select_rebarshape);
+        gridView = view.findViewById(R.id.gv_select_rebarshape);
         progressLayout = view.findViewById(R.id.layout_progress);
-        progressText = (TextView) view.findViewById(R.id.tv_progress_description);
+        progressText = view.findViewById(R.id.tv_progress_description);
     }
 
     /**
@@ -213,7 +213,7 @@ public class RebarShapeDialog extends DialogFragment implements
                              Bundle savedInstanceState) {
         Log.d("DialogFragment_ReShape", "onCreateView: Kh\u1edfi t\u1ea1o view Dialog Norm");
         View view = inflater.inflate(R.layout.dialogfragment_select_rebarshape, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_select_rebarshape);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_select_rebarshape);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -226,7 +226,7 @@ public class TotalizeDialog extends DialogFragment {
      */
     private void setupToolbar(View view) {
         Log.d("DialogFragment_M", "setupToolbar: Thi\u1ebft l\u1eadp Toolbar");
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_totalize);
+        toolbar = view.findViewById(R.id.toolbar_totalize);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -317,16 +317,16 @@ public class TotalizeDialog extends DialogFragment {
      * khởi tạo view
      */
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_totalize);
-        noDataText = (TextView) view.findViewById(R.id.tv_totalize_no_data);
-        totalWeightText = (TextView) view.findViewById(R.id.tv_totalize_total_weight_value);
-        totalUnitText = (TextView) view.findViewById(R.id.tv_totalize_total_weight_unit);
-        diaSpinner = (Spinner) view.findViewById(R.id.spn_totalize_dia);
-        filterLabel = (TextView) view.findViewById(R.id.tv_totalize_filter_label);
-        switchButton = (Button) view.findViewById(R.id.btn_totalize_switch);
-        printButton = (FloatingActionButton) view.findViewById(R.id.fab_totalize_print);
+        recyclerView = view.findViewById(R.id.recyclerview_totalize);
+        noDataText = view.findViewById(R.id.tv_totalize_no_data);
+        totalWeightText = view.findViewById(R.id.tv_totalize_total_weight_value);
+        totalUnitText = view.findViewById(R.id.tv_totalize_total_weight_unit);
+        diaSpinner = view.findViewById(R.id.spn_totalize_dia);
+        filterLabel = view.findViewById(R.id.tv_totalize_filter_label);
+        switchButton = view.findViewById(R.id.btn_totalize_switch);
+        printButton = view.findViewById(R.id.fab_totalize_print);
         progressLayout = view.findViewById(R.id.layout_progress);
-        progressText = (TextView) view.findViewById(R.id.tv_progress_description);
+        progressText = view.findViewById(R.id.tv_progress_description);
     }
 
     @Override
