@@ -638,8 +638,7 @@ public class CuttingDialogFragment extends DialogFragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            String cached = getResources().getString(R.string.Status_has_imported,values[0]);
-            progressText.setText(cached);
+            progressText.setText(getResources().getString(R.string.Status_has_imported,values[0]));
         }
 
         @Override

@@ -35,8 +35,7 @@ public class IntroDialogFragment extends DialogFragment {
      * Creates the dialog with no arguments; everything it shows is built in onCreateView.
      */
     public static IntroDialogFragment newInstance(){
-        IntroDialogFragment fragment = new IntroDialogFragment();
-        return fragment;
+        return new IntroDialogFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

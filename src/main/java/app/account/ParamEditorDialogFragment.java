@@ -167,8 +167,7 @@ public class ParamEditorDialogFragment extends DialogFragment implements
         String paramName = paramItem.getVarName();
         // The position is passed along so that onCalculated writes the result back to the same
         // item.
-        CalculatorDialog mCalculatorDialog = new CalculatorDialog(context, null, null, input, absoluteAdapterPosition, paramName, this);
-        mCalculatorDialog.show();
+        new CalculatorDialog(context, null, null, input, absoluteAdapterPosition, paramName, this).show();
     }
 
     @Override
