@@ -432,11 +432,11 @@ public class CuttingDialogFragment extends DialogFragment {
      */
     private void propagateMaxLength(ArrayList<ProjectItem> demands) {
         double max = 0;
-        double cached;
+        double length;
         for (ProjectItem i : demands) {
-            cached = i.getLength();
-            if (cached > max) {
-                max = cached;
+            length = i.getLength();
+            if (length > max) {
+                max = length;
             }
         }
 
@@ -615,9 +615,9 @@ public class CuttingDialogFragment extends DialogFragment {
                                 // shown count is the number of distinct demands, not rebars.
                                 publishProgress(demands.size());
                             } else {
-                                int cachedCount = demands.get(demandIndex).getQuantity();
-                                int addedCount = cachedCount + rebarPieceCount;
-                                demands.get(demandIndex).setQuantity(addedCount);
+                                int currentQuantity = demands.get(demandIndex).getQuantity();
+                                int summedQuantity = currentQuantity + rebarPieceCount;
+                                demands.get(demandIndex).setQuantity(summedQuantity);
                             }
                         }
                     }

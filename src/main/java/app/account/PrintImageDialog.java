@@ -223,11 +223,11 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
     new WarningDialog(getActivity(), warning, null, null).show();
   }
 
-  private void showExportNameDialog(String table_name)
+  private void showExportNameDialog(String exportName)
   {
     String dialog_title = getResources().getString(R.string.Title_Print_Image);
 
-    new ExportListDialog(getActivity(), dialog_title, table_name, this).show();
+    new ExportListDialog(getActivity(), dialog_title, exportName, this).show();
   }
 
   private void showRecentFiles(List<File> files)
