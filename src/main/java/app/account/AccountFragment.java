@@ -39,7 +39,7 @@ import vn.rensaza.rensaza_rebarmaster.Utils.AppUtils;
  */
 public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitChangeListener, ConfirmDialog.ConfirmCallback {
 
-    private RebarDbHelper settingsStore;
+    private RebarDbHelper database;
 
     private LinearLayout shareLayout;
     private LinearLayout rateLayout;
@@ -76,11 +76,11 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
      * task is cancelled without interrupting it, so its database change still runs to the end, but
      * its onPostExecute is not called.
      */
-    private void startUnitConversion(int produceCount) {
+    private void startUnitConversion(int unitSystem) {
         if (conversionTask.getStatus() != AsyncTask.Status.FINISHED)
             conversionTask.cancel(false);
         conversionTask = new UnitConversionTask();
-        conversionTask.execute(produceCount);
+        conversionTask.execute(unitSystem);
     }
 
     private void bindViews(View view) {
@@ -115,7 +115,7 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             int unitSystem = unitSystems[0]; // Hệ đơn vị cần đổi
             converting = true;
             // Trong csdl, chuyển đổi hệ đơn vị
-            settingsStore.changeUnitSystem(unitSystem);
+            database.changeUnitSystem(unitSystem);
             return unitSystem;
         }
 
@@ -129,10 +129,10 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
             AppSettings.setUnitSystem(unitSystem);
             AccountFragment.this.unitSystem = unitSystem;
             // Defaults to the metric label. Only code 1 shows the imperial label.
-            String imperial = getResources().getString(R.string.Label_msc_metric);
+            String unitLabel = getResources().getString(R.string.Label_msc_metric);
             if (unitSystem == 1)
-                imperial = getResources().getString(R.string.Label_msc_imperial);
-            Toast.makeText(getActivity(), getResources().getString(R.string.Toast_current_unit_system, imperial), Toast.LENGTH_SHORT).show();
+                unitLabel = getResources().getString(R.string.Label_msc_imperial);
+            Toast.makeText(getActivity(), getResources().getString(R.string.Toast_current_unit_system, unitLabel), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -323,9 +323,9 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
     @Override
     public void onStart() {
         super.onStart();
-        // Fetches the store again only if it is null. onCreateView normally sets it first.
-        if (settingsStore == null)
-            settingsStore = RebarDbHelper.getInstance(getActivity());
+        // Fetches the database again only if it is null. onCreateView normally sets it first.
+        if (database == null)
+            database = RebarDbHelper.getInstance(getActivity());
     }
 
     /**
@@ -347,7 +347,7 @@ public class AccountFragment extends Fragment implements ChangeUnitDialog.UnitCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("Fragment_Account", "onCreateView: khởi tạo view cho fragment setting");
-        settingsStore = RebarDbHelper.getInstance(getActivity());
+        database = RebarDbHelper.getInstance(getActivity());
 
         // Read once when the view is created: 0 is metric, 1 is imperial.
         unitSystem = AppSettings.getUnitSystem(); // Hệ đơn vị hiện tại
