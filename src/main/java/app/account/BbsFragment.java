@@ -86,7 +86,7 @@ implements BbsViewHolder.BbsItemListener,
 	private final String TAG_RENAME_MEMBER = "RM";
 	
 	// origin codes of the shape dialog: 0 adds a new item, 1 changes the shape of an existing one
-	private final int CODE_ALL = 0;
+	private final int CODE_NEW_ITEM = 0;
 	private final int CODE_SHAPE = 1;
 
 	private View selectListLayout;
@@ -304,28 +304,28 @@ implements BbsViewHolder.BbsItemListener,
 	 * AppSettings picks the default diameter when none is cached, and the length used for all six
 	 * sides.
 	 */
-	private RebarItem createDefaultItem(String prj, String name, int quantity, int shape) {
+	private RebarItem createDefaultItem(String listName, String moduleName, int quantity, int shape) {
 		Log.d(LOG_TAG, "CreateNewDefaultItem: tạo item mặc định");
 		RebarItem item = new RebarItem();
 		int unit_code = AppSettings.getUnitSystem();
-		item.setBbsName(prj);
-		item.setModuleName(name);
+		item.setBbsName(listName);
+		item.setModuleName(moduleName);
 		item.setModuleQuantity(quantity);
 		item.setBarNo("T");
 		item.setBarQuantity(1);
 		item.setShapeCode(shape);
-		String grade = AppSettings.getLastDiameter();
-		if (grade == null) {
-			grade = RebarTables.getKey(unit_code);
+		String diameter = AppSettings.getLastDiameter();
+		if (diameter == null) {
+			diameter = RebarTables.getKey(unit_code);
 		}
-		item.setDiameter(grade);
-		double caching = RebarTables.getDefaultSegmentLength(unit_code);
-		item.setLengthA(caching);
-		item.setLengthB(caching);
-		item.setLengthC(caching);
-		item.setLengthD(caching);
-		item.setLengthE(caching);
-		item.setLengthF(caching);
+		item.setDiameter(diameter);
+		double defaultLength = RebarTables.getDefaultSegmentLength(unit_code);
+		item.setLengthA(defaultLength);
+		item.setLengthB(defaultLength);
+		item.setLengthC(defaultLength);
+		item.setLengthD(defaultLength);
+		item.setLengthE(defaultLength);
+		item.setLengthF(defaultLength);
 		item.setUnitSystem(unit_code);
 		item.setLengthUnitCode(RebarTables.getLengthUnitCode(unit_code));
 		int index = (int)database.insertBbsItem(item);
@@ -353,9 +353,9 @@ implements BbsViewHolder.BbsItemListener,
 	 * the total and notify the host. An unknown code changes nothing but still saves and
 	 * refreshes.
 	 */
-	private void updateItemValue(int postition, String code, Object value) {
-		Log.d(LOG_TAG, "Update_BBSItem: Cập nhật dữ liệu tại phần tử : " + postition);
-		RebarItem item = items.get(postition);
+	private void updateItemValue(int position, String code, Object value) {
+		Log.d(LOG_TAG, "Update_BBSItem: Cập nhật dữ liệu tại phần tử : " + position);
+		RebarItem item = items.get(position);
 		switch (code) {
 			// Moving an item to another member sets its module name.
 			case TAG_MEMBER_NAME: {
@@ -404,22 +404,22 @@ implements BbsViewHolder.BbsItemListener,
 			}
 		}
 		database.updateBbsItem(item);
-		itemAdapter.notifyItemChanged(postition);
+		itemAdapter.notifyItemChanged(position);
 		totalWeight = computeTotalWeight(items);
 		showTotalWeight(totalWeight);
         listener.notifyListChanged(currentListName);
 	}
 
 	@Override
-	public void onShapeSelected(int origin, int which, int shape) {
+	public void onShapeSelected(int origin, int position, int shape) {
 		Log.d(LOG_TAG, "onDialogFragment_Select_RebarShape_Returned: tạo item mới mã số thép : " + shape);
 		switch (origin) {
-			// A new item goes at the end. It takes its member from currentListNameOrDefault and
+			// A new item goes at the end. It takes its member from currentMemberNameOrDefault and
 			// its quantity from the first item of that member, or 1 if there is none.
-			case CODE_ALL:{
-				String name = currentListNameOrDefault();
-				int quan = findQuantityByName(name);
-				RebarItem item = createDefaultItem(currentListName, name, quan, shape);
+			case CODE_NEW_ITEM:{
+				String name = currentMemberNameOrDefault();
+				int quantity = findQuantityByName(name);
+				RebarItem item = createDefaultItem(currentListName, name, quantity, shape);
 				items.add(item);
 				itemAdapter.notifyItemInserted(items.size() - 1);
 				AppSettings.setLastShape(shape);
@@ -429,13 +429,13 @@ implements BbsViewHolder.BbsItemListener,
 				listener.notifyListChanged(currentListName);
 				break;
 			}
-			// Only the shape of the item at position which changes.
+			// Only the shape of the item at position changes.
 			case CODE_SHAPE:{
-				RebarItem item = items.get(which);
+				RebarItem item = items.get(position);
 				item.setShapeCode(shape);
 				database.updateBbsItem(item);
 				AppSettings.setLastShape(shape);
-				itemAdapter.notifyItemChanged(which);
+				itemAdapter.notifyItemChanged(position);
 				totalWeight = computeTotalWeight(items);
 				showTotalWeight(totalWeight);
 				break;
@@ -532,27 +532,27 @@ implements BbsViewHolder.BbsItemListener,
 	 * The chosen member is remembered, so new items are added to it.
 	 */
 	@Override
-	public void onItemChosen(int origin, String type, String chosen) {
+	public void onItemChosen(int position, String code, String chosen) {
 		Log.d(LOG_TAG, "onNewMemberName_Confirmed: khi cấu kiện được tạo mới hoặc chuyển qua cấu kiện tên : " + chosen);
 		AppSettings.setCurrentMember(chosen);
-		updateItemValue(origin, type, chosen);
+		updateItemValue(position, code, chosen);
 	}
 
 	@Override
-	public void onExport(String type, int linker) {
+	public void onExport(String fileName, int quality) {
 	}
 
 	@Override
-	public void onConfirm(String request, int input, Object linker) {
-		switch (request) {
+	public void onConfirm(String tag, int position, Object data) {
+		switch (tag) {
 		case TAG_DELETE_ITEM:
-			deleteItem(input);
+			deleteItem(position);
 			break;
 		case TAG_DELETE_MEMBER:
-			String item = items.get(input).getModuleName();
+			String memberName = items.get(position).getModuleName();
 			// Several items may go at once, so the list is reloaded from the database instead of
 			// removing rows one by one.
-			database.deleteModuleInBbs(currentListName, item);
+			database.deleteModuleInBbs(currentListName, memberName);
 			startLoad(null);
             listener.notifyListChanged(currentListName);
 			break;
@@ -599,10 +599,10 @@ implements BbsViewHolder.BbsItemListener,
 				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					if (!items.isEmpty()) {
 						int mode = 0;
-						PrintManager dialog = new PrintManager((Activity_Main) context, mode, progressLayout);
-						dialog.setListName(currentListName);
-						dialog.setBbsList(items);
-						dialog.execute();
+						PrintManager printManager = new PrintManager((Activity_Main) context, mode, progressLayout);
+						printManager.setListName(currentListName);
+						printManager.setBbsList(items);
+						printManager.execute();
 					} else {
 						Toast.makeText(context, context.getResources().getString(R.string.Toast_nothing_toprint), Toast.LENGTH_SHORT).show();
 					}
@@ -616,8 +616,8 @@ implements BbsViewHolder.BbsItemListener,
 					ArrayList<Object> objects = new ArrayList<>();
 					objects.addAll(items);
 					int code = 0;
-					DialogFragment dialog1 = TotalizeDialog.newInstance(code, objects);
-					dialog1.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_M");
+					DialogFragment totalizeDialog = TotalizeDialog.newInstance(code, objects);
+					totalizeDialog.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_M");
 				}
 				else {
 					listener.onPremiumRequired();
@@ -673,12 +673,12 @@ implements BbsViewHolder.BbsItemListener,
 	 * Returns the remembered last member, else the last member name of the current list, else
 	 * null.
 	 */
-	private String currentListNameOrDefault() {
+	private String currentMemberNameOrDefault() {
 		String name = AppSettings.getCurrentMember();
 		if (name == null) {
-			List<String> re = database.getModuleNamesOfBbs(currentListName);
-			if (!re.isEmpty()) {
-				name = re.get(re.size() - 1);
+			List<String> memberNames = database.getModuleNamesOfBbs(currentListName);
+			if (!memberNames.isEmpty()) {
+				name = memberNames.get(memberNames.size() - 1);
 			}
 		}
 		return name;
@@ -709,7 +709,7 @@ implements BbsViewHolder.BbsItemListener,
 					RebarItem item = items.get(position);
 					// If the renamed member is the remembered one, the remembered name follows the
 					// rename.
-					if (currentListNameOrDefault().equals(item.getModuleName())) {
+					if (currentMemberNameOrDefault().equals(item.getModuleName())) {
 						AppSettings.setCurrentMember(text);
 					}
 					database.renameModuleInBbs(currentListName, item.getModuleName(), text);
@@ -914,9 +914,9 @@ implements BbsViewHolder.BbsItemListener,
 			public void onClick(View v) {
 				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
 					RebarShapeDialog.ShapeSelectListener listener = BbsFragment.this;
-					// CODE_ALL with position -1 adds a new item, with the last used shape
+					// CODE_NEW_ITEM with position -1 adds a new item, with the last used shape
 					// preselected.
-					int code = CODE_ALL;
+					int code = CODE_NEW_ITEM;
 					int out = -1;
 					int in = AppSettings.getLastShape();
 					RebarShapeDialog dialog = RebarShapeDialog.newInstance(code, out, in, listener);
