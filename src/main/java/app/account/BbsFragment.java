@@ -814,21 +814,21 @@ implements BbsViewHolder.BbsItemListener,
 		selectListLayout = view.findViewById(R.id.lay_select_bbs);
 		searchResultLayout = view.findViewById(R.id.lay_bbs_search_result);
 
-		searchResultText = (TextView) view.findViewById(R.id.tv_bbs_search_result);
-		totalWeightText = (TextView) view.findViewById(R.id.tv_rebar_total_weight_value);
-		totalWeightUnit = (TextView) view.findViewById(R.id.tv_rebar_total_weight_unit);
+		searchResultText = view.findViewById(R.id.tv_bbs_search_result);
+		totalWeightText = view.findViewById(R.id.tv_rebar_total_weight_value);
+		totalWeightUnit = view.findViewById(R.id.tv_rebar_total_weight_unit);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_bbs);
-		nameSpinner = (Spinner) view.findViewById(R.id.spn_bbs_name);
+		recyclerView = view.findViewById(R.id.recyclerview_bbs);
+		nameSpinner = view.findViewById(R.id.spn_bbs_name);
 
-		newButton = (ImageButton) view.findViewById(R.id.ibt_bbs_new);
-		deleteButton = (ImageButton) view.findViewById(R.id.ibt_bbs_del);
-		addButton = (FloatingActionButton) view.findViewById(R.id.fab_bbs_add);
-		copyButton = (Button) view.findViewById(R.id.btn_copy);
-		toolsButton = (Button) view.findViewById(R.id.btn_bbs_tools);
+		newButton = view.findViewById(R.id.ibt_bbs_new);
+		deleteButton = view.findViewById(R.id.ibt_bbs_del);
+		addButton = view.findViewById(R.id.fab_bbs_add);
+		copyButton = view.findViewById(R.id.btn_copy);
+		toolsButton = view.findViewById(R.id.btn_bbs_tools);
 
 		progressLayout = view.findViewById(R.id.layout_progress);
-		progressText = (TextView) view.findViewById(R.id.tv_progress_description);
+		progressText = view.findViewById(R.id.tv_progress_description);
 	}
 
 	private void setupRecyclerView() {

@@ -305,7 +305,7 @@ public class MemberFragment extends Fragment implements
                 // The last remaining list cannot be deleted.
                 if (listNames.size() > 1) {
                     String message = getResources().getString(R.string.Toast_confirm_delete) + "\n" + currentListName;
-                    new ConfirmDialog((Context) context, "DP", message, -1, null, R.drawable.icon_delete, MemberFragment.this).showDialog();
+                    new ConfirmDialog(context, "DP", message, -1, null, R.drawable.icon_delete, MemberFragment.this).showDialog();
                 } else
                     Toast.makeText(getContext(), getResources().getString(R.string.Toast_atleast_one_list), Toast.LENGTH_SHORT).show();
             }
@@ -683,7 +683,7 @@ public class MemberFragment extends Fragment implements
         String text = items.get(position).getItemName();
         // The row position travels through the dialog and returns in onSubmit as the position for
         // "RM".
-        new EditTextDialog((Context) context, title, hint, text, null, position, "RM", MemberFragment.this).show();
+        new EditTextDialog(context, title, hint, text, null, position, "RM", MemberFragment.this).show();
 
     }
 
@@ -691,7 +691,7 @@ public class MemberFragment extends Fragment implements
     public void onQuantityClick(int position) {
         //khởi tạo một dialog nhập số vào để tính toán
         double quantity = items.get(position).getQuantity();
-        new CalculatorDialog((Context) context, null, null, quantity, position, "QTY", MemberFragment.this).show();
+        new CalculatorDialog(context, null, null, quantity, position, "QTY", MemberFragment.this).show();
 
     }
 
@@ -714,7 +714,7 @@ public class MemberFragment extends Fragment implements
         if (items.size() > 1) {
 
             String msg = getResources().getString(R.string.Toast_confirm_delete);
-            new ConfirmDialog((Context) context, "DI", msg, position, null, R.drawable.icon_delete, MemberFragment.this).showDialog();
+            new ConfirmDialog(context, "DI", msg, position, null, R.drawable.icon_delete, MemberFragment.this).showDialog();
         } else
             Toast.makeText(getContext(), getResources().getString(R.string.Toast_atleast_one_item_in_list), Toast.LENGTH_SHORT).show();
 
