@@ -238,11 +238,8 @@ implements BbsViewHolder.BbsItemListener,
 	@Override
 	public void onShapeClick(int position) {
 		Log.d(LOG_TAG, "onImageClick_Shape: click vào shape thép tại : " + position);
-		RebarShapeDialog.ShapeSelectListener listener = this;
 		RebarItem item = items.get(position);
-		int type = item.getShapeCode();
-		int code = CODE_SHAPE;
-		RebarShapeDialog dialog = RebarShapeDialog.newInstance(code, position, type, listener);
+		RebarShapeDialog dialog = RebarShapeDialog.newInstance(CODE_SHAPE, position, item.getShapeCode(), this);
 		dialog.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_ReShape");
 	}
 
@@ -266,8 +263,7 @@ implements BbsViewHolder.BbsItemListener,
 	@Override
 	public void onMemberNameClick(int position) {
 		Log.d(LOG_TAG, "onTextClick_Title: nhấn vào tên Cấu kiện");
-		int code = position;
-		MemberOptionDialog dialog = new MemberOptionDialog(context, code, this);
+		MemberOptionDialog dialog = new MemberOptionDialog(context, position, this);
 		dialog.show();
 	}
 
@@ -913,13 +909,9 @@ implements BbsViewHolder.BbsItemListener,
 			@Override
 			public void onClick(View v) {
 				if (LicenseState.isActive || LicenseState.isGooglePlayPurchase) {
-					RebarShapeDialog.ShapeSelectListener listener = BbsFragment.this;
 					// CODE_NEW_ITEM with position -1 adds a new item, with the last used shape
 					// preselected.
-					int code = CODE_NEW_ITEM;
-					int out = -1;
-					int in = AppSettings.getLastShape();
-					RebarShapeDialog dialog = RebarShapeDialog.newInstance(code, out, in, listener);
+					RebarShapeDialog dialog = RebarShapeDialog.newInstance(CODE_NEW_ITEM, -1, AppSettings.getLastShape(), BbsFragment.this);
 					dialog.show(((Activity_Main) context).getFragmentManager(), "DialogFragment_ReShape");
 				} else {
 					listener.onPremiumRequired();
