@@ -553,13 +553,13 @@ public class MemberFragment extends Fragment implements
     }
 
     @Override
-    public void onConfirm(String code, int groupId, Object selected) {
+    public void onConfirm(String code, int position, Object data) {
         Log.d(TAG, "onDialogConfirmed: Hộp thoại đã xác nhận code = " + code);
         switch (code) {
             case "DI":  //xóa mục item
-                // For "DI" the group id carries the row position given to ConfirmDialog in
+                // For "DI" position is the row position given to ConfirmDialog in
                 // onDeleteClick.
-                deleteItem(groupId);
+                deleteItem(position);
 
                 break;
 
@@ -576,14 +576,14 @@ public class MemberFragment extends Fragment implements
     }
 
     @Override
-    public void onConfirm(String code, String newListName, String groupName) {
+    public void onConfirm(String code, String newListName, String oldListName) {
         switch (code) {
             case "EXP":
                 // Two arguments mean the items of an existing BBS list are copied into the new
                 // list before the modules are added. This path bypasses startExportTask and does
                 // not cancel an export already running.
                 exportTask = new ExportTask();
-                exportTask.execute(newListName, groupName);
+                exportTask.execute(newListName, oldListName);
                 break;
 
         }
@@ -946,28 +946,28 @@ public class MemberFragment extends Fragment implements
     private class ExportTask extends AsyncTask<String, String, Integer> {
 
         @Override
-        protected void onProgressUpdate(String... cacheName) {
-            super.onProgressUpdate(cacheName);
-            progressText.setText(cacheName[0]);
+        protected void onProgressUpdate(String... messages) {
+            super.onProgressUpdate(messages);
+            progressText.setText(messages[0]);
 
         }
 
         @Override
-        protected Integer doInBackground(String... newListName) {
+        protected Integer doInBackground(String... names) {
             Log.d(TAG, "doInBackground: chạy ngầm xuất thống kê thép");
 
             ArrayList<RebarItem> newBbsItems = new ArrayList<>();
 
-            String buildingName = newListName[0];
+            String newListName = names[0];
             //khi chỉ có tên mới thì không có danh sách cũ
-            String oldListName = newListName.length > 1 ? newListName[1] : null;
+            String oldListName = names.length > 1 ? names[1] : null;
 
             //mở dữ liệu cũ từ bảng thống kê thép
             if (oldListName != null) {
                 ArrayList<RebarItem> oldBbsItems = db.readBbsByName(oldListName);
                 for (RebarItem item : oldBbsItems) {
                     // Copied BBS items take the new list's name, so they are stored as part of it.
-                    item.setBbsName(buildingName);
+                    item.setBbsName(newListName);
                     newBbsItems.add(item);
                 }
 
@@ -997,7 +997,7 @@ public class MemberFragment extends Fragment implements
                                 for (BarRecord currentBar : bars) {
                                     if (currentBar != null) {
                                         ArrayList<RebarItem> newItems = BbsJsonParser.buildBbsList(
-                                                buildingName, moduleName, moduleCount, currentBar, paramItems);
+                                                newListName, moduleName, moduleCount, currentBar, paramItems);
                                         newBbsItems.addAll(newItems);
                                     }
 
@@ -1021,7 +1021,7 @@ public class MemberFragment extends Fragment implements
 
             // The last BBS is recorded only when at least one BBS item was written.
             if (newBbsItems.size() > 0)
-                AppSettings.setLastBbs(buildingName);
+                AppSettings.setLastBbs(newListName);
 
             return newBbsItems.size();
         }
