@@ -116,10 +116,10 @@ public class SourceFragment extends Fragment
     @Override
     public void onQuanClick(int position) {
         String title = requireContext().getString(R.string.Label_edit_quan);
-        double length = items.get(position).getQuantity();
+        double quantity = items.get(position).getQuantity();
         // The label "Q" or "L" is returned by onCalculated and chooses the field that updateItem
         // sets.
-        new CalculatorDialog(context, null, title, length,
+        new CalculatorDialog(context, null, title, quantity,
                 position,"Q", this).show();
     }
 
@@ -200,8 +200,8 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onSelected(String propertyKey, int position, String extraParam) {
-        updateItem(position, propertyKey, extraParam);
+    public void onSelected(String propertyKey, int position, String value) {
+        updateItem(position, propertyKey, value);
     }
 
     private void bindViews(View rootView)
@@ -322,9 +322,9 @@ public class SourceFragment extends Fragment
     private void setupSpinnerListener() {
         listNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Items are loaded only through this selection callback, via startLoadTask.
-                currentListName = spinnerAdapter.getItem(i);
+                currentListName = spinnerAdapter.getItem(position);
                 AppSettings.setStoreList(currentListName);
                 startLoadTask(null);
             }
@@ -486,12 +486,12 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onOptionChosen(int type) {
+    public void onOptionChosen(int option) {
         String title = requireContext().getString(R.string.Label_edit_newlist);
         String hint = requireContext().getString(R.string.hint_newlist);
-        // Type 0 starts a new list ("NP"), 2 saves a copy ("SA"), and 1 renames the current list
+        // Option 0 starts a new list ("NP"), 2 saves a copy ("SA"), and 1 renames the current list
         // ("RP").
-        switch ( type ) {
+        switch ( option ) {
             case 0: {
                 String listName = AppUtils.createDefaultNewName(requireContext().getString(R.string.Label_source_list), listNames);
                 EditTextDialog editTextDialog = new EditTextDialog(context, title, hint, listName, null, -1, "NP", SourceFragment.this);
@@ -570,16 +570,16 @@ public class SourceFragment extends Fragment
     }
 
     @Override
-    public void onStatusChange(int idList, int typeAction) {
-        // idList is an index into items, not a database id.
-        ItemRecord item = items.get(idList);
-        item.setStatus(typeAction);
+    public void onStatusChange(int position, int status) {
+        // position is an index into items, not a database id.
+        ItemRecord item = items.get(position);
+        item.setStatus(status);
         database.updateSourceItem(item);
-        adapter.notifyItemChanged(idList);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onExport(String export, int idList) {
+    public void onExport(String fileName, int quality) {
 
     }
 
@@ -651,11 +651,11 @@ public class SourceFragment extends Fragment
             String newName = inputs[0];
             // Each row is read again and inserted under the new name, so the shown items keep
             // their own rows until the spinner loads the copy.
-            for(ItemRecord date: database.getSourceItems(source)) {
-                date.setListName(newName);
-                long result = database.insertSourceItem(date);
+            for(ItemRecord item: database.getSourceItems(source)) {
+                item.setListName(newName);
+                long result = database.insertSourceItem(item);
                 count++;
-                date.setId((int)result);
+                item.setId((int)result);
                 publishProgress(count);
             }
             AppSettings.setStoreList(newName);
