@@ -767,7 +767,7 @@ public class MemberFragment extends Fragment implements
      */
     public interface Listener {
         void showUpgrade();
-        void setLoading2(boolean on);
+        void setLoadingWithPrompt(boolean on);
         void setExported(boolean exported);
     }
 
@@ -842,7 +842,7 @@ public class MemberFragment extends Fragment implements
             super.onPreExecute();
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.Status_save_as_list));
-            listener.setLoading2(true);
+            listener.setLoadingWithPrompt(true);
             source = currentListName;
         }
 
@@ -850,7 +850,7 @@ public class MemberFragment extends Fragment implements
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             progressLayout.setVisibility(View.GONE);
-            listener.setLoading2(false);
+            listener.setLoadingWithPrompt(false);
             currentListName = getCurrentListName();
             loadSpinner();
         }
@@ -921,14 +921,14 @@ public class MemberFragment extends Fragment implements
             super.onPreExecute();
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.Status_copying_items));
-            listener.setLoading2(true);
+            listener.setLoadingWithPrompt(true);
         }
 
         @Override
         protected void onPostExecute(Integer count) {
             super.onPostExecute(count);
             progressLayout.setVisibility(View.GONE);
-            listener.setLoading2(false);
+            listener.setLoadingWithPrompt(false);
             //thêm vào đối tượng
             items.addAll(importedItems);
             if (count > 0) {
@@ -1031,14 +1031,14 @@ public class MemberFragment extends Fragment implements
             super.onPreExecute();
             progressLayout.setVisibility(View.VISIBLE);
             progressText.setText(getResources().getString(R.string.Status_export));
-            listener.setLoading2(true);
+            listener.setLoadingWithPrompt(true);
         }
 
         @Override
         protected void onPostExecute(Integer count) {
             super.onPostExecute(count);
             progressLayout.setVisibility(View.GONE);
-            listener.setLoading2(false);
+            listener.setLoadingWithPrompt(false);
 
             Toast toast;
             // setExported is only signalled when something was written.

@@ -140,7 +140,7 @@ public class Activity_Main extends AppCompatActivity implements
      * 25 percent chance.
      */
     @Override
-    public void setLoading2(boolean isLoading) {
+    public void setLoadingWithPrompt(boolean isLoading) {
         this.syncing = isLoading;
         if (!isLoading) {
             showExperiencePrompt(25);
