@@ -324,8 +324,8 @@ implements BbsViewHolder.BbsItemListener,
 		item.setLengthF(defaultLength);
 		item.setUnitSystem(unit_code);
 		item.setLengthUnitCode(RebarTables.getLengthUnitCode(unit_code));
-		int index = (int)database.insertBbsItem(item);
-		item.setId(index);
+		int rowId = (int)database.insertBbsItem(item);
+		item.setId(rowId);
 		return item;
 	}
 	
@@ -1145,9 +1145,9 @@ implements BbsViewHolder.BbsItemListener,
 			// the new label and its new row id, and the spinner then loads the new list.
 			for (RebarItem item : database.readBbsByName(source)) {
 				item.setBbsName(newName);
-				long index = database.insertBbsItem(item);
+				long rowId = database.insertBbsItem(item);
 				result++;
-				item.setId((int) index);
+				item.setId((int) rowId);
 				publishProgress(result);
 			}
 			AppSettings.setLastBbs(newName);
