@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppSettings {
-    private static SharedPreferences tetFirstPreference;
+    private static SharedPreferences preferences;
     private static Context context;
     private static final String PREF_NAME = "rebarmaster_v2";
     final static String _v1_unit_system = "cached_count";
@@ -41,7 +41,7 @@ public class AppSettings {
      * @param value
      */
     public static void setLastBbs(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_last_bbs, value);
         editor.commit();
     }
@@ -52,122 +52,122 @@ public class AppSettings {
      * @param value
      */
     public static void setLastShape(int value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putInt(_v1_shape, value);
         editor.commit();
     }
 
     public static void setSearchOption(int value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putInt(_v1_search_option, value);
         editor.commit();
     }
 
     public static void setFirstTimeLaunch(boolean value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putBoolean(_v1_first_launch, value);
         editor.commit();
     }
 
     public static void setCachedTitle(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_title, value);
         editor.commit();
     }
 
     public static void setCachedSubtitle(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_subtitle, value);
         editor.commit();
     }
 
     public static void setCachedDescription(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_description, value);
         editor.commit();
     }
 
     public static void setLastDiameter(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_last_diameter, value);
         editor.commit();
     }
 
     public static void setDataSynced(boolean value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putBoolean(_v1_data_synced, value);
         editor.commit();
     }
 
     public static void setCachedFlagB(boolean value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putBoolean(_v1_project_name, value);
         editor.commit();
     }
 
     public static void setCachedValue(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_data_synced, value);
         editor.commit();
     }
 
     public static void setCachedTag(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_tag, value);
         editor.commit();
     }
 
     public static void setCachedProjectName(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_project_name, value);
         editor.commit();
     }
 
     public static void setUnitSystem(int value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putInt(_v1_unit_system, value);
         editor.commit();
     }
 
     public static void setCachedNullText(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_data_synced, value);
         editor.commit();
     }
 
     public static void setCurrentMember(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_current_member, value);
         editor.commit();
     }
 
     public static void setStoreList(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_store_list, value);
         editor.commit();
     }
 
     public static void setReuseRes(boolean value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putBoolean(_v1_reuse_resources, value);
         editor.commit();
     }
 
     public static void setMinLengthMetric(float value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putFloat(_v1_min_length_metric, value);
         editor.commit();
     }
 
     public static void setMinLengthInch(float value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putFloat(_v1_min_length_inch, value);
         editor.commit();
     }
 
     public static void setStarredShapes(List<Integer> value) {
         String firstList = "";
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         for(int i=0; i< value.size(); i++)
             firstList+=value.get(i)+";";
         editor.putString(_v1_starred_shapes, firstList);
@@ -175,7 +175,7 @@ public class AppSettings {
     }
 
     public static void setTimestamp(long value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putLong(_v1_timestamp, value);
         editor.commit();
     }
@@ -186,8 +186,8 @@ public class AppSettings {
      * @return String value
      */
     public static String getLastBbs() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_last_bbs, "Thống kê 1");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_last_bbs, "Thống kê 1");
         editor.commit();
         return value;
     }
@@ -198,121 +198,121 @@ public class AppSettings {
      * @return int value
      */
     public static int getLastShape() {
-        final Editor editor = tetFirstPreference.edit();
-        final int value = tetFirstPreference.getInt(_v1_shape, 1);
+        final Editor editor = preferences.edit();
+        final int value = preferences.getInt(_v1_shape, 1);
         editor.commit();
         return value;
     }
 
     public static boolean isFirstTimeLaunch() {
-        final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_first_launch, true);
+        final Editor editor = preferences.edit();
+        final boolean value = preferences.getBoolean(_v1_first_launch, true);
         editor.commit();
         return value;
     }
 
     public static String getCachedTitle() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_title, "");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_title, "");
         editor.commit();
         return value;
     }
 
     public static String getCachedSubtitle() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_subtitle, "");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_subtitle, "");
         editor.commit();
         return value;
     }
 
 
     public static int getUnitSystem() {
-        final Editor editor = tetFirstPreference.edit();
-        final int value = tetFirstPreference.getInt(_v1_unit_system, 0);
+        final Editor editor = preferences.edit();
+        final int value = preferences.getInt(_v1_unit_system, 0);
         editor.commit();
         return value;
     }
 
     public static double getMinLengthMetric() {
-        final Editor editor = tetFirstPreference.edit();
-        final double count = tetFirstPreference.getFloat(_v1_min_length_metric, 100);
+        final Editor editor = preferences.edit();
+        final double count = preferences.getFloat(_v1_min_length_metric, 100);
         editor.commit();
         return count;
     }
 
     public static double getMinLengthInch() {
-        final Editor editor = tetFirstPreference.edit();
-        final double count = tetFirstPreference.getFloat(_v1_min_length_inch, 5);
+        final Editor editor = preferences.edit();
+        final double count = preferences.getFloat(_v1_min_length_inch, 5);
         editor.commit();
         return count;
     }
 
     public static String getCachedTag() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_tag, "");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_tag, "");
         editor.commit();
         return value;
     }
 
     public static String getCachedLabel() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_project_name, "");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_project_name, "");
         editor.commit();
         return value;
     }
 
     public static String getCachedDescription() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_description, "");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_description, "");
         editor.commit();
         return value;
     }
 
     public static boolean isDataSynced() {
-        final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_data_synced, false);
+        final Editor editor = preferences.edit();
+        final boolean value = preferences.getBoolean(_v1_data_synced, false);
         editor.commit();
         return value;
     }
 
     public static boolean getCachedFlagB() {
-        final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_project_name, false);
+        final Editor editor = preferences.edit();
+        final boolean value = preferences.getBoolean(_v1_project_name, false);
         editor.commit();
         return value;
     }
 
     public static String getLastDiameter() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_last_diameter, null);
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_last_diameter, null);
         editor.commit();
         return value;
     }
 
     public static String getCachedNullText() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_data_synced, null);
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_data_synced, null);
         editor.commit();
         return value;
     }
 
     public static int getSearchOption() {
-        final Editor editor = tetFirstPreference.edit();
-        final int value = tetFirstPreference.getInt(_v1_search_option, 1);
+        final Editor editor = preferences.edit();
+        final int value = preferences.getInt(_v1_search_option, 1);
         editor.commit();
         return value;
     }
 
     public static boolean isReuseRes() {
-        final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_reuse_resources, true);
+        final Editor editor = preferences.edit();
+        final boolean value = preferences.getBoolean(_v1_reuse_resources, true);
         editor.commit();
         return value;
     }
 
     public static List<Integer> getStarredShapes() {
-        final Editor editor = tetFirstPreference.edit();
-        String value = tetFirstPreference.getString(_v1_starred_shapes, null);
+        final Editor editor = preferences.edit();
+        String value = preferences.getString(_v1_starred_shapes, null);
         editor.commit();
         List<Integer> st_list = new ArrayList<>();
         if(null != value){
@@ -327,55 +327,55 @@ public class AppSettings {
     }
 
     public static String getCurrentMember() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_current_member, null);
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_current_member, null);
         editor.commit();
         return value;
     }
 
     public static String getStoreList() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_store_list, "Metric 1");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_store_list, "Metric 1");
         editor.commit();
         return value;
     }
 
     public static String getCachedProjectName() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_project_name, "Project 1");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_project_name, "Project 1");
         editor.commit();
         return value;
     }
 
     public static long getTimestamp() {
-        final Editor editor = tetFirstPreference.edit();
-        final long timestamp = tetFirstPreference.getLong(_v1_timestamp, 0);
+        final Editor editor = preferences.edit();
+        final long timestamp = preferences.getLong(_v1_timestamp, 0);
         editor.commit();
         return timestamp;
     }
 
     public static void setCurrentCategory(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_current_category, value);
         editor.commit();
     }
 
     public static String getCurrentCategory() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_current_category, null);
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_current_category, null);
         editor.commit();
         return value;
     }
 
     public static void setRated(boolean value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putBoolean(_v1_rated, value);
         editor.commit();
     }
 
     public static boolean isRated() {
-        final Editor editor = tetFirstPreference.edit();
-        final boolean value = tetFirstPreference.getBoolean(_v1_rated, false);
+        final Editor editor = preferences.edit();
+        final boolean value = preferences.getBoolean(_v1_rated, false);
         editor.commit();
         return value;
     }
@@ -384,21 +384,21 @@ public class AppSettings {
      * The signed-in user's record key.
      */
     public static void setCachedKey(String value) {
-        final Editor editor = tetFirstPreference.edit();
+        final Editor editor = preferences.edit();
         editor.putString(_v1_user_key, value);
         editor.commit();
     }
 
     public static String getCachedText() {
-        final Editor editor = tetFirstPreference.edit();
-        final String value = tetFirstPreference.getString(_v1_user_key, "");
+        final Editor editor = preferences.edit();
+        final String value = preferences.getString(_v1_user_key, "");
         editor.commit();
         return value;
     }
 
     public static void initialize(Context applicationContext) {
         AppSettings.context = applicationContext;
-        AppSettings.tetFirstPreference = AppSettings.context.getSharedPreferences(PREF_NAME, 0);
+        AppSettings.preferences = AppSettings.context.getSharedPreferences(PREF_NAME, 0);
     }
 
 

@@ -313,7 +313,7 @@ public class AccountJobsTest {
         assertEquals("Sync+to+get+them", shadowOf(open).getSavedIntent().getStringExtra("DOWES"));
 
         // Tapped when the app's process has ended: the main screen is the new process's first.
-        for (String[] field : new String[][]{{"app.database.AppSettings", "tetFirstPreference"},
+        for (String[] field : new String[][]{{"app.database.AppSettings", "preferences"},
                 {"app.database.AppSettings", "context"}, {"app.database.RebarTables", "mContext"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
