@@ -398,7 +398,7 @@ public class AppSettings {
 
     public static void initialize(Context applicationContext) {
         AppSettings.context = applicationContext;
-        AppSettings.preferences = AppSettings.context.getSharedPreferences(PREF_NAME, 0);
+        AppSettings.preferences = AppSettings.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
 
