@@ -33,7 +33,7 @@ public class ExportBbsOptionDialog extends Dialog {
 
     private ExportBbsListener listener;
 
-    private String sourceId;
+    private String tag;
 
     private List<String> existingBoqs;
 
@@ -58,11 +58,11 @@ public class ExportBbsOptionDialog extends Dialog {
      * on OK, so it must not be null.
      */
     public ExportBbsOptionDialog(Context context, String defaultName, List<String> boqList,
-                                 String sourceId, ExportBbsListener listener) {
+                                 String tag, ExportBbsListener listener) {
         super(context);
 
         this.context = context;
-        this.sourceId = sourceId;
+        this.tag = tag;
         this.boqName = defaultName;
 
         setContentView(R.layout.dialog_export_bbs_option);
@@ -172,7 +172,7 @@ public class ExportBbsOptionDialog extends Dialog {
                     // With merging off the spinner choice is dropped and null is passed instead.
                     selectedBoq = merging ? selectedBoq : null;
 
-                    listener.onConfirm(sourceId, boqName, selectedBoq);
+                    listener.onConfirm(tag, boqName, selectedBoq);
 
                     // Runs before closeDialog, while the dialog window still has the focused view
                     // whose token is needed.
@@ -260,6 +260,6 @@ public class ExportBbsOptionDialog extends Dialog {
         /**
          * selectedBoq is null unless merging was checked.
          */
-        void onConfirm(String sourceId, String boqName, String selectedBoq);
+        void onConfirm(String tag, String boqName, String selectedBoq);
     }
 }

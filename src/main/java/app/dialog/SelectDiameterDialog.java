@@ -15,7 +15,7 @@ import java.util.List;
 import vn.rensaza.rensaza_rebarmaster.R;
 
 /**
- * Lets the user pick a diameter and returns it with the caller's key and sizeCode unchanged.
+ * Lets the user pick a diameter and returns it with the caller's key and position unchanged.
  */
 public class SelectDiameterDialog extends Dialog {
 
@@ -28,7 +28,7 @@ public class SelectDiameterDialog extends Dialog {
     private ArrayAdapter<String> adapter;
 
     private String key;
-    private int sizeCode;
+    private int position;
     /**
      * Set only by the spinner listener; the constructor argument of the same name only picks the
      * starting row.
@@ -38,7 +38,7 @@ public class SelectDiameterDialog extends Dialog {
     private Button okButton;
     private Button cancelButton;
 
-    public SelectDiameterDialog(Context context, String key, int sizeCode,
+    public SelectDiameterDialog(Context context, String key, int position,
                                 List<String> diameters, String selectedValue, OnDiameterSelectedListener listener) {
         super(context);
 
@@ -46,7 +46,7 @@ public class SelectDiameterDialog extends Dialog {
 
         this.context = context;
 
-        this.sizeCode = sizeCode;
+        this.position = position;
         this.key = key;
 
         diameterSpinner = findViewById(R.id.spn_diameter);
@@ -100,7 +100,7 @@ public class SelectDiameterDialog extends Dialog {
 
                 // selectedValue is null if the spinner never reported an item, as with an empty
                 // list.
-                listener.onSelected(key, sizeCode, selectedValue);
+                listener.onSelected(key, position, selectedValue);
 
                 closeDialog();
             }
@@ -127,6 +127,6 @@ public class SelectDiameterDialog extends Dialog {
     }
 
     public interface OnDiameterSelectedListener {
-        void onSelected(String key, int sizeCode, String selectedValue);
+        void onSelected(String key, int position, String selectedValue);
     }
 }
