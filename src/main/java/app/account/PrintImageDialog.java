@@ -184,7 +184,7 @@ public class PrintImageDialog extends DialogFragment implements ExportListDialog
   }
 
   @Override
-  public void onDeleteClick(int position)
+  public void onFileClick(int position)
   {
     openExportedFile(recentFiles.get(position).getPath());
   }

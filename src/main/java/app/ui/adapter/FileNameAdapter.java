@@ -41,7 +41,7 @@ public class FileNameAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     @Override
     public void onBindViewHolder(FileItemViewHolder holder, int i) {
         Log.d("Adapter_File", "onBindViewHolder: gắn nội dung vào holder");
-        // A click anywhere on the row layout is reported as a delete. The listener is set again on
+        // A click anywhere on the row layout is reported as a file click. The listener is set again on
         // every bind and calls holder.getAdapterPosition() when tapped, so the value is read at click time.
         // Lấy tên file
         File file = files.get(i);
@@ -53,12 +53,12 @@ public class FileNameAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeleteClick(holder.getAdapterPosition());
+                listener.onFileClick(holder.getAdapterPosition());
             }
         });
     }
 
     public interface FileDeleteListener {
-        void onDeleteClick(int pos);
+        void onFileClick(int pos);
     }
 }
