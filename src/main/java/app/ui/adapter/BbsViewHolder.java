@@ -270,35 +270,35 @@ public class BbsViewHolder extends RecyclerView.ViewHolder {
      * Each callback receives the holder's adapter position, which can be -1.
      */
     public interface BbsItemListener {
-        void onShapeClick(int i);
+        void onShapeClick(int position);
 
-        void onMemberNameClick(int i);
+        void onMemberNameClick(int position);
 
-        void onMemberQuantityClick(int i);
+        void onMemberQuantityClick(int position);
 
-        void onBarNoClick(int i);
+        void onBarNoClick(int position);
 
-        void onDiameterClick(int i);
+        void onDiameterClick(int position);
 
-        void onRebarQuantityClick(int i);
+        void onRebarQuantityClick(int position);
 
-        void onLength1Click(int i);
+        void onLength1Click(int position);
 
-        void onLength2Click(int i);
+        void onLength2Click(int position);
 
-        void onLength3Click(int i);
+        void onLength3Click(int position);
 
-        void onLength4Click(int i);
+        void onLength4Click(int position);
 
-        void onLength5Click(int i);
+        void onLength5Click(int position);
 
-        void onLength6Click(int i);
+        void onLength6Click(int position);
 
-        void onDeleteClick(int i);
+        void onDeleteClick(int position);
 
         /**
          * Fires on every check change, including ones made by calling setChecked from code.
          */
-        void onSelectedChanged(int i, boolean isChecked);
+        void onSelectedChanged(int position, boolean isChecked);
     }
 }
