@@ -29,7 +29,7 @@ public class CutingView extends View {
     private static final String TAG = "CadView";
 
     private float density, stdLength, unitsPerPixel, segmentHeight, strokeWidth, viewWidth, viewHeight, paddingDp;
-    private int labelBoxColor, partTextColor, labelTextColor, fillColor, backgroundColor, strokeColor, numberFormat;
+    private int labelBoxColor, partTextColor, labelTextColor, fillColor, backgroundColor, strokeColor, unitSystem;
     private Paint fillPaint, strokePaint, labelBoxPaint, labelTextPaint, partTextPaint;
     private ArrayList<Segment> pieceSegments;
     private ArrayList<Segment> barSegments;
@@ -122,7 +122,7 @@ public class CutingView extends View {
             float barDrawX2 = startX + barLength / unitsPerPixel;
             float label_y;
             String label;
-            label = AppUtils.formatNumberSimple(pieceLength , numberFormat);
+            label = AppUtils.formatNumberSimple(pieceLength , unitSystem);
             label_y = y0;
             barSegments.add(new Segment(startX, barDrawX2, label_y, segmentHeight, label, color, pieceCount));
             for (int j = 0; j < pieceCount; j++) {
@@ -266,7 +266,7 @@ public class CutingView extends View {
     private void initialize(AttributeSet attrs) {
         Log.d(TAG, "Initialize: khởi tạo Cadview");
         // Read once here, so a later change in AppSettings shows only in a new view.
-        numberFormat = AppSettings.getUnitSystem();
+        unitSystem = AppSettings.getUnitSystem();
         density = getDensity();
         paddingDp = 10f;
         initPaints();
@@ -335,7 +335,7 @@ public class CutingView extends View {
         labelY = origin.getY();
         // Equals the drawable width whenever unitsPerPixel is finite and nonzero.
         float totalLengthPixels = stdLength / unitsPerPixel;
-        String label = AppUtils.formatNumberSimple(stdLength, numberFormat);
+        String label = AppUtils.formatNumberSimple(stdLength, unitSystem);
         drawTotalDimension(canvas, origin.getX(), origin.getX() + totalLengthPixels, labelY, label);
 
         // Draw part dimensions

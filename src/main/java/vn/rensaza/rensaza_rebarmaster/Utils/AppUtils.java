@@ -332,12 +332,12 @@ public class AppUtils {
         return dateFormat.format(date);
     }
 
-    public static String formatNumberSimple(double v, int numberOfDecimal) {
+    public static String formatNumberSimple(double v, int unitSystem) {
         String pattern;
-        if (numberOfDecimal == 0) {
+        if (unitSystem == 0) {
             pattern = "###,###,###";
-        } else if (numberOfDecimal == 1) {
-            // Here a count of 1 gives two decimal places, not one.
+        } else if (unitSystem == 1) {
+            // Imperial lengths get two decimal places.
             pattern = "###,###,##0.00";
         } else pattern = "";
         DecimalFormat formatter;
