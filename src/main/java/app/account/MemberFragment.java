@@ -504,9 +504,9 @@ public class MemberFragment extends Fragment implements
 
 
     @Override
-    public void onModuleSelected(String moduleName) {
+    public void onModuleSelected(String moduleCode) {
         //tạo mục mới từ mô-đun mẫu
-        ContactInfo templateItem = db.findTemplateByCode(moduleName);
+        ContactInfo templateItem = db.findTemplateByCode(moduleCode);
         if (templateItem != null) {
             // An item created from a template gets "---" as its module name until the user renames
             // it.

@@ -464,7 +464,7 @@ public class TotalizeDialog extends DialogFragment {
                 spec.setUnitSystem(unitSystem);
                 double weight = 0;
                 int count = 0;
-                double volume = 0;
+                double length = 0;
                 ArrayList<RebarItem> diaItems = filterByDia(dia, rebarItems);
                 for (RebarItem it : diaItems) {
                     // Mode 0 adds computeBaseValue() and leaves count at 0. Mode 1 adds piece
@@ -472,7 +472,7 @@ public class TotalizeDialog extends DialogFragment {
                     // with all values zero.
                     switch (totalMode) {
                         case 0:
-                            volume += it.computeBaseValue();
+                            length += it.computeBaseValue();
                             weight += it.computeWeight();
                             break;
                         case 1:
@@ -482,7 +482,7 @@ public class TotalizeDialog extends DialogFragment {
                                     : 1.0 / 12.0);
                             // For example, a length of 6000 × 0.001 gives 6.0 metric, and 24 ×
                             // 1/12 gives 2.0 in inch units.
-                            volume += it.getLength() * rate;
+                            length += it.getLength() * rate;
                             weight += it.computeWeight();
                             break;
 
@@ -494,7 +494,7 @@ public class TotalizeDialog extends DialogFragment {
                 // The weight sum goes into setWeight and the length or base-value sum into
                 // setLength.
                 spec.setWeight(weight);
-                spec.setLength(volume);
+                spec.setLength(length);
                 found.add(spec);
                 // The grand total covers only the grades listed above, so in filtered mode it is
                 // that one grade's weight.
