@@ -167,8 +167,7 @@ public class AppUtils {
         // nextInt(100) returns 0 to 99, so chanceNumber is the percent chance of true: 0 or less
         // never, 100 or more always.
         int answer = r.nextInt(100);
-        boolean rs = (answer < chanceNumber);
-        return rs;
+        return answer < chanceNumber;
     }
 
     public static String createDefaultNewName(String baseName, List<String> existingList) {
@@ -347,22 +346,18 @@ public class AppUtils {
     }
 
     public static float getFreeMemoryMb() {
-        float rs;
         Runtime rt = Runtime.getRuntime();
         // 1048576 is 1024 * 1024 bytes per megabyte.
         float totalMemory = rt.totalMemory() / 1048576f;
         float maxMemory = getMaxMemoryMb();
         // This is the room the heap may still grow into: a max of 256 MB minus 64 MB already
         // reserved gives 192. Free space inside the reserved heap is not counted.
-        rs = maxMemory - totalMemory;
-        return rs;
+        return maxMemory - totalMemory;
     }
 
     private static float getMaxMemoryMb() {
-        float rs;
         Runtime rt = Runtime.getRuntime();
-        rs = rt.maxMemory() / 1048576f;
-        return rs;
+        return rt.maxMemory() / 1048576f;
     }
 
     public static String makeUniqueName(String originalName, List<String> existingItemsNames) {
@@ -402,7 +397,7 @@ public class AppUtils {
     public static ArrayList<RebarPiece> decodeCutList(String cutListCode) {
         Log.d("Util", "DecodeCutList: giải mã code kết quả cắt thép");
         ArrayList<RebarPiece> rs = new ArrayList<>();
-        // Input is "type&length" entries separated by ";", so "1&2.5;2&3" gives two pieces.
+        // Input is "count&length" entries separated by ";", so "1&2.5;2&3" gives two pieces.
         // Entries with a missing part or an unparsable number are logged and skipped, so an empty
         // string yields an empty list.
         String[] pieces = cutListCode.split(";");
@@ -410,8 +405,8 @@ public class AppUtils {
             RebarPiece cp = new RebarPiece();
             String[] temp = str.split("&");
             try {
-                int type = Integer.parseInt(temp[0]);
-                cp.setCount(type);
+                int count = Integer.parseInt(temp[0]);
+                cp.setCount(count);
                 double length = Double.parseDouble(temp[1]);
                 cp.setLength(length);
                 rs.add(cp);
