@@ -3,6 +3,7 @@ package vn.rensaza.rensaza_rebarmaster.CustomView;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -61,7 +62,7 @@ public class View_RebarLength  extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Clears the whole view to opaque white before the bar is drawn.
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         // lengthFraction is a fraction, not 0 to 100. For example, a 220 px view gives a width of
         // 200, and 0.5 gives a 100 px bar from x 60 to x 160, centred with a 10 px margin each
