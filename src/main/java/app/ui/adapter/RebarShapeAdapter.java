@@ -77,7 +77,7 @@ public class RebarShapeAdapter extends BaseAdapter {
         } else {
             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         }
-        // The same shape id is shown as the code and mapped by getBarId to the shape
+        // The same shape id is shown as the code and mapped by getOrderBarId to the shape
         // drawable.
         codeView.setText(String.valueOf(items.get(position).getShapeId()));
         int id = RebarTables.getOrderBarId(items.get(position).getShapeId());
